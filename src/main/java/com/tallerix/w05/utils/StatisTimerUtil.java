@@ -1,0 +1,106 @@
+package com.tallerix.w05.utils;
+
+import android.content.Intent;
+
+import com.tallerix.zs.MainActivity;
+import com.prireto.w07.p0063.db.UserDefaults;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Holds two independent one-shot timers. After 20 minutes each clears the stored set-time flag and
+ * broadcasts SEND_TIME_TO_BEGIN.
+ */
+public class StatisTimerUtil {
+
+
+    private static Timer mOneKeyTimer;
+    private static Timer mSetTimeTimer;
+
+
+
+    private static Timer initOneKeyTimer() {
+        mOneKeyTimer = new Timer();
+        return mOneKeyTimer;
+    }
+
+    private static Timer initSetTimeTimerTimer() {
+        mSetTimeTimer = new Timer();
+        return mSetTimeTimer;
+    }
+
+    /**
+     * The delay is 1000 * 60 * 20 = 1,200,000 ms, which is 20 minutes. It runs once and does not
+     * repeat.
+     */
+    public static void scedule(Timer timer, TimerTask task) {
+        timer.schedule(task, 1000 * 60 * 20);
+    }
+
+
+    /**
+     * Calling again replaces the field with a new Timer without cancelling the old one, so an
+     * earlier pending task can still fire.
+     */
+    public static void sceduleOneKey() {
+        initOneKeyTimer();
+        scedule(mOneKeyTimer, new OnKeyTask());
+    }
+
+    public static void sceduleSetTime() {
+        initSetTimeTimerTimer();
+        scedule(mSetTimeTimer, new SetTimerTask());
+    }
+
+    /**
+     * Safe to call when no timer exists; the field is always left null.
+     */
+    public static void destroyOneKey() {
+        if (mOneKeyTimer != null) {
+            mOneKeyTimer.cancel();
+        }
+        mOneKeyTimer = null;
+    }
+
+
+
+    public static void destroySetTime() {
+        if (mSetTimeTimer != null) {
+            mSetTimeTimer.cancel();
+        }
+        mSetTimeTimer = null;
+    }
+
+
+    public static class OnKeyTask extends TimerTask {
+        @Override
+        public void run() {
+            // Runs on the Timer thread. The broadcast depends on MainActivity.mContxt being set by
+            // then.
+            UserDefaults.getUserDefault().setSetTime(0);
+            // This reads the field at fire time. If it was already nulled by destroyOneKey, the
+            // call throws before the broadcast.
+            mOneKeyTimer.cancel();
+            destroyOneKey();
+            Intent intent = new Intent();
+            intent.setAction("SEND_TIME_TO_BEGIN");
+            MainActivity.mContxt.sendBroadcast(intent);
+        }
+    }
+
+    public static class SetTimerTask extends TimerTask {
+        @Override
+        public void run() {
+            UserDefaults.getUserDefault().setSetTime(0);
+            // The same field read as in OnKeyTask applies, this time against destroySetTime.
+            mSetTimeTimer.cancel();
+            destroySetTime();
+            Intent intent = new Intent();
+            intent.setAction("SEND_TIME_TO_BEGIN");
+            MainActivity.mContxt.sendBroadcast(intent);
+        }
+    }
+
+
+}
