@@ -829,12 +829,7 @@ public class BleService extends Service implements BleUtils.BleUtilsCallBack, Ph
             } else if ("END_CALL_ACTION".equals(action)) {
                 bleUtils.toNotifly(SimpleBleUtils.NotiflyEnum.CALL, true);
                 if (!takePhone) {
-                    ITelephony iTelephony = getITelephony(context);
-                    try {
-                        iTelephony.endCall();
-                    } catch (RemoteException e) {
-                        e.printStackTrace();
-                    }
+                    ((android.telecom.TelecomManager) context.getSystemService(Context.TELECOM_SERVICE)).endCall();
                 }
             } else if ("BLE_FIND_DEVICE_ACTION".equals(action)) {
 

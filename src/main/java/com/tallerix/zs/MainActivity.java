@@ -306,7 +306,7 @@ public class MainActivity extends BaseBleServiceActivity implements
 				int i = (windowWidth - popwidth) / 2;
 
 
-				pop.showAtLocation(findViewById(R.id.tab1_rl), Gravity.TOP, 0,
+				pop.showAtLocation((View) findViewById(R.id.tab1_rl), Gravity.TOP, 0,
 						0);
 				handler = new Handler(new Handler.Callback() {
 					@Override

@@ -124,7 +124,7 @@ public class SearchActivity extends BaseBleServiceActivity implements Observer, 
         instance = this;
         mListView = (ListView) findViewById(R.id.search_listView);
         mRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.search_ble_refresh);
-        mRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
+        mRefreshLayout.setColorScheme(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
                 android.R.color.holo_orange_light, android.R.color.holo_red_light);
 
         BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
