@@ -38,23 +38,23 @@ public class SimpleBleUtils extends BleUtils{
     private BluetoothGattServer clientGattServer;
     private BluetoothGattService mainService;
 
-    private final String MAIN_SERVICE = "";
-    private final String WRITE_DATA = "";
-    public static final String WRITE_CODE = "";
-    public static final String NOTIFLY_DD = "";
+    private final String MAIN_SERVICE = "0000a800-0000-1000-8000-00805f9b34fb";
+    private final String WRITE_DATA = "0000a803-0000-1000-8000-00805f9b34fb";
+    public static final String WRITE_CODE = "0000a802-0000-1000-8000-00805f9b34fb";
+    public static final String NOTIFLY_DD = "00002902-0000-1000-8000-00805f9b34fb";
 
-    private final String FW_CC = "";
-    private final String POWER_CC = "";
+    private final String FW_CC = "00002a26-0000-1000-8000-00805f9b34fb";
+    private final String POWER_CC = "00002a19-0000-1000-8000-00805f9b34fb";
 
-    public static final String FW_Service = "";
-    public static final String POWER_SERVICE = "";
+    public static final String FW_Service = "0000180a-0000-1000-8000-00805f9b34fb";
+    public static final String POWER_SERVICE = "0000180f-0000-1000-8000-00805f9b34fb";
     
-    public static final String MCU_OTA = "";
-    public static final String BLE_OTA = "";
+    public static final String MCU_OTA = "0000a802-0000-1000-8000-00805f9b34fb";
+    public static final String BLE_OTA = "0000a804-0000-1000-8000-00805f9b34fb";
 
-    public static final byte[] SUCCEE_BYTES = {};
+    public static final byte[] SUCCEE_BYTES = {0x24, 0x03, 0x02, 0x01, (byte)0xaa, (byte)0xab};
 
-    public static final byte[] FAIL_BYTES = {};
+    public static final byte[] FAIL_BYTES = {0x24, 0x03, 0x02, 0x01, 0x55, 0x56};
 
     private final int GET_DATA = 127;
 
@@ -88,8 +88,8 @@ public class SimpleBleUtils extends BleUtils{
     }
 
     public boolean toListener(){
-        boolean result1 = setNotification(mainService, "", "", true);
-        boolean result2 = setNotification(mainService, "", "", true);
+        boolean result1 = setNotification(mainService, WRITE_CODE, NOTIFLY_DD, true);
+        boolean result2 = setNotification(mainService, WRITE_DATA, NOTIFLY_DD, true);
         L.i("SimpleBleUtils result1 " + result1 + "SimpleBleUtils result2 " + result2);
         return result1 && result2;
     }
@@ -134,7 +134,7 @@ public class SimpleBleUtils extends BleUtils{
                             }
 
                             if(BleService.updateDataWURAO == true){
-                                Intent endIntent = new Intent("");
+                                Intent endIntent = new Intent("BLE_OTA_CAN_UPDATE_WURAO");
                                 selfContext.sendBroadcast(endIntent);
                             }
                             {
@@ -234,7 +234,7 @@ public class SimpleBleUtils extends BleUtils{
                     }
 
                     if(isNewVersions){
-                        Intent sendBleDisover = new Intent("") ;
+                        Intent sendBleDisover = new Intent("BLE_OTA_RESTART_BLE_SUCCEE") ;
                         selfContext.sendBroadcast(sendBleDisover);
                     }
                     break;
@@ -442,7 +442,7 @@ public class SimpleBleUtils extends BleUtils{
                     {
                     	L.i("SimpleBleUtils","");
 
-                        Intent uiIntent = new Intent("");
+                        Intent uiIntent = new Intent("BLE_OTA_ASK_UPDATE_SUCCEE");
                         selfContext.sendBroadcast(uiIntent);
 
                         {
@@ -493,7 +493,7 @@ public class SimpleBleUtils extends BleUtils{
                 	{
 
 
-	                    Intent intent1 = new Intent("") ;
+	                    Intent intent1 = new Intent("BLE_OTA_ASK_BIN_FLAG_ACTION") ;
 	                    int byte1 = charact.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 5);
 	                    int byte2 = charact.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 6);
 	                    int byte3 = charact.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 7);
@@ -914,7 +914,7 @@ public class SimpleBleUtils extends BleUtils{
             intent.putExtra(StaticSouce.DATA_SEND, "SimpleBleUtils---请求数据长度");
             selfContext.sendBroadcast(intent);
         }
-        toWrite(new byte[]{}) ;
+        toWrite(new byte[]{0x24, 0x03, 0x02, 0x06, 0x02, 0x08}) ;
     }
 
     public void toUpdateAllDataByFirstIndex() {
@@ -992,7 +992,7 @@ public class SimpleBleUtils extends BleUtils{
     }
 
     public void setEventStartOTA(){
-        byte notiBytes[] = {};
+        byte notiBytes[] = {0x24, 0x03, 0x02, 0x07, 0x01, 0};
         notiBytes[notiBytes.length-1] = getBytesFlag(notiBytes);
         toWrite(notiBytes);
     }
@@ -1011,7 +1011,7 @@ public class SimpleBleUtils extends BleUtils{
     }
 
     public void toReadAlarmSet(int index) {
-        byte notiBytes[] = {};
+        byte notiBytes[] = {0x24, 0x04, 0x02, 0x09, 0x02, (byte) (index + 1), 0};
         byte bytesFlag = getBytesFlag(notiBytes);
         notiBytes[notiBytes.length - 1] = bytesFlag;
 
@@ -1142,7 +1142,7 @@ public class SimpleBleUtils extends BleUtils{
     }
 
     public void setPhoneLostType(boolean isOpen) {
-        byte[] notiBytes = {};
+        byte[] notiBytes = {0x24, 0x04, 0x02, 0x03, 0x03, 0, 0};
         notiBytes[5] = (byte)(isOpen ? 0x01 : 0x02);
         byte bytesFlag = getBytesFlag(notiBytes);
         notiBytes[notiBytes.length-1] = bytesFlag ;
@@ -1171,7 +1171,7 @@ public class SimpleBleUtils extends BleUtils{
             selfContext.sendBroadcast(intent);
         }
 
-        toWrite(new byte[]{}) ;
+        toWrite(new byte[]{0x24, 0x04, 0x02, 0x0a, 0x01, 0x01, 0x0c}) ;
         try{
         	Thread.sleep(500);
         	super.dissConnectDevice();
@@ -1224,7 +1224,7 @@ public class SimpleBleUtils extends BleUtils{
 			intent.putExtra(StaticSouce.DATA_SEND, "SimpleBleUtils---清除所有数据");
 			selfContext.sendBroadcast(intent);
     	}
-        byte bytes[] = {};
+        byte bytes[] = {0x24, 0x03, 0x02, 0x06, 0x05, 0};
         byte bytesFlag = getBytesFlag(bytes);
         bytes[bytes.length-1] = bytesFlag ;
         toWrite(bytes) ;
@@ -1232,7 +1232,7 @@ public class SimpleBleUtils extends BleUtils{
 
     public void toStopWatchTimeMode(boolean isStart){
         L.i("SimpleBleUtils","暂停手表时间模式 --");
-        byte bytes[] = {};
+        byte bytes[] = {0x24, 0x03, 0x02, 0x05, 0, 0};
         bytes[4] = (byte)(isStart ? 0x01 : 0x02);
         byte bytesFlag = getBytesFlag(bytes);
         bytes[bytes.length-1] = bytesFlag ;
@@ -1396,7 +1396,7 @@ public class SimpleBleUtils extends BleUtils{
 
     public void toSendOTA(){
         L.i("SimpleBleUtils---->APP告诉MCU准备OTA");
-        byte[] dataBody = {};
+        byte[] dataBody = {0x24, 0x03, 0x02, 0x07, 0x01, 0};
         byte bytesFlag = getBytesFlag(dataBody);
         dataBody[dataBody.length-1] = bytesFlag ;
 
@@ -1481,7 +1481,7 @@ public class SimpleBleUtils extends BleUtils{
             intent.putExtra(StaticSouce.DATA_SEND, "SimpleBleUtils---获取当天的步数");
             selfContext.sendBroadcast(intent);
         }
-        toWrite(new byte[]{}) ;
+        toWrite(new byte[]{0x24, 0x03, 0x02, 0x06, 0x04, 0x0a}) ;
     }
 
     private void putCodeSuccee(){
