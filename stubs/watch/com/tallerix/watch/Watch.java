@@ -43,7 +43,7 @@ public class Watch implements ShadowBluetoothDevice.BluetoothGattConnectionInter
 	private BluetoothGatt gatt;
 	private BluetoothGattCallback app;
 	private BluetoothGattService service;
-	private boolean connected, inRange = true, refuseAuth, fastLink;
+	private boolean connected, inRange = true, refuseAuth, fastLink, silent;
 	private int synced, sitMinutes, naks;
 	private byte[] ota;
 	public String version = "V1.0.000";
@@ -77,6 +77,8 @@ public class Watch implements ShadowBluetoothDevice.BluetoothGattConnectionInter
 	public boolean isConnected() { return connected; }
 	public byte[] otaImage() { return ota; }
 	public void refuseAuth(boolean refuse) { refuseAuth = refuse; }
+	/** A silent watch keeps the link and takes every write but answers nothing. */
+	public void setSilent(boolean s) { silent = s; }
 	/** Appends 5-minute step slots, oldest first; a negative value is a slot with no record. */
 	public void addSteps(int... slots) { for (int s : slots) steps.add(s); }
 	/** Alarm slot index 0..4 (frames carry index + 1); mask, repeat and open as the app sends them. */
@@ -194,6 +196,7 @@ public class Watch implements ShadowBluetoothDevice.BluetoothGattConnectionInter
 	}
 
 	private void received(UUID id, byte[] b) {
+		if (silent) return;
 		if (OTA_DATA.equals(id)) {
 			otaBlock(b);
 			return;

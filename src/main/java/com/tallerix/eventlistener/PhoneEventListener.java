@@ -359,7 +359,7 @@ public class PhoneEventListener {
 
 	private void EmailReaded() {
 		for (PhoneEventCallbak callBack : mCallbacks) {
-			callBack.onPhoneEvent(PhoneEventType.EMAIL_RECEIVED, null);
+			callBack.onPhoneEvent(PhoneEventType.EMAIL_READED, null);
 		}
 
 	}

@@ -37,14 +37,14 @@ public class BApplication extends Application {
 		Intent intent = new Intent(this, BleService.class);
 		startService(intent);
 		UserDefaults.initUserDefault(this);
-		// When isConfig is false, three identical default alarm entries are added. Nothing here
-		// sets the config flag, so that depends on UserDefaults.
+		// When isConfig is false (first launch), three identical default alarm entries are added once.
 		boolean isFirstStart=UserDefaults.getUserDefault().isConfig();
 		if(!isFirstStart){
 			AlarmEventPlan alarmPlan=new AlarmEventPlan(this);
 			alarmPlan.addAlarmEvent(new AlarmEventPlan.AlarmEventBean(480, false, false, 0));
 			alarmPlan.addAlarmEvent(new AlarmEventPlan.AlarmEventBean(480, false, false, 0));
 			alarmPlan.addAlarmEvent(new AlarmEventPlan.AlarmEventBean(480, false, false, 0));
+			UserDefaults.getUserDefault().setConfig(true);
 		}
 		// Login status is reset to "0" on every process start.
 		UserDefaults.getUserDefault().setLoginStatus("0");
@@ -56,7 +56,7 @@ public class BApplication extends Application {
 			new Handler()) {
 		@Override
 		public void onChange(boolean selfChange) {
-
+			new com.tallerix.w05.utils.BlacklistUtils().toUpdateBlackList(mContext);
 		}
 	};
 	

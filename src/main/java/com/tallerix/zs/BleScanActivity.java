@@ -334,6 +334,7 @@ public class BleScanActivity extends BaseBleServiceActivity implements View.OnCl
 				iv_animtion.startAnimation(operatingAnim);
 				// Only the most recently found device is taken.
 				BleDevice device = deviceNotifly.deviceList.get(deviceNotifly.deviceList.size() - 1);
+				onSanClickDevice(device.getDevice());
 				tv_twoset.setText(getString(R.string.blue_tooth_phone_three));
 				tv_first_research.setText(getString(R.string.are_connect_watch));
 			}

@@ -447,6 +447,7 @@ public class BleService extends Service implements BleUtils.BleUtilsCallBack, Ph
         blePower = power;
         Intent intent = new Intent("BLE_GET_POWER");
         intent.putExtra("BLE_GET_POWER", power);
+        intent.putExtra("BLE_GET_FW_VERSION", FW_Version);
         sendBroadcast(intent);
 
     }
@@ -493,17 +494,17 @@ public class BleService extends Service implements BleUtils.BleUtilsCallBack, Ph
             case CALL_INCOMING:
                 if (UserDefaults.getUserDefault().isCallNotifly()) {
                     isCall = true;
-                    switch (UserDefaults.getUserDefault().getSmsNotiflyType()) {
-                        case SMS_ALL:
+                    switch (UserDefaults.getUserDefault().getCallNotiflyType()) {
+                        case CALL_ALL:
                             isCall = true;
                             break;
-                        case SMS_CONTACT:
+                        case CALL_CONTACT:
                             BlacklistUtils blackUtils = new BlacklistUtils();
                             isCall = blackUtils.isContact(this, arg);
                             break;
-                        case SMS_SET:
+                        case CALL_SET:
                             BlacklistUtils blackUtils2 = new BlacklistUtils();
-                            isCall = blackUtils2.isSmsBlackList(this, arg);
+                            isCall = blackUtils2.isCallBlackList(this, arg);
                             break;
                     }
                     if (isCall) {
@@ -520,17 +521,17 @@ public class BleService extends Service implements BleUtils.BleUtilsCallBack, Ph
             case CALL_MISSED:
                 if (UserDefaults.getUserDefault().isCallNotifly()) {
                     isCallMiss = true;
-                    switch (UserDefaults.getUserDefault().getSmsNotiflyType()) {
-                        case SMS_ALL:
+                    switch (UserDefaults.getUserDefault().getCallNotiflyType()) {
+                        case CALL_ALL:
                             isCallMiss = true;
                             break;
-                        case SMS_CONTACT:
+                        case CALL_CONTACT:
                             BlacklistUtils blackUtils = new BlacklistUtils();
                             isCallMiss = blackUtils.isContact(this, arg);
                             break;
-                        case SMS_SET:
+                        case CALL_SET:
                             BlacklistUtils blackUtils2 = new BlacklistUtils();
-                            isCallMiss = blackUtils2.isSmsBlackList(this, arg);
+                            isCallMiss = blackUtils2.isCallBlackList(this, arg);
                             break;
                     }
                     L.i("BleService isCallMiss:" + isCallMiss);
@@ -552,9 +553,9 @@ public class BleService extends Service implements BleUtils.BleUtilsCallBack, Ph
                 }
                 break;
             case EMAIL_READED:
-                if (isInFilterDate() && UserDefaults.getUserDefault().isEmailNotifly() || !UserDefaults.getUserDefault().isEmailNotifly()) {
+                if (isInFilterDate() && UserDefaults.getUserDefault().getIsFilterNotifly() || !UserDefaults.getUserDefault().isEmailNotifly()) {
                 } else {
-                    bleUtils.toNotifly(SimpleBleUtils.NotiflyEnum.EMAIL, false);
+                    bleUtils.toNotifly(SimpleBleUtils.NotiflyEnum.EMAIL, true);
                 }
                 break;
             case NOTIFICATION_SHOW:
@@ -610,11 +611,11 @@ public class BleService extends Service implements BleUtils.BleUtilsCallBack, Ph
     }
 
     public void toConnDeviceByNameOrAdress(String nameOrAdress, Observer observer) {
-        bleUtils.isAutoConn = true;
         bleUtils.targetDeviceAddress = nameOrAdress;
         bleUtils.targetDeviceName = nameOrAdress;
         deviceNotifly.deleteObserver(observer);
         bleUtils.scanLeDevice(true);
+        bleUtils.isAutoConn = true;
     }
 
 
@@ -1136,6 +1137,9 @@ public class BleService extends Service implements BleUtils.BleUtilsCallBack, Ph
                     break;
                 case SEND_CALL_MISS:
                     bleUtils.toNotifly(SimpleBleUtils.NotiflyEnum.CALL_MISS, false);
+                    break;
+                case SEND_CALL_READ:
+                    bleUtils.toNotifly(SimpleBleUtils.NotiflyEnum.CALL, true);
                     break;
                 case MCU_ALARM_EVENT:
                     toPlayRingTong(true);

@@ -53,6 +53,7 @@ public class Camera2Activity extends BaseBleServiceActivity implements SurfaceHo
 	private CameraOperate mCameraOperate;
 	private PickerScrollView mPickerScrollView;
 	private Timer mTimer=new Timer();
+	private TimerTask mToCameraTask;
 	TextView mTimeTv;
 	View mCameraTv;
 	private BleService mBleService;
@@ -362,6 +363,7 @@ public class Camera2Activity extends BaseBleServiceActivity implements SurfaceHo
 		// it to keep the pairs balanced.
 		if(mTakePhotoReceiver!=null)
 			unregisterReceiver(mTakePhotoReceiver);
+		mToCameraTask.cancel();
 	}
 	
 	@Override
@@ -397,9 +399,9 @@ public class Camera2Activity extends BaseBleServiceActivity implements SurfaceHo
 	{
 		super.onResume();
 		L.i("---------->onResume()");
-		// The watch is told every 5 s, starting after 1 s, that the camera screen is open; all
-		// tasks share mTimer, which onDestroy cancels.
-		mTimer.schedule(new ToCameraTimerTask(this), 1000, 5000);//每5秒告诉手表进入相机界面
+		// The watch is told every 5 s, starting after 1 s, that the camera screen is open, until
+		// onPause cancels the task.
+		mTimer.schedule(mToCameraTask = new ToCameraTimerTask(this), 1000, 5000);//每5秒告诉手表进入相机界面
 		mTakePhotoReceiver = new TakePhotoReceiver();//手表命令拍照广播
 		IntentFilter takePhotoIntentFilter = new IntentFilter();
 		takePhotoIntentFilter.addAction("TAKE_PHOTO_ACTION");

@@ -243,6 +243,7 @@ public class MainActivity extends BaseBleServiceActivity implements
 			filter.addAction("BLE_UPLOAD_FAIL_ACTION");
 			filter.addAction("BLE_START_DATA");
 			filter.addAction("BLE_UPDATE_SPORT");
+			filter.addAction("BLE_PUT_NEW_STEPS");
 			registerReceiver(uploadReceiver, filter);
 			if(Devices.haveUV()){
 				mUvReceiver = new UvReceiver();
@@ -296,6 +297,7 @@ public class MainActivity extends BaseBleServiceActivity implements
 					public void run() {
 						// wait until the popup has been laid out before blurring the background
 						while (popView.getWidth() <= 0) {
+							Thread.yield();
 						}
 						applyBlur(img, popView);
 					}

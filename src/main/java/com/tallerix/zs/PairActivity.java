@@ -293,6 +293,7 @@ public class PairActivity extends BaseBleServiceActivity implements
 				tv_searchre.setText(getString(R.string.blue_tooth_phone_three));
 				final BleDevice device = deviceNotifly.deviceList
 						.get(deviceNotifly.deviceList.size() - 1);
+				onSanClickDevice(device.getDevice());
 			}
 		}
 

@@ -112,9 +112,12 @@ public class PhoneSetActivity extends Activity implements View.OnClickListener, 
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				// Writes the SMS flag for every click, even in call mode, where item.isSmsOn has
-				// not been changed.
-				blackUtils.setSMSType(PhoneSetActivity.this, item.id, item.isSmsOn);
+				// Writes the flag of the current mode for every click.
+				if (isCall) {
+					blackUtils.setCallType(PhoneSetActivity.this, item.id, item.isCallOn);
+				} else {
+					blackUtils.setSMSType(PhoneSetActivity.this, item.id, item.isSmsOn);
+				}
 			}
 		});
 	}

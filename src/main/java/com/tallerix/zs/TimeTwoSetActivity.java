@@ -612,7 +612,7 @@ public class TimeTwoSetActivity extends BaseBleServiceActivity implements
 				// The handler runs on the main thread, so the two sleeps below block the UI for
 				// about 1.7 seconds. The order is watch time first, then world time after a 200 ms
 				// gap, then about 1.5 seconds before the watch is told to leave stop mode.
-				bleService.toUpdateWatchTime(hour, min, sec);
+				bleService.toUpdateWatchTime((int) hour, (int) min, (int) sec);
 				
 				try {
 					Thread.sleep(200);

@@ -3,11 +3,14 @@ package com.tallerix.zs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+
+import com.tallerix.watch.Watch;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,6 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
  * The start: does what the phone's launcher does. BApplication comes up through the manifest,
  * IndexActivity is launched, the main looper runs past the splash, and the screen it routes to is
  * started. With -Dscreen=CLASS that screen is started instead, as an explicit intent would.
+ * The stand-in watch is in range and advertises to the scan the screen starts (SearchActivity lists it).
  * It prints the screen that shows and writes a PNG of it under target/.
  * Run: mvn test -Dtest=Start [-Dscreen=com.tallerix.zs.NFCActivity]
  */
@@ -32,6 +36,9 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		String screen = System.getProperty("screen", "");
+		// the phone's Bluetooth is on, and the stand-in watch is in range
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		Watch watch = Watch.install();
 		AndroidHost.startServices();
 		Activity shown;
 		if (screen.isEmpty() || screen.startsWith("${")) {
@@ -44,6 +51,9 @@ public class Start {
 		} else {
 			shown = launch(Class.forName(screen), null);
 		}
+		shadowOf(Looper.getMainLooper()).idle();
+		// the stand-in watch advertises to the scan that the screen may have started
+		watch.scanIn();
 		shadowOf(Looper.getMainLooper()).idle();
 		System.out.println("Showing: " + shown.getClass().getName());
 		View root = shown.getWindow().getDecorView();

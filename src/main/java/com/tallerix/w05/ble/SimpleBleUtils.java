@@ -350,7 +350,7 @@ public class SimpleBleUtils extends BleUtils{
 	                            
 	                            try{
 	                            	Thread.sleep(500);
-	                            	super.connectDevice();
+	                            	super.dissConnectDevice();
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -648,6 +648,7 @@ public class SimpleBleUtils extends BleUtils{
             Log.w("ARZE13","byte[] :"+(bytes[0]&0xff)+" , "+(bytes[1]&0xff)+" , "+(bytes[2]&0xff)+" , "+(bytes[3]&0xff)+" , "+(bytes[4]&0xff)+" , "+(bytes[5]&0xff)+" , "+(bytes[6]&0xff)+" , "+(bytes[7]&0xff)+" , "+(bytes[8]&0xff)+" , "+(bytes[9]&0xff)+" , "+(bytes[10]&0xff)+" , "+(bytes[11]&0xff)+" , "+(bytes[12]&0xff)+" , "+(bytes[13]&0xff)+" , "+(bytes[4]&0xff)+" , "+(bytes[15]&0xff)+" , "+(bytes[16]&0xff)+" , "+(bytes[17]&0xff)+""+(bytes[18]&0xff)+" , "+(bytes[19]&0xff));
 
             if (!isSourceFlagPass(bytes)) {
+                myindex = -1 ;
                 return ;
             }
 

@@ -235,6 +235,21 @@ public class BlacklistUtils {
 	}
 
 	/**
+	 * 判断号码是否在电话黑名单中: as isSmsBlackList, for rows with call_type "1"
+	 */
+	public boolean isCallBlackList(Context context, String num) {
+		Cursor blacks = context.getContentResolver().query(
+				ContactLog.Contact.CONTENT_URI, new String[] { "_id" },
+				"replace(number, ' ', '') = ? and call_type = ?",
+				new String[] { num, "1" }, null);
+		boolean ret = blacks != null && blacks.getCount() != 0;
+		if (blacks != null) {
+			blacks.close();
+		}
+		return ret;
+	}
+
+	/**
 	 * 判断是否为手机联系人
 	 * 
 	 * @param context

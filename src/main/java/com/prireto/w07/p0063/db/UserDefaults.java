@@ -343,6 +343,14 @@ public class UserDefaults {
     }
 
 
+    public CallNotiflyType getCallNotiflyType() {
+        return getCallNotiflyType(preferences.getInt(CALL_NOTIFLY_TYPE, 0));
+    }
+
+    public void setCallNotiflyType(CallNotiflyType callType) {
+        editor.putInt(CALL_NOTIFLY_TYPE, getCallNotiflyValue(callType)).commit();
+    }
+
     /**
      * Converts a stored int to a call reminder type. 0, 1 and 2 map to ALL, CONTACT and SET. Any
      * other value falls back to CALL_ALL.

@@ -49,8 +49,8 @@ public class UpdateUtils {
 			switch (msg.what) {
 			case TIME_OUT_WHAT:
 				// Runs 50 s after construction, and again after an interval timeout. It fails only
-				// if the data phase has not begun; after SUCCEE or FAIL it still calls onFail.
-				if (updateType != UpdateType.UPDATE) {
+				// if the data phase has not begun and the update has not already ended.
+				if (updateType != UpdateType.UPDATE && updateType != UpdateType.SUCCEE && updateType != UpdateType.FAIL) {
 					cancelFailTimerTask();
 					onFail();
 				}
