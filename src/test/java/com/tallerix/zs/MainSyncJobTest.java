@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -37,9 +36,9 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 /** Main screen, step-history sync and keeping the link, against the stand-in watch. */
@@ -49,7 +48,17 @@ public class MainSyncJobTest {
 
 	@Test
 	public void syncShowsTodayThenLinkIsKeptAndUnpaired() throws Exception {
-		assumeTrue(minuteOfDay() >= 20); // today's two slots end 10 min before now
+		// today's two slots end 10 min before now: the phone's clock zone puts now at about noon
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", 12 - (int) (System.currentTimeMillis() / 3600000L % 24))));
+		try {
+			syncShowsToday();
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	private void syncShowsToday() throws Exception {
 		// 120 slots of 10 steps a day ago, 300 idle slots (25 h), then 300 and 450 steps just now:
 		// 17 packets, so the big-data path (fast link, reconnect, 0x0D) is taken
 		final Watch watch = Watch.install();
@@ -191,11 +200,6 @@ public class MainSyncJobTest {
 	private List<WatchBean> rows(int daysAgo, Watch watch) {
 		Date day = new Date(System.currentTimeMillis() - daysAgo * 86400000L);
 		return new ArrayList<WatchBean>(new DBUtils(app).sportsDBUtils.queryOneDay(day, watch.device().getAddress()));
-	}
-
-	private static int minuteOfDay() {
-		Calendar now = Calendar.getInstance();
-		return now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
 	}
 
 	private static String text(MainActivity main, int id) {
