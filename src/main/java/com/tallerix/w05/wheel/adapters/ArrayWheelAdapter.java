@@ -62,7 +62,7 @@ public class ArrayWheelAdapter<T> implements WheelViewAdapter {
 		textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 		textView.setGravity(Gravity.CENTER);
-		textView.setSingleLine(true);
+		textView.setLines(1);
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
 		textView.setTextColor(0xFF333333);
 		int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8,
