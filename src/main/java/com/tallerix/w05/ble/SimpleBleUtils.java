@@ -1450,7 +1450,7 @@ public class SimpleBleUtils extends BleUtils{
     }
 
     // sum of bytes 3 .. length-2, used as the last byte of a command
-    private byte getBytesFlag(byte[] bytes){
+    public static byte getBytesFlag(byte[] bytes){
         byte flag = 0;
         if(bytes == null || bytes.length < 4){
             return flag ;

@@ -6,6 +6,8 @@ import java.util.TimeZone;
 
 import android.os.SystemClock;
 
+import com.tallerix.w05.ble.SimpleBleUtils;
+
 /**
  * Keeps the last "set time" frame (24 0A 02 04 01 yy MM dd hh mm ss 00 chk) and when it was made,
  * so a frame that waits in the write queue or is resent is rebuilt with the time moved on by the
@@ -56,17 +58,8 @@ public class MCUTimeUtil {
 		bytes[8] = (byte) c.get(Calendar.HOUR_OF_DAY);
 		bytes[9] = (byte) c.get(Calendar.MINUTE);
 		bytes[10] = (byte) c.get(Calendar.SECOND);
-		bytes[bytes.length - 1] = getBytesFlag(bytes);
+		bytes[bytes.length - 1] = SimpleBleUtils.getBytesFlag(bytes);
 		tag = bytes.clone();
 		return bytes;
-	}
-
-	// sum of bytes 3 .. length-2, as SimpleBleUtils.getBytesFlag
-	private byte getBytesFlag(byte[] bytes) {
-		byte flag = 0;
-		for (int i = 3; i < bytes.length - 1; i++) {
-			flag = (byte) ((bytes[i] + flag) & 0xff);
-		}
-		return flag;
 	}
 }
