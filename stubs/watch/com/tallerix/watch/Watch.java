@@ -46,6 +46,7 @@ public class Watch implements ShadowBluetoothDevice.BluetoothGattConnectionInter
 	private boolean connected, inRange = true, refuseAuth, fastLink, silent;
 	private int synced, sitMinutes, naks;
 	private byte[] ota;
+	private Runnable pending;
 	public String version = "V1.0.000";
 	public int battery = 100;
 
@@ -106,10 +107,12 @@ public class Watch implements ShadowBluetoothDevice.BluetoothGattConnectionInter
 
 	public void scanIn() { scanIn(-60); }
 
-	/** Out of range the watch drops the link and takes no new one. */
+	/** Out of range the watch drops the link and takes no new one; back in range it answers the pending connect, as the phone's stack does. */
 	public void setInRange(boolean in) {
 		inRange = in;
 		if (!in) drop();
+		else if (pending != null) main.post(pending);
+		if (in) pending = null;
 	}
 
 	/** The watch ends the link (status 19, peer terminated). */
@@ -158,14 +161,16 @@ public class Watch implements ShadowBluetoothDevice.BluetoothGattConnectionInter
 			shadow.addDiscoverableService(s);
 			for (BluetoothGattCharacteristic c : s.getCharacteristics()) shadow.allowCharacteristicNotification(c);
 		}
-		if (!inRange) return;
-		main.post(() -> {
+		Runnable link = () -> {
+			if (shadow.isClosed()) return;
 			gatt = g;
 			app = cb;
 			service = svc;
 			connected = true;
 			cb.onConnectionStateChange(g, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
-		});
+		};
+		if (inRange) main.post(link);
+		else pending = link;
 	}
 
 	private static BluetoothGattCharacteristic ch(UUID id, int properties, byte[] value) {

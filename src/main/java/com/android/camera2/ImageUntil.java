@@ -28,11 +28,20 @@ public class ImageUntil {
 		File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
 		dir.mkdirs();
 		File file = new File(dir, fileName);
-		try (FileOutputStream out = new FileOutputStream(file)) {
+		FileOutputStream out = null;
+		try {
+			out = new FileOutputStream(file);
 			out.write(data);
 		} catch (IOException e) {
 			L.e(TAG, "saveImage: " + e);
 			return;
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		String path = file.getAbsolutePath();
 		UserDefaults.getUserDefault().setLastPhotoPath(path);

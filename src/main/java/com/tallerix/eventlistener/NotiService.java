@@ -36,17 +36,9 @@ public class NotiService extends NotificationListenerService {
 		sendChange("NOTIFICATION_CHANGEED_REMOVED", sbn);
 	}
 
-	/**
-	 * The app's own notifications (BleService's foreground one, OTA progress) and ongoing ones
-	 * (music, downloads, which repost on every update) are not news for the watch.
-	 */
 	private void sendChange(String action, StatusBarNotification sbn) {
-		String pkg = sbn.getPackageName();
-		if (pkg == null || pkg.equals(getPackageName()) || sbn.isOngoing()) {
-			return;
-		}
 		Intent intent = new Intent(action);
-		intent.putExtra("PACKAGE_NAME", pkg);
+		intent.putExtra("PACKAGE_NAME", sbn.getPackageName());
 		intent.setPackage(getPackageName());
 		sendBroadcast(intent);
 	}

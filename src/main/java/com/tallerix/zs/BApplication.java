@@ -12,6 +12,7 @@ import android.provider.ContactsContract;
 import com.tallerix.eventlistener.NotiService;
 import com.prireto.w07.p0063.db.AlarmEventPlan;
 import com.prireto.w07.p0063.db.UserDefaults;
+import com.tallerix.w05.utils.BlacklistUtils;
 
 /**
  * Starts the BLE service for the process lifetime and sets first-launch defaults before any screen
@@ -56,7 +57,7 @@ public class BApplication extends Application {
 			new Handler()) {
 		@Override
 		public void onChange(boolean selfChange) {
-			new com.tallerix.w05.utils.BlacklistUtils().toUpdateBlackList(mContext);
+			new BlacklistUtils().toUpdateBlackList(mContext);
 		}
 	};
 	

@@ -438,8 +438,8 @@ public class BleScanActivity extends BaseBleServiceActivity implements View.OnCl
 			}else if("AUTHORIZATION_SUCCESS".equals(action))
 			{
 
-				// From settings, the screen only closes after authorization. From setup, it also
-				// broadcasts BLE_TYPE_FINISH_ACTION so other listening screens can close.
+				// From settings, the screen only closes after authorization. From setup, it goes on to
+				// TimeSetActivity and broadcasts BLE_TYPE_FINISH_ACTION so other listening screens can close.
 				if (isSystemSet) {
 
 					tv_first_research.setText(getString(R.string.are_successful_watch));
@@ -452,7 +452,7 @@ public class BleScanActivity extends BaseBleServiceActivity implements View.OnCl
 					overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
 					Intent intentLuch = new Intent(BleScanActivity.this, TimeSetActivity.class);
 					intentLuch.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);//Intent.FLAG_ACTIVITY_CLEAR_TOP为清除该栈的其他任务，跳转执行Intent清空目标Activity上存在的其他Activity。
-					
+					startActivity(intentLuch);
 					Intent bleIntent = new Intent();
 					bleIntent.setAction("BLE_TYPE_FINISH_ACTION");
 					BleScanActivity.this.sendBroadcast(bleIntent);

@@ -25,6 +25,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.RemoteException;
 import android.provider.Settings;
+import android.telecom.TelecomManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -830,7 +831,7 @@ public class BleService extends Service implements BleUtils.BleUtilsCallBack, Ph
             } else if ("END_CALL_ACTION".equals(action)) {
                 bleUtils.toNotifly(SimpleBleUtils.NotiflyEnum.CALL, true);
                 if (!takePhone) {
-                    ((android.telecom.TelecomManager) context.getSystemService(Context.TELECOM_SERVICE)).endCall();
+                    ((TelecomManager) context.getSystemService(Context.TELECOM_SERVICE)).endCall();
                 }
             } else if ("BLE_FIND_DEVICE_ACTION".equals(action)) {
 

@@ -389,16 +389,16 @@ public class SportSettingActivity extends BaseBleServiceActivity implements View
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if ("SEDENTARY_REMIND".equals(action)) {
-				intent.getIntExtra("SEDENTARY_REMIND", UserDefaults.getUserDefault().getSitTarget());
+				UserDefaults.getUserDefault().setSitTarget(intent.getIntExtra("SEDENTARY_REMIND", UserDefaults.getUserDefault().getSitTarget()));
 				
-				new Runnable() {
+				runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
 						tv_time.setText((sitTarget = UserDefaults.getUserDefault().getSitTarget()) + getString(R.string.sport_target_sit_company));
 						
 					}
-				};
+				});
 				
 
 			}

@@ -378,7 +378,7 @@ public class UserCenterInfo extends Activity implements View.OnClickListener {
 			break;
 		case R.id.user_info_edit_city_dialog_cancel: 
 			//对话框取消
-			if (cityDialog != null) cityDialog.dismiss();
+			cityDialog.dismiss();
 			break;
 		//相机
 		case R.id.tv_head_image_camera:

@@ -38,10 +38,13 @@ public class AlarmJobTest {
 		Watch watch = TimeSetJobTest.watch("0001");
 		watch.setAlarm(0, 7, 30, 0x40, 1, 1);
 		watch.setAlarm(2, 21, 5, 0, 0, 1);
-		BleService service = TimeSetJobTest.start();
-		// MainActivity's Alarm entry: read the watch's alarms, then open the list
-		service.bleUtils.toReadAlarmSet(0);
-		AlarmEventActivity alarms = Robolectric.buildActivity(AlarmEventActivity.class).setup().get();
+		TimeSetJobTest.start();
+		// MainActivity's Alarm entry: reads the watch's alarms, then opens the list
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.rl_more).performClick();
+		TimeSetJobTest.idle(100);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.alarm).performClick();
+		AlarmEventActivity alarms = Robolectric.buildActivity(AlarmEventActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		TimeSetJobTest.idle(3000);
 		ListView list = (ListView) alarms.findViewById(R.id.lv_notifly_listview);
 		assertEquals("07:30", time(list, 0));

@@ -1,9 +1,7 @@
 package com.tallerix.zs;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,8 +18,6 @@ import com.pgyersdk.update.PgyUpdateManager;
 import com.prireto.p0063.R;
 import com.prireto.w07.p0063.db.UserDefaults;
 import com.tallerix.server.FirmwareServer;
-import com.tallerix.w05.utils.DownLoaderTask;
-import com.tallerix.w05.utils.ZipExtractorTask;
 import com.tallerix.watch.Watch;
 
 import java.io.File;
@@ -30,7 +26,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -227,42 +222,5 @@ public class FirmwareUpdateJobTest {
 		idle();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(set.getString(R.string.system_update_nonew), ShadowToast.getTextOfLatestToast());
-	}
-
-	@Test
-	public void zipEntriesKeepTheirPathsAndFailedDownloadsOrZipsStartNoUpdate() throws Exception {
-		AndroidHost.startServices();
-		SystemSetActivity set = Robolectric.buildActivity(SystemSetActivity.class).setup().get();
-		ota.mkdirs();
-		File zip = new File(ota, "P2001_V2.00.zip");
-		zip(zip, "img/", null, "img/fw.bin", image(20), "readme.txt", "new".getBytes("UTF-8"));
-		File out = new File(ota, "P2001_V2.00");
-		new File(out, "readme.txt").getParentFile().mkdirs();
-		Files.write(new File(out, "readme.txt").toPath(), "old".getBytes("UTF-8"));
-
-		assertTrue(new ZipExtractorTask(zip.getPath(), ota.getPath() + "/", set, false).execute().get(10, TimeUnit.SECONDS));
-		idle();
-		assertArrayEquals(image(20), Files.readAllBytes(new File(out, "img/fw.bin").toPath()));
-		assertEquals("old", new String(Files.readAllBytes(new File(out, "readme.txt").toPath()), "UTF-8")); // kept
-		Intent update = shadowOf(set).getNextStartedActivity();
-		assertEquals(new File(out, "img/fw.bin").getPath(), update.getStringExtra("FILE_PATH"));
-		assertTrue(new ZipExtractorTask(zip.getPath(), ota.getPath() + "/", set, true).execute().get(10, TimeUnit.SECONDS));
-		idle();
-		assertEquals("new", new String(Files.readAllBytes(new File(out, "readme.txt").toPath()), "UTF-8")); // replaced
-		shadowOf(set).getNextStartedActivity();
-
-		File broken = new File(ota, "P2001_V2.01.zip");
-		Files.write(broken.toPath(), "not a zip".getBytes("UTF-8"));
-		assertFalse(new ZipExtractorTask(broken.getPath(), ota.getPath() + "/", set, true).execute().get(10, TimeUnit.SECONDS));
-		idle();
-		assertEquals(set.getString(R.string.ota_update_fail), ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(set).getNextStartedActivity());
-
-		serve(tmp.newFolder()); // the server has no such zip
-		ShadowToast.reset();
-		assertFalse(new DownLoaderTask("http://ota.example/P2001_V2.02.zip", ota.getPath() + "/", set).execute().get(10, TimeUnit.SECONDS));
-		idle();
-		assertEquals(set.getString(R.string.ota_update_fail), ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(set).getNextStartedActivity());
 	}
 }

@@ -163,6 +163,8 @@ public class MainSyncJobTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(1, rings.size());
 		assertTrue(rings.get(0).isPlaying());
+		watch.setInRange(true); // back: the pending connect is answered
+		waitFor(() -> watch.isConnected() && service.isBleStateConn());
 	}
 
 	/** The state pairing leaves (the watch's MAC stored), then the services come up and connect. */

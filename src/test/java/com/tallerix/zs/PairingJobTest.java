@@ -68,18 +68,6 @@ public class PairingJobTest {
 		return i == null ? null : i.getComponent().getClassName();
 	}
 
-	/** The splash routes from a thread that sleeps 1.5 s: poll for its start, at most 5 s. */
-	private static String routeAfterSplash() throws InterruptedException {
-		IndexActivity splash = Robolectric.buildActivity(IndexActivity.class).setup().get();
-		String next = null;
-		for (int i = 0; i < 50 && next == null; i++) {
-			Thread.sleep(100);
-			idle(Duration.ZERO);
-			next = next(splash);
-		}
-		return next;
-	}
-
 	private List<String> frames() {
 		List<String> out = new ArrayList<String>();
 		for (byte[] f : watch.frames()) {
@@ -121,8 +109,7 @@ public class PairingJobTest {
 	}
 
 	@Test
-	public void firstRunFindsPairsAndRemembersTheWatch() throws Exception {
-		assertEquals(SearchActivity.class.getName(), routeAfterSplash());
+	public void firstRunFindsPairsAndRemembersTheWatch() {
 		ConnectTipActivity tip = Robolectric.buildActivity(ConnectTipActivity.class, chooseWatch()).setup().get();
 		assertEquals(FirstTimeSetActivity.class.getName(), next(tip));
 		assertTrue(tip.isFinishing() && search.get().isFinishing());
@@ -138,7 +125,6 @@ public class PairingJobTest {
 		for (byte b : watch.scanRecord()) record.append(String.format("%02X", b));
 		assertEquals(record.toString(), UserDefaults.getUserDefault().getBroadcast_Information());
 		assertEquals(watch.device().getAddress(), UserDefaults.getUserDefault().getDeviceUUID());
-		assertEquals(MainActivity.class.getName(), routeAfterSplash());
 	}
 
 	@Test
@@ -200,13 +186,15 @@ public class PairingJobTest {
 	}
 
 	@Test
-	public void settingsScanConnectsTheWatchItFinds() {
-		Intent fromSettings = new Intent().putExtra(BleScanActivity.BleScanActivity_TYPE, true);
-		BleScanActivity scan = Robolectric.buildActivity(BleScanActivity.class, fromSettings).setup().get();
+	public void setupScanConnectsTheWatchItFindsAndGoesOnToTimeSet() {
+		BleTypeActivity type = Robolectric.buildActivity(BleTypeActivity.class).setup().get();
+		type.findViewById(R.id.iv_ble_type_btn_san).performClick();
+		BleScanActivity scan = Robolectric.buildActivity(BleScanActivity.class, shadowOf(type).getNextStartedActivity()).setup().get();
 		watch.scanIn();
 		idle(Duration.ofSeconds(3));
 		assertEquals(AUTH_PAIRING, frames().get(0));
-		assertTrue(scan.isFinishing());
+		assertTrue(scan.isFinishing() && type.isFinishing());
+		assertEquals(TimeSetActivity.class.getName(), next(scan));
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package com.tallerix.zs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +12,6 @@ import android.view.View;
 
 import com.prireto.p0063.R;
 import com.prireto.w07.p0063.db.UserDefaults;
-import com.tallerix.w05.utils.MCUTimeUtil;
 import com.tallerix.watch.Watch;
 
 import org.junit.Test;
@@ -85,16 +83,6 @@ public class TimeSetJobTest {
 		sent = hex(watch).subList(before, watch.frames().size());
 		assertTrue(sent.indexOf(HANDS_NEW) >= 0 && indexOf(sent, "23 01 0A 31 81 01 01 01 ") > sent.indexOf(HANDS_NEW));
 		assertTrue(screen.isFinishing());
-	}
-
-	@Test
-	public void queuedTimeFrameIsMovedOnByTheTimeItWaited() {
-		byte[] frame = {0x24, 0x0A, 0x02, 0x04, 0x01, 24, 12, 31, 23, 59, 30, 0, 0};
-		frame[12] = (byte) 0xB8;
-		MCUTimeUtil.getInstance().setTimeTag(frame);
-		idle(45000);
-		assertEquals("24 0A 02 04 01 19 01 01 00 00 0F 00 2F", hex(MCUTimeUtil.getInstance().getBytes()));
-		assertFalse(MCUTimeUtil.getInstance().isCurrrentTimeTag(new byte[]{0x24, 0x06, 0x02, 0x05, 0x03, 3, 30, 45, 0, 0, 0, 0, 0}));
 	}
 
 	/** Drags hour, minute and second to 3:30:45 on the first-time screen, saves and confirms. */

@@ -10,12 +10,6 @@ public class NotiflyBean {
 	/** The list position the row was last drawn at. */
 	private int index;
 
-	public NotiflyBean(String text, boolean type, int imageID) {
-		this.text = text;
-		this.type = type;
-		this.imageID = imageID;
-	}
-
 	public String getText() {
 		return text;
 	}

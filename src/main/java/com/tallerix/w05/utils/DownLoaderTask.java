@@ -60,7 +60,11 @@ public class DownLoaderTask extends AsyncTask<Void, Integer, Boolean> {
 				return false;
 			}
 			int total = conn.getContentLength();
-			try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(file)) {
+			InputStream in = null;
+			OutputStream out = null;
+			try {
+				in = conn.getInputStream();
+				out = new FileOutputStream(file);
 				byte[] buf = new byte[8192];
 				long done = 0;
 				int n;
@@ -70,6 +74,11 @@ public class DownLoaderTask extends AsyncTask<Void, Integer, Boolean> {
 					if (total > 0)
 						publishProgress((int) (done * 100 / total));
 				}
+			} finally {
+				if (out != null)
+					out.close();
+				if (in != null)
+					in.close();
 			}
 			L.i("DownLoaderTask", "saved " + file + " (" + file.length() + " bytes)");
 			return true;

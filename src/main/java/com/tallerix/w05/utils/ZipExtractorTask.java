@@ -52,7 +52,9 @@ public class ZipExtractorTask extends AsyncTask<Void, Integer, Boolean> {
 	@Override
 	protected Boolean doInBackground(Void... params) {
 		mOutput.mkdirs();
-		try (ZipFile zip = new ZipFile(mInput)) {
+		ZipFile zip = null;
+		try {
+			zip = new ZipFile(mInput);
 			int total = zip.size();
 			int done = 0;
 			Enumeration<? extends ZipEntry> entries = zip.entries();
@@ -63,11 +65,20 @@ public class ZipExtractorTask extends AsyncTask<Void, Integer, Boolean> {
 					file.mkdirs();
 				} else if (mReplaceAll || !file.exists()) {
 					file.getParentFile().mkdirs();
-					try (InputStream in = zip.getInputStream(entry); OutputStream out = new FileOutputStream(file)) {
+					InputStream in = null;
+					OutputStream out = null;
+					try {
+						in = zip.getInputStream(entry);
+						out = new FileOutputStream(file);
 						byte[] buf = new byte[8192];
 						int n;
 						while ((n = in.read(buf)) != -1)
 							out.write(buf, 0, n);
+					} finally {
+						if (out != null)
+							out.close();
+						if (in != null)
+							in.close();
 					}
 				}
 				publishProgress(++done * 100 / total);
@@ -76,6 +87,13 @@ public class ZipExtractorTask extends AsyncTask<Void, Integer, Boolean> {
 		} catch (IOException e) {
 			L.e("ZipExtractorTask", mInput + ": " + e);
 			return false;
+		} finally {
+			if (zip != null) {
+				try {
+					zip.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 

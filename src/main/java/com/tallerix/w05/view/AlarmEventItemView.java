@@ -46,7 +46,6 @@ public class AlarmEventItemView extends LinearLayout implements View.OnClickList
 			dayTexts[i] = (TextView) findViewById(dayIds[i]);
 		}
 		openType.setOnClickListener(this);
-		contentClick.setOnClickListener(this);
 		setClickType(false);
 	}
 
@@ -72,8 +71,7 @@ public class AlarmEventItemView extends LinearLayout implements View.OnClickList
 	}
 
 	/**
-	 * With true a tap on the row body shows or hides the week days; with false the body takes
-	 * no clicks, so they reach the list's item click.
+	 * With false the row body takes no clicks, so they reach the list's item click.
 	 */
 	public void setClickType(boolean clickType) {
 		contentClick.setClickable(clickType);
@@ -91,9 +89,6 @@ public class AlarmEventItemView extends LinearLayout implements View.OnClickList
 				callBack.onDataChange(alarmBean);
 				callBack.onOpenTypeClick(alarmBean);
 			}
-		} else if (v == contentClick) {
-			content.setVisibility(content.getVisibility() == View.VISIBLE ? View.GONE
-					: View.VISIBLE);
 		}
 	}
 }

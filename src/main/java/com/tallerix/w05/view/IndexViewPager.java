@@ -11,10 +11,6 @@ import android.view.MotionEvent;
  */
 public class IndexViewPager extends ViewPager {
 
-	public IndexViewPager(Context context) {
-		super(context);
-	}
-
 	public IndexViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

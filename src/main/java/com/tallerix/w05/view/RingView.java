@@ -25,10 +25,6 @@ public class RingView extends View {
 	private float sweep;
 	private ValueAnimator animator;
 
-	public RingView(Context context) {
-		super(context);
-	}
-
 	public RingView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -13,11 +13,6 @@ public class UpdateOTA_View extends UpdateView {
 	private final Paint textPaint = new Paint();
 	private int progress;
 
-	public UpdateOTA_View(Context context) {
-		super(context);
-		initPaint();
-	}
-
 	public UpdateOTA_View(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		initPaint();

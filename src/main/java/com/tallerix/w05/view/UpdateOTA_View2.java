@@ -8,10 +8,6 @@ import android.util.AttributeSet;
  */
 public class UpdateOTA_View2 extends UpdateOTA_View {
 
-	public UpdateOTA_View2(Context context) {
-		super(context);
-	}
-
 	public UpdateOTA_View2(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -41,14 +41,7 @@ public class WheelView extends View {
 
 	private final Paint centerPaint = new Paint();
 
-	private List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
 	private List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
-	private List<OnWheelClickedListener> clickingListeners = new ArrayList<OnWheelClickedListener>();
-
-	public WheelView(Context context) {
-		super(context);
-		initData(context);
-	}
 
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -127,16 +120,8 @@ public class WheelView extends View {
 		invalidate();
 	}
 
-	public void addChangingListener(OnWheelChangedListener listener) {
-		changingListeners.add(listener);
-	}
-
 	public void addScrollingListener(OnWheelScrollListener listener) {
 		scrollingListeners.add(listener);
-	}
-
-	public void addClickingListener(OnWheelClickedListener listener) {
-		clickingListeners.add(listener);
 	}
 
 	private int getItemsCount() {
@@ -144,14 +129,7 @@ public class WheelView extends View {
 	}
 
 	private void changeCurrentItem(int index) {
-		if (index == currentItem) {
-			return;
-		}
-		int old = currentItem;
 		currentItem = index;
-		for (OnWheelChangedListener listener : changingListeners) {
-			listener.onChanged(this, old, currentItem);
-		}
 	}
 
 	private void startScrolling() {
@@ -257,21 +235,7 @@ public class WheelView extends View {
 			break;
 		}
 		gestureDetector.onTouchEvent(event);
-		if (event.getAction() == MotionEvent.ACTION_UP && scroller.isFinished()) {
-			if (!isScrollingPerformed) {
-				// A tap: the row under the finger, counted from the middle one.
-				int distance = (int) event.getY() - getHeight() / 2 - scrollingOffset;
-				int height = getItemHeight();
-				int rows = (distance + (distance > 0 ? height / 2 : -height / 2)) / height;
-				int index = currentItem + rows;
-				if (index >= 0 && index < getItemsCount()) {
-					for (OnWheelClickedListener listener : clickingListeners) {
-						listener.onItemClicked(this, index);
-					}
-				}
-			}
-			justify();
-		} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+		if (event.getAction() == MotionEvent.ACTION_UP && scroller.isFinished() || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			justify();
 		}
 		return true;

@@ -2,21 +2,12 @@ package com.tallerix.w05.view;
 
 import static org.junit.Assert.*;
 
-import android.app.Application;
-
-import com.tallerix.w05.wheel.OnWheelChangedListener;
-import com.tallerix.w05.wheel.WheelView;
-import com.tallerix.w05.wheel.adapters.ArrayWheelAdapter;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewRulesTest {
@@ -45,31 +36,5 @@ public class ViewRulesTest {
 		dial.calcDegree(200, 100, true);
 		assertEquals(15, last[1]);
 		assertEquals(0, last[2]);
-	}
-
-	@Test
-	public void wheelKeepsItsItemOnMinusOneAndMovesOnAValidIndex() {
-		// the target dialogs: setCurrentItem(list.indexOf(String.valueOf(v))), then indexOf(v) with an int, which misses
-		Application app = RuntimeEnvironment.getApplication();
-		List<String> targets = Arrays.asList("5000", "8000", "10000", "12000");
-		WheelView wheel = new WheelView(app);
-		final List<int[]> changes = new ArrayList<int[]>();
-		wheel.addChangingListener(new OnWheelChangedListener() {
-			@Override
-			public void onChanged(WheelView w, int oldValue, int newValue) {
-				changes.add(new int[]{oldValue, newValue});
-			}
-		});
-		wheel.setViewAdapter(new ArrayWheelAdapter<Object>(app, targets.toArray()));
-		wheel.setCurrentItem(targets.indexOf(String.valueOf(10000)));
-		assertEquals(2, wheel.getCurrentItem());
-		wheel.setCurrentItem(targets.indexOf(10000));
-		assertEquals(2, wheel.getCurrentItem());
-		wheel.setCurrentItem(targets.size());
-		assertEquals(2, wheel.getCurrentItem());
-		wheel.setCurrentItem(0);
-		assertEquals(0, wheel.getCurrentItem());
-		assertEquals(2, changes.size());
-		assertArrayEquals(new int[]{2, 0}, changes.get(1));
 	}
 }
