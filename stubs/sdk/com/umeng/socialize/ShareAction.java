@@ -3,16 +3,20 @@ package com.umeng.socialize;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
-import android.provider.MediaStore;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 /**
  * Hands the image and text on through Android's own Intent.ACTION_SEND in a chooser titled with
- * the platform. The listener hears onResult once the chooser is shown, onError when there is
- * nothing to share or the intent cannot start; the chooser reports nothing back, so never onCancel.
+ * the platform; the image goes in EXTRA_STREAM, as a PNG file the stand-in writes. The listener
+ * hears onResult once the chooser is shown, onError when there is nothing to share or the intent
+ * cannot start; the chooser reports nothing back, so never onCancel.
  */
 public class ShareAction {
 	private Activity activity;
@@ -68,14 +72,18 @@ public class ShareAction {
 			if (!isEmpty(title)) {
 				intent.putExtra(Intent.EXTRA_SUBJECT, title);
 			}
-			if (image != null && image.asBitmap() != null) {
-				// A content:// uri from the media store, which any receiving app may read.
-				String path = MediaStore.Images.Media.insertImage(activity.getContentResolver(),
-						image.asBitmap(), title, null);
-				if (path != null) {
-					intent.setType("image/*");
-					intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+			File dir = activity.getExternalCacheDir();
+			if (image != null && image.asBitmap() != null && dir != null) {
+				// The picture goes as a PNG file, written to the app's cache on the phone's storage.
+				File file = new File(dir, "share.png");
+				FileOutputStream out = new FileOutputStream(file);
+				try {
+					image.asBitmap().compress(Bitmap.CompressFormat.PNG, 100, out);
+				} finally {
+					out.close();
 				}
+				intent.setType("image/png");
+				intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 			}
 			if (!intent.hasExtra(Intent.EXTRA_STREAM) && isEmpty(body)) {
 				throw new IllegalStateException("nothing to share");

@@ -5,14 +5,32 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * Plays the part of Android's service host, which Robolectric leaves out: it creates the services
- * that the app starts and binds (AssistService, BleService) and hands their binders to bindService.
+ * Plays the parts of Android that Robolectric leaves out: the service host, which creates the
+ * services that the app starts and binds (AssistService, BleService) and hands their binders to
+ * bindService; the phone's storage, mounted and holding the public folders; and the media
+ * provider (Media) as far as the app reaches it. startServices sets up all three.
  */
 public final class AndroidHost {
 
@@ -20,6 +38,10 @@ public final class AndroidHost {
 	}
 
 	public static BleService startServices() {
+		// the phone's storage: mounted, with the public folders (DCIM, Pictures...) on it
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+		Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
 		bindable(AssistService.class);
 		return bindable(BleService.class);
 	}
@@ -30,5 +52,111 @@ public final class AndroidHost {
 		T service = Robolectric.buildService(type, intent).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type), service.onBind(intent));
 		return service;
+	}
+
+	/**
+	 * Android's media provider, as far as the app reaches it: the scan_file call (MediaStore.scanFile)
+	 * gives a file its content uri, and the images query lists the image files on the phone's storage.
+	 * A file keeps the id it was first given.
+	 */
+	public static class Media extends ContentProvider {
+		private final List<String> ids = new ArrayList<String>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			if (!"scan_file".equals(method)) {
+				throw new UnsupportedOperationException(method);
+			}
+			File file = new File(arg);
+			Uri base = isImage(file) ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Files.getContentUri("external");
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, file.exists() ? ContentUris.withAppendedId(base, id(file)) : null);
+			return out;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			if (!MediaStore.Images.Media.EXTERNAL_CONTENT_URI.equals(uri)) {
+				return null;
+			}
+			List<File> images = new ArrayList<File>();
+			collect(Environment.getExternalStorageDirectory(), images);
+			Collections.sort(images, Comparator.comparingLong(File::lastModified).thenComparing(File::getPath));
+			if (order != null && order.trim().toUpperCase().endsWith(" DESC")) {
+				Collections.reverse(images);
+			}
+			String[] columns = projection != null ? projection
+					: new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATE_ADDED};
+			MatrixCursor cursor = new MatrixCursor(columns);
+			for (File image : images) {
+				MatrixCursor.RowBuilder row = cursor.newRow();
+				for (String column : columns) {
+					if (MediaStore.Images.Media._ID.equals(column)) {
+						row.add(id(image));
+					} else if (MediaStore.Images.Media.DATA.equals(column)) {
+						row.add(image.getAbsolutePath());
+					} else if (MediaStore.Images.Media.DATE_ADDED.equals(column)) {
+						row.add(image.lastModified() / 1000);
+					} else {
+						throw new IllegalArgumentException("no such column: " + column);
+					}
+				}
+			}
+			return cursor;
+		}
+
+		private synchronized long id(File file) {
+			String path = file.getAbsolutePath();
+			if (!ids.contains(path)) {
+				ids.add(path);
+			}
+			return ids.indexOf(path) + 1;
+		}
+
+		private void collect(File dir, List<File> images) {
+			File[] files = dir.listFiles();
+			if (files == null) {
+				return;
+			}
+			for (File f : files) {
+				if (f.isDirectory()) {
+					// the app's own cache on storage is not the gallery's (a phone's media scan skips Android/data)
+					if (!f.equals(getContext().getExternalCacheDir())) {
+						collect(f, images);
+					}
+				} else if (isImage(f)) {
+					images.add(f);
+				}
+			}
+		}
+
+		private static boolean isImage(File file) {
+			return file.getName().toLowerCase().matches(".*\\.(jpe?g|png|gif|bmp|webp)");
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			throw new UnsupportedOperationException("insert " + uri);
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			throw new UnsupportedOperationException("delete " + uri);
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			throw new UnsupportedOperationException("update " + uri);
+		}
 	}
 }

@@ -2,24 +2,24 @@ package com.tallerix.zs;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.widget.GridView;
+import android.widget.ImageSwitcher;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.prireto.p0063.R;
@@ -27,6 +27,7 @@ import com.prireto.w07.p0063.db.UserDefaults;
 import com.tallerix.w05.bean.Pickers;
 import com.tallerix.watch.Watch;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -41,29 +42,34 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.util.DataSource;
 
 /** A13 remote shutter and photos, A12 find phone. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = CameraJobTest.JpegCamera.class)
 public class CameraJobTest {
 	private static final byte[] CAMERA_ON = {0x24, 4, 2, 3, 2, 1, 6}, CAMERA_OFF = {0x24, 4, 2, 3, 2, 2, 7};
 
-	/** Plays the gallery's media store: it lists the files handed to the media scanner, newest first. */
-	public static class Media extends ContentProvider {
-		@Override public boolean onCreate() { return true; }
-		@Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA});
-			List<String> paths = new ArrayList<String>(ShadowMediaScannerConnection.getSavedPaths());
-			for (int i = paths.size() - 1; i >= 0; i--) c.addRow(new Object[]{i + 1, paths.get(i)});
-			return c;
+	/** The phone's camera: its JPEG callback gets a real JPEG, where Robolectric's gets no bytes. */
+	@Implements(Camera.class)
+	public static class JpegCamera extends ShadowCamera {
+		@Implementation
+		@Override
+		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+			super.takePicture(shutter, raw, null);
+			Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+			picture.eraseColor(Color.rgb(40, 120, 200));
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			jpeg.onPictureTaken(out.toByteArray(), null);
 		}
-		@Override public String getType(Uri uri) { return null; }
-		@Override public Uri insert(Uri uri, ContentValues v) { return null; }
-		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
-		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	private final List<MediaPlayer> rings = new ArrayList<MediaPlayer>();
@@ -134,8 +140,11 @@ public class CameraJobTest {
 		watch.findPhone();
 		idle();
 		assertTrue(ringing());
+		// the next visit shows the last photo's thumbnail
+		camera = Robolectric.buildActivity(Camera2Activity.class).setup();
+		assertNotNull(((ImageView) camera.get().findViewById(R.id.review_thumbnail)).getDrawable());
+		camera.pause().stop().destroy();
 
-		Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
 		PhotoListActivity list = Robolectric.buildActivity(PhotoListActivity.class).setup().get();
 		idle();
 		GridView grid = (GridView) list.findViewById(R.id.photo_list_grid_view);
@@ -145,6 +154,8 @@ public class CameraJobTest {
 		PhotoSwitcher viewer = Robolectric.buildActivity(PhotoSwitcher.class, open).setup().get();
 		idle();
 		assertEquals("2/2", ((TextView) viewer.findViewById(R.id.title_text)).getText().toString());
+		ImageView shown = (ImageView) ((ImageSwitcher) viewer.findViewById(R.id.photo_switch_switcher)).getCurrentView();
+		assertNotNull(((BitmapDrawable) shown.getDrawable()).getBitmap());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -137,6 +139,13 @@ public class SportJobTest {
 		assertTrue(target.isFinishing());
 		assertTrue(sent(before, 0x24, 0x05, 0x02, 0x0a, 0x01, 0x05, 30, 0x2e));
 
+		// a WeChat share of the history hands on the screen's picture
+		history.findViewById(R.id.rl_share_sport).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.wechat).performClick();
+		Intent send = shadowOf(history).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertTrue(new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+
 		// the share board hands the screenshot on to the share stand-in
 		sport.findViewById(R.id.rl_share_sport).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.qq).performClick();
@@ -159,6 +168,9 @@ public class SportJobTest {
 		assertEquals(8, UserDefaults.getUserDefault().getSleepTarget());
 
 		SportSettingActivity setting = Robolectric.buildActivity(SportSettingActivity.class).setup().get();
+		watch.push(0x0a, 0x01, 0x15, 50); // the watch reports its sit-reminder minutes
+		idle(100);
+		assertEquals("50" + setting.getString(R.string.sport_target_sit_company), text(setting, R.id.sport_notifly_time));
 		setting.findViewById(R.id.rl_sport_target).performClick();
 		((WheelView) ShadowDialog.getLatestDialog().findViewById(SportSettingActivity.STEP_ID)).setCurrentItem(11);
 		int before = watch.frames().size();

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -76,13 +77,22 @@ public class UserInfoJobTest {
 		birthday(info, 1985, Calendar.MAY, 20);
 		((EditText) info.findViewById(R.id.tv_main_3_left_name)).setText("Anna");
 
-		// head image: gallery, then crop
+		// head image: camera, then crop; gallery, then crop
+		info.findViewById(R.id.main_3_left_head_image).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_head_image_camera).performClick();
+		Intent capture = next(info);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		shadowOf(info).receiveResult(capture, Activity.RESULT_OK, null);
+		Intent crop = next(info);
+		shadowOf(info).receiveResult(crop, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888)));
+		assertTrue(new File(UserDefaults.getUserDefault().getHeadImageUrl()).isFile());
 		info.findViewById(R.id.main_3_left_head_image).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_head_image_photo).performClick();
 		Intent gallery = next(info);
 		assertEquals(Intent.ACTION_PICK, gallery.getAction());
 		shadowOf(info).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-		Intent crop = next(info);
+		crop = next(info);
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		shadowOf(info).receiveResult(crop, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888)));

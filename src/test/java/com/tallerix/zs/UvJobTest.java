@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +93,7 @@ public class UvJobTest {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.qzone).performClick();
 		Intent chooser = shadowOf(uv).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "sdcard/Smart/screen.png").isFile());
 
 		UVSettingActivity setting = Robolectric.buildActivity(UVSettingActivity.class).setup().get();
 		setting.findViewById(R.id.rl_nv_notifly).performClick();
