@@ -18,7 +18,6 @@ import android.provider.MediaStore;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
@@ -56,8 +55,8 @@ public final class AndroidHost {
 
 	/**
 	 * Android's media provider, as far as the app reaches it: the scan_file call (MediaStore.scanFile)
-	 * gives a file its content uri, and the images query lists the image files on the phone's storage.
-	 * A file keeps the id it was first given.
+	 * gives a file its content uri, and the images query lists the image files on the phone's storage,
+	 * newest first. A file keeps the id it was first given.
 	 */
 	public static class Media extends ContentProvider {
 		private final List<String> ids = new ArrayList<String>();
@@ -68,50 +67,25 @@ public final class AndroidHost {
 		}
 
 		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			if (!"scan_file".equals(method)) {
-				throw new UnsupportedOperationException(method);
-			}
-			File file = new File(arg);
-			Uri base = isImage(file) ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Files.getContentUri("external");
+		public Bundle call(String method, String path, Bundle extras) {
 			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, file.exists() ? ContentUris.withAppendedId(base, id(file)) : null);
+			out.putParcelable(Intent.EXTRA_STREAM, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id(path)));
 			return out;
 		}
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			if (!MediaStore.Images.Media.EXTERNAL_CONTENT_URI.equals(uri)) {
-				return null;
-			}
 			List<File> images = new ArrayList<File>();
 			collect(Environment.getExternalStorageDirectory(), images);
-			Collections.sort(images, Comparator.comparingLong(File::lastModified).thenComparing(File::getPath));
-			if (order != null && order.trim().toUpperCase().endsWith(" DESC")) {
-				Collections.reverse(images);
-			}
-			String[] columns = projection != null ? projection
-					: new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATE_ADDED};
-			MatrixCursor cursor = new MatrixCursor(columns);
+			images.sort(Comparator.comparingLong(File::lastModified).thenComparing(File::getPath).reversed());
+			MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA});
 			for (File image : images) {
-				MatrixCursor.RowBuilder row = cursor.newRow();
-				for (String column : columns) {
-					if (MediaStore.Images.Media._ID.equals(column)) {
-						row.add(id(image));
-					} else if (MediaStore.Images.Media.DATA.equals(column)) {
-						row.add(image.getAbsolutePath());
-					} else if (MediaStore.Images.Media.DATE_ADDED.equals(column)) {
-						row.add(image.lastModified() / 1000);
-					} else {
-						throw new IllegalArgumentException("no such column: " + column);
-					}
-				}
+				cursor.addRow(new Object[]{id(image.getAbsolutePath()), image.getAbsolutePath()});
 			}
 			return cursor;
 		}
 
-		private synchronized long id(File file) {
-			String path = file.getAbsolutePath();
+		private synchronized long id(String path) {
 			if (!ids.contains(path)) {
 				ids.add(path);
 			}
@@ -124,19 +98,13 @@ public final class AndroidHost {
 				return;
 			}
 			for (File f : files) {
-				if (f.isDirectory()) {
-					// the app's own cache on storage is not the gallery's (a phone's media scan skips Android/data)
-					if (!f.equals(getContext().getExternalCacheDir())) {
-						collect(f, images);
-					}
-				} else if (isImage(f)) {
+				// the app's own cache on storage is not the gallery's (a phone's media scan skips Android/data)
+				if (f.isDirectory() && !f.equals(getContext().getExternalCacheDir())) {
+					collect(f, images);
+				} else if (f.getName().toLowerCase().matches(".*\\.(jpe?g|png)")) {
 					images.add(f);
 				}
 			}
-		}
-
-		private static boolean isImage(File file) {
-			return file.getName().toLowerCase().matches(".*\\.(jpe?g|png|gif|bmp|webp)");
 		}
 
 		@Override
@@ -146,17 +114,17 @@ public final class AndroidHost {
 
 		@Override
 		public Uri insert(Uri uri, ContentValues values) {
-			throw new UnsupportedOperationException("insert " + uri);
+			return null;
 		}
 
 		@Override
 		public int delete(Uri uri, String selection, String[] args) {
-			throw new UnsupportedOperationException("delete " + uri);
+			return 0;
 		}
 
 		@Override
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			throw new UnsupportedOperationException("update " + uri);
+			return 0;
 		}
 	}
 }
