@@ -110,9 +110,12 @@ public class Watch implements ShadowBluetoothDevice.BluetoothGattConnectionInter
 	/** Out of range the watch drops the link and takes no new one; back in range it answers the pending connect, as the phone's stack does. */
 	public void setInRange(boolean in) {
 		inRange = in;
-		if (!in) drop();
-		else if (pending != null) main.post(pending);
-		if (in) pending = null;
+		if (!in) {
+			drop();
+		} else if (pending != null) {
+			main.post(pending);
+			pending = null;
+		}
 	}
 
 	/** The watch ends the link (status 19, peer terminated). */

@@ -116,7 +116,7 @@ public class WheelView extends View {
 		}
 		scroller.forceFinished(true);
 		scrollingOffset = 0;
-		changeCurrentItem(index);
+		currentItem = index;
 		invalidate();
 	}
 
@@ -126,10 +126,6 @@ public class WheelView extends View {
 
 	private int getItemsCount() {
 		return viewAdapter == null ? 0 : viewAdapter.getItemsCount();
-	}
-
-	private void changeCurrentItem(int index) {
-		currentItem = index;
 	}
 
 	private void startScrolling() {
@@ -175,7 +171,7 @@ public class WheelView extends View {
 			scrollingOffset = -height;
 			held = true;
 		}
-		changeCurrentItem(pos);
+		currentItem = pos;
 		invalidate();
 		return held;
 	}
