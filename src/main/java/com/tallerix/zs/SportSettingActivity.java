@@ -389,7 +389,7 @@ public class SportSettingActivity extends BaseBleServiceActivity implements View
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if ("SEDENTARY_REMIND".equals(action)) {
-				UserDefaults.getUserDefault().setSitTarget(intent.getIntExtra("SEDENTARY_REMIND", UserDefaults.getUserDefault().getSitTarget()));
+				intent.getIntExtra("SEDENTARY_REMIND", UserDefaults.getUserDefault().getSitTarget());
 				
 				runOnUiThread(new Runnable() {
 					

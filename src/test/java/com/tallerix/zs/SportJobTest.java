@@ -168,9 +168,13 @@ public class SportJobTest {
 		assertEquals(8, UserDefaults.getUserDefault().getSleepTarget());
 
 		SportSettingActivity setting = Robolectric.buildActivity(SportSettingActivity.class).setup().get();
-		watch.push(0x0a, 0x01, 0x15, 50); // the watch reports its sit-reminder minutes
-		idle(100);
-		assertEquals("50" + setting.getString(R.string.sport_target_sit_company), text(setting, R.id.sport_notifly_time));
+		// a sedentary pick of 25 stays, though the watch first answers with the minutes it held
+		setting.findViewById(R.id.rl_sport_notifly).performClick();
+		((WheelView) ShadowDialog.getLatestDialog().findViewById(SportSettingActivity.SIT_ID)).setCurrentItem(5);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_select_confrim).performClick();
+		idle(500);
+		assertEquals("25" + setting.getString(R.string.sport_target_sit_company), text(setting, R.id.sport_notifly_time));
+		assertEquals(25, UserDefaults.getUserDefault().getSitTarget());
 		setting.findViewById(R.id.rl_sport_target).performClick();
 		((WheelView) ShadowDialog.getLatestDialog().findViewById(SportSettingActivity.STEP_ID)).setCurrentItem(11);
 		int before = watch.frames().size();
