@@ -9,9 +9,11 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.nfc.NfcAdapter;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -24,6 +26,7 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNfcAdapter;
 
 /**
  * Plays the parts of Android that Robolectric leaves out: the service host, which creates the
@@ -34,6 +37,13 @@ import org.robolectric.shadows.ShadowEnvironment;
 public final class AndroidHost {
 
 	private AndroidHost() {
+	}
+
+	/** The phone has NFC hardware, switched on. */
+	public static void nfcOn() {
+		ShadowNfcAdapter.setNfcHardwareExists(true);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+		shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(true);
 	}
 
 	public static BleService startServices() {

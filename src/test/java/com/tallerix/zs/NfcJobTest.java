@@ -8,7 +8,6 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.nfc.INfcTag;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
@@ -35,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowToast;
 
 /** NFC contact cards (job A14): the card list store, and writing a card to a tag. */
@@ -123,9 +121,7 @@ public class NfcJobTest {
 				cards.get(0).getNfcString());
 
 		// the NFC screen: a card saved with an empty name is refused and nothing is written
-		ShadowNfcAdapter.setNfcHardwareExists(true);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
-		shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(true);
+		AndroidHost.nfcOn();
 		ActivityController<NFCActivity> nfc = Robolectric.buildActivity(NFCActivity.class).setup();
 		NFCActivity screen = nfc.get();
 		screen.findViewById(R.id.iv_keep2).performClick();

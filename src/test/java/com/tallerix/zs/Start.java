@@ -5,10 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.nfc.NfcAdapter;
 import android.os.Looper;
 import android.view.View;
 
@@ -21,9 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowNfcAdapter;
 
 /**
  * The start: does what the phone's launcher does. BApplication comes up through the manifest,
@@ -43,9 +39,7 @@ public class Start {
 		// the phone's Bluetooth is on, and the stand-in watch is in range
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		// and has NFC, on, for the NFC card screen
-		ShadowNfcAdapter.setNfcHardwareExists(true);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
-		shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(true);
+		AndroidHost.nfcOn();
 		Watch watch = Watch.install();
 		AndroidHost.startServices();
 		Activity shown;
