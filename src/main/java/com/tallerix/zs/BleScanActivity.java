@@ -216,10 +216,12 @@ public class BleScanActivity extends BaseBleServiceActivity implements View.OnCl
 		// The receiver registered in addBleReceiver is released here, one unregister for one
 		// register.
 		unregisterReceiver(bleReceiver);
-		bleService.toEndScan(this);
+		if (bleService != null)
+			bleService.toEndScan(this);
 		BleService.isCompulsorylicensing = false;
 
-		bleService.removeBleCallBack(this);
+		if (bleService != null)
+			bleService.removeBleCallBack(this);
 		System.gc();
 	}
 
@@ -406,7 +408,15 @@ public class BleScanActivity extends BaseBleServiceActivity implements View.OnCl
 		case BLE_DISCONN:
 
 			isConn = false;
-			scan_break.setVisibility(View.INVISIBLE);
+			runOnUiThread(new Runnable()
+			{
+
+				@Override
+				public void run()
+				{
+					scan_break.setVisibility(View.INVISIBLE);
+				}
+			});
 			handler.sendEmptyMessage(BLE_DIS_CONN);
 			break;
 

@@ -115,12 +115,14 @@ public class ConnectTipActivity extends BaseBleServiceActivity implements View.O
     }
     
     /**
-     * mBleService is set only in serviceConnected, so this throws if the service has not bound
-     * yet.
+     * mBleService is set only in serviceConnected; before the service has bound there is nothing
+     * to drop.
      */
     private void disconnect() {
-        mBleService.cancelAutoConnByAdress();
-        mBleService.dissConnectDevice();
+        if (mBleService != null) {
+            mBleService.cancelAutoConnByAdress();
+            mBleService.dissConnectDevice();
+        }
     }
 
     @Override

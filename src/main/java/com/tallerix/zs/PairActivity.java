@@ -173,7 +173,7 @@ public class PairActivity extends BaseBleServiceActivity implements
 		iv_animtion.clearAnimation();
 		// Ends a running scan before the screen goes away, so scan results stop arriving for a
 		// destroyed activity.
-		if (bleService.bleUtils.mScanning) {
+		if (bleService != null && bleService.bleUtils.mScanning) {
 			bleService.onLeScanEnd();
 			bleService.toEndScan(this);
 		}
@@ -181,7 +181,8 @@ public class PairActivity extends BaseBleServiceActivity implements
 		// Unregistering a second time would throw.
 		unregisterReceiver(bleReceiver);
 
-		bleService.removeBleCallBack(this);
+		if (bleService != null)
+			bleService.removeBleCallBack(this);
 		// Set true in onResume and cleared only here, so it stays on while this screen exists,
 		// even when paused.
 		BleService.isCompulsorylicensing = false;
@@ -271,7 +272,8 @@ public class PairActivity extends BaseBleServiceActivity implements
 	@Override
 	public void update(Observable observable, Object data) {
 		DeviceNotifly deviceNotifly = (DeviceNotifly) data;
-		// The scan has ended. The texts switch to the failure wording and the help link is shown.
+		// The scan has ended. Unless a connection to a found watch is pending, the texts switch to
+		// the failure wording and the help link is shown.
 		if (deviceNotifly.sanType == DeviceNotifly.SanType.SAN_END) {
 			if (!isConn) {
 				iv_animtion.clearAnimation();
@@ -282,9 +284,6 @@ public class PairActivity extends BaseBleServiceActivity implements
 			} else {
 				iv_animtion.clearAnimation();
 			}
-
-			tv_gethelp.setVisibility(View.VISIBLE);
-			tv_huamai.setText(getString(R.string.are_fail_watch));
 		} else {
 			// A non-final notification that lists at least one device switches the texts to the
 			// connecting wording.

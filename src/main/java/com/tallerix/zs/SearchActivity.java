@@ -76,6 +76,7 @@ public class SearchActivity extends BaseBleServiceActivity implements Observer, 
                     // example after a connect failure reset the flag, the stray link is dropped
                     // instead of moving on to the tip screen.
                     if (isSearching) {
+                        mHandler.removeMessages(CONNECT_FAIL);
                         mDialogUtil.dismiss();
                         Intent intent = new Intent();
                         intent.setClass(SearchActivity.this, ConnectTipActivity.class);
@@ -184,17 +185,18 @@ public class SearchActivity extends BaseBleServiceActivity implements Observer, 
         super.onDestroy();
         // A scan that is still running is stopped before the activity goes away; an idle scanner
         // is left alone.
-        if (mBleService.bleUtils.mScanning) {
+        if (mBleService != null && mBleService.bleUtils.mScanning) {
             mBleService.onLeScanEnd();
             mBleService.toEndScan(this);
         }
         unregisterReceiver(mReceiver);
-        mBleService.removeBleCallBack(this);
+        if (mBleService != null)
+            mBleService.removeBleCallBack(this);
         // Clears the flag that serviceConnected and onRestart set, so it is true only while this
         // screen is alive and bound.
         BleService.isCompulsorylicensing = false;
-        // Only queued CONNECT_FAIL messages are removed here; the runnables posted by toMin and
-        // onRefresh remain in the queue.
+        // Only queued CONNECT_FAIL messages (the timeouts of toMin) are removed here; the runnable
+        // posted by onRefresh remains in the queue.
         mHandler.removeMessages(CONNECT_FAIL);
         L.i("SearchActivity---------->onDestroy()");
     }
@@ -298,16 +300,9 @@ public class SearchActivity extends BaseBleServiceActivity implements Observer, 
 
     // Posts the connection-failure message after 30 seconds
     private void toMin() {
-        // Each call queues another 30 second timeout and nothing here cancels it when the
-        // connection succeeds, so a CONNECT_FAIL still arrives later. Because onDestroy removes
-        // only pending CONNECT_FAIL messages, a runnable that has not fired yet survives, and the
-        // handler's liveness check is what stops it.
-        mHandler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                mHandler.sendEmptyMessage(CONNECT_FAIL);
-            }
-        }, 30000l);
+        // Each call queues another 30 second timeout; CONNECT_SUCC removes it when the
+        // connection succeeds, and onDestroy when the screen goes away.
+        mHandler.sendEmptyMessageDelayed(CONNECT_FAIL, 30000l);
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -68,6 +69,19 @@ public class PairingJobTest {
 		return i == null ? null : i.getComponent().getClassName();
 	}
 
+	private static String hex(byte[] bytes) {
+		StringBuilder sb = new StringBuilder();
+		for (byte b : bytes) sb.append(String.format("%02X", b));
+		return sb.toString();
+	}
+
+	/** The service links the watch by its address, as after a restart, and the link settles. */
+	private void link() {
+		service.bleUtils.toConn(watch.device().getAddress());
+		idle(Duration.ofSeconds(6));
+		assertTrue(watch.isConnected());
+	}
+
 	private List<String> frames() {
 		List<String> out = new ArrayList<String>();
 		for (byte[] f : watch.frames()) {
@@ -121,10 +135,37 @@ public class PairingJobTest {
 		List<String> sent = frames();
 		sent.removeAll(Arrays.asList("24 03 02 01 AA AB"));
 		assertEquals(expected, sent);
-		StringBuilder record = new StringBuilder();
-		for (byte b : watch.scanRecord()) record.append(String.format("%02X", b));
-		assertEquals(record.toString(), UserDefaults.getUserDefault().getBroadcast_Information());
+		assertEquals(hex(watch.scanRecord()), UserDefaults.getUserDefault().getBroadcast_Information());
 		assertEquals(watch.device().getAddress(), UserDefaults.getUserDefault().getDeviceUUID());
+	}
+
+	@Test
+	public void storedBroadcastKeepsBytesOf0x80AndAbove() {
+		search = Robolectric.buildActivity(SearchActivity.class).setup();
+		byte[] record = watch.scanRecord();
+		// a TX power element (-12 dBm) after the name
+		System.arraycopy(new byte[]{2, 0x0a, (byte) 0xf4}, 0, record, 22, 3);
+		for (BluetoothAdapter.LeScanCallback cb : shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks()) {
+			cb.onLeScan(watch.device(), -60, record);
+		}
+		idle(Duration.ZERO);
+		choose((ListView) search.get().findViewById(R.id.search_listView));
+		assertEquals(hex(record), UserDefaults.getUserDefault().getBroadcast_Information());
+	}
+
+	@Test
+	public void goodConnectShowsNoFailureAfterTheTimeout() {
+		chooseWatch();
+		idle(Duration.ofSeconds(31));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void screensClosedBeforeTheServiceBindsCloseCleanly() {
+		Robolectric.buildActivity(SearchActivity.class).create().destroy();
+		ConnectTipActivity tip = Robolectric.buildActivity(ConnectTipActivity.class).create().get();
+		tip.onBackPressed();
+		assertTrue(tip.isFinishing());
 	}
 
 	@Test
@@ -195,6 +236,53 @@ public class PairingJobTest {
 		assertEquals(AUTH_PAIRING, frames().get(0));
 		assertTrue(scan.isFinishing() && type.isFinishing());
 		assertEquals(TimeSetActivity.class.getName(), next(scan));
+	}
+
+	@Test
+	public void pairScreenKeepsTheConnectingWordingWhenItsScanEndsForTheConnect() {
+		PairActivity pair = Robolectric.buildActivity(PairActivity.class).setup().get();
+		watch.scanIn();
+		idle(Duration.ofSeconds(1));
+		assertTrue(watch.isConnected());
+		assertFalse(pair.findViewById(R.id.tv_gethelp).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void autoConnectReachesTheRememberedWatch() {
+		service.bleUtils.toConnAuto(watch.device().getAddress());
+		watch.scanIn();
+		idle(Duration.ofSeconds(3));
+		assertTrue(watch.isConnected());
+	}
+
+	@Test
+	public void connectWatchReachesTheSelectedWatch() {
+		service.bleUtils.selectSensorDevice(watch.device());
+		service.bleUtils.toConnectWatch();
+		idle(Duration.ofSeconds(3));
+		assertTrue(watch.isConnected());
+	}
+
+	@Test
+	public void serialCodeIsAskedInTwoParts() {
+		link();
+		service.bleUtils.toReadInCode();
+		idle(Duration.ofSeconds(1));
+		assertTrue(frames().contains("24 03 02 85 11 96"));
+		// the watch answers the first part (sub-type 1, 14 characters); the second is asked next
+		watch.push(0x15, 0x01, 'S', 'N', '2', '0', '1', '7', '0', '6', '0', '1', '0', '0', '0', '1');
+		idle(Duration.ofSeconds(1));
+		assertTrue(frames().contains("24 03 02 85 12 97"));
+	}
+
+	@Test
+	public void newWatchHandsTakeASmallSecondCountInTheLowByte() {
+		UserDefaults.getUserDefault().setBroadcast_Information("02010606FF5037303033");
+		link();
+		// 00:02:00 is 120 seconds: high byte 00, low byte 78
+		service.toUpdateWatchTime(0, 2, 0);
+		idle(Duration.ofSeconds(1));
+		assertTrue(frames().toString().contains("23 01 06 31 81 01 02 02 01 00 78"));
 	}
 
 	@Test

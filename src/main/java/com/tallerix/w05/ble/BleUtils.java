@@ -292,8 +292,8 @@ public class BleUtils implements BluetoothAdapter.LeScanCallback{
 
 	public void toConnAuto(String address){
 		targetDeviceAddress = address;
-		isAutoConn = true;
 		scanLeDevice(true);
+		isAutoConn = true;
 	}
 
 	public void cancelConnAuto(){
@@ -382,8 +382,8 @@ public class BleUtils implements BluetoothAdapter.LeScanCallback{
 				}
 			}, SCAN_PERIOD);
 			mScanning = true;
-			// Starting a scan always clears auto-connect, so toConnAuto's flag is reset here right
-			// after it is set.
+			// Starting a scan always clears auto-connect; toConnAuto sets the flag again after this
+			// call.
 			isAutoConn = false;
 			mBluetoothAdapter.startLeScan(this);
 		}else{
@@ -737,9 +737,10 @@ public class BleUtils implements BluetoothAdapter.LeScanCallback{
 		bleHandler.removeMessages(BLE_CC_TO_WRITE_EQUALS);
 
 				// In this mode every entry leaves the queue once sent, so the timeout moves on to
-				// the next entry instead of repeating this one.
+				// the next entry instead of repeating this one; a success or fail entry has already
+				// left above.
 				if(Devices.isShowNew()){
-					if(characteristicWriteQueue.size() > 0){
+					if(characteristicWriteQueue.peek() == bleWriteClass){
 						characteristicWriteQueue.remove();
 					}
 				}
@@ -893,7 +894,7 @@ public class BleUtils implements BluetoothAdapter.LeScanCallback{
 			if ((tempByte >= 0) && (tempByte < 16)) {
 				sb.append("0");
 			}
-			String string = Integer.toHexString(scanRecord[j]);
+			String string = Integer.toHexString(scanRecord[j] & 0xff);
 			if (string.length() == 1) {
 				sb.append(string);
 			} else {
@@ -910,8 +911,7 @@ public class BleUtils implements BluetoothAdapter.LeScanCallback{
 
 	/**
 	 * Turns the scan record into upper-case hex, two digits per byte; bytes 0x00 to 0x0F get a
-	 * leading zero, and for negative bytes only the first two characters of Integer.toHexString
-	 * are kept, which are "ff".
+	 * leading zero.
 	 */
 	private String isSanFilterForString(byte[] scanRecord) {
 		StringBuffer sb = new StringBuffer();
@@ -920,7 +920,7 @@ public class BleUtils implements BluetoothAdapter.LeScanCallback{
 			if ((tempByte >= 0) && (tempByte < 16)) {
 				sb.append("0");
 			}
-			String string = Integer.toHexString(scanRecord[j]);
+			String string = Integer.toHexString(scanRecord[j] & 0xff);
 			if (string.length() == 1) {
 				sb.append(string);
 			} else {

@@ -239,8 +239,8 @@ public class SimpleBleUtils extends BleUtils{
                     }
                     break;
                 case 21:
-                    // the inner switch tests the type byte, which is always 21 here
-                    switch (notiStyle) {
+                    // the inner switch tests the sub-type byte: 1 is the first part, 2 the second
+                    switch (modleStyle) {
                         case 1:
                             bytes = Arrays.copyOfRange(bytes, 5, 19);
                             startSNCode = new String(bytes);
@@ -1368,6 +1368,7 @@ public class SimpleBleUtils extends BleUtils{
         dataBody[4] = readCodeType == ReadCodeType.FIRST ? (byte)0x11 : (byte)0x12;
         byte bytesFlag = getBytesFlag(dataBody);
         dataBody[dataBody.length - 1] = bytesFlag;
+        toWrite(dataBody);
     }
 
     public void authorization(Boolean state) {
@@ -1562,7 +1563,7 @@ public class SimpleBleUtils extends BleUtils{
     }
 
     public void toConnectWatch(){
-        clientGattServer.connect(targetDevice,false);
+        connectDevice();
     }
 
     private boolean isUpdate;
@@ -1627,7 +1628,7 @@ public class SimpleBleUtils extends BleUtils{
             first = (byte)(timeType % 256);
             second = (byte)(timeType / 256);
         }else{
-            second = (byte)timeType;
+            first = (byte)timeType;
         }
         bytes[0] = 0x23 ;
         bytes[1] = 0x01 ;
