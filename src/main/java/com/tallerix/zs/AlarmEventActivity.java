@@ -215,9 +215,11 @@ public class AlarmEventActivity extends BaseBleServiceActivity implements OnClic
 
 	@Override
 	public void onOpenTypeClick(AlarmEventBean alarmBean) {
-		// Throws if the service is not connected yet, since bleService is null until
+		// Nothing is sent while the service is not connected yet, since bleService is null until
 		// serviceConnected.
-		bleService.setAlarmEventToWatch(alarmBean, alarmList.indexOf(alarmBean));
+		if (bleService != null) {
+			bleService.setAlarmEventToWatch(alarmBean, alarmList.indexOf(alarmBean));
+		}
 	}
 
 	private class AlarmListViewAdapter extends BaseAdapter {

@@ -172,11 +172,13 @@ public class AlarmEventDetailActivity extends BaseBleServiceActivity implements 
 			break;
 		case R.id.rl_back:
 			// Saving happens only on this back control. The repeat mask is built from the check
-			// boxes, then written locally, sent to the watch and reported as RESULT_OK. This
-			// throws if the BLE service has not connected yet.
+			// boxes, then written locally, sent to the watch (only once the BLE service has
+			// connected) and reported as RESULT_OK.
 			alarmBean.setRepeatTime(getRepeatTimeValue(cb_checkBox1.isChecked(), cb_checkBox2.isChecked(), cb_checkBox3.isChecked(), cb_checkBox4.isChecked(), cb_checkBox5.isChecked(), cb_checkBox6.isChecked(), cb_checkBox7.isChecked()));
 			alarmPlan.updateAlarmEventPlan(alarmIndex, alarmBean);
-			bleService.setAlarmEventToWatch(alarmBean, alarmIndex);
+			if (bleService != null) {
+				bleService.setAlarmEventToWatch(alarmBean, alarmIndex);
+			}
 			setResult(RESULT_OK);
 			finish();
 			overridePendingTransition(R.anim.activity_alpha_high, R.anim.activity_top_to_bottom);

@@ -32,7 +32,7 @@ public class EventPlanReceiver extends BroadcastReceiver {
              NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
              Intent notifyIntent=new Intent();
              // Flags 0 gives a mutable PendingIntent. Android 12 and later require FLAG_IMMUTABLE
-             // or FLAG_MUTABLE, so this throws there.
+             // or FLAG_MUTABLE only from apps that target Android 12 or later, not this one.
              PendingIntent contentItent = PendingIntent.getActivity(context, 0,
                      notifyIntent, 0);
              

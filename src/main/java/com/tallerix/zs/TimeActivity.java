@@ -462,8 +462,8 @@ public class TimeActivity extends BaseBleServiceActivity implements
 		
 		// The timer cancels happen on a worker thread. Every BLE call is posted to the main thread
 		// through mHandler, so they run in the order posted: watch time (only when OVER_SET_TIME),
-		// then world time, then leaving stopwatch mode. The finish() posted first runs before
-		// these, but posted runnables still execute after it.
+		// then world time, then leaving stopwatch mode, each skipped while no service is bound.
+		// The finish() posted first runs before these, but posted runnables still execute after it.
 		new Thread(new Runnable() {
 
 			@Override
@@ -498,7 +498,9 @@ public class TimeActivity extends BaseBleServiceActivity implements
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
-							mBleService.toUpdateWatchTime(hour, min, sec);
+							if (null != mBleService) {
+								mBleService.toUpdateWatchTime(hour, min, sec);
+							}
 						}
 					});
 				}
@@ -507,14 +509,18 @@ public class TimeActivity extends BaseBleServiceActivity implements
 
 					@Override
 					public void run() {
-						mBleService.toUpdateWorldTime(getWorldTime());
+						if (null != mBleService) {
+							mBleService.toUpdateWorldTime(getWorldTime());
+						}
 					}
 				});
 				mHandler.post(new Runnable() {
 					
 					@Override
 					public void run() {
-						mBleService.toOutStopWatchTime();
+						if (null != mBleService) {
+							mBleService.toOutStopWatchTime();
+						}
 					}
 				});
 			
@@ -534,6 +540,8 @@ public class TimeActivity extends BaseBleServiceActivity implements
 				mTimer.schedule(new StopSmallTask(1),
 						500, 5000);
 			} else {
+				mAllTimer.cancel();
+				mAllTimer = new Timer();
 				mStopAllTask = new StopAllTask();
 				mAllTimer.schedule(mStopAllTask, 0, 5000);
 			}

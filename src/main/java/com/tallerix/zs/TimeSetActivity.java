@@ -482,7 +482,7 @@ public class TimeSetActivity extends BaseBleServiceActivity implements TimeSetVi
 		{
 			String ation = intent.getAction();   
 			
-			if (SEND_WATCH_TIME_ACTION.equals(ation)) {   
+			if (SEND_WATCH_TIME_ACTION.equals(ation) && bleService != null) {   
 				hour=(byte) intent.getIntExtra(SEND_WATCH_TIME_HOUR, 0);
 				min = (byte) intent.getIntExtra(SEND_WATCH_TIME_MIN, 0);
 				sec=(byte) intent.getIntExtra(SEND_WATCH_TIME_SEC, 0);

@@ -513,7 +513,7 @@ public class TimeThereSetActivity extends BaseBleServiceActivity implements Time
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			 if (SEND_WATCH_TIME_ACTION.equals(action)) {
+			 if (SEND_WATCH_TIME_ACTION.equals(action) && bleService != null) {
 				 // Hours, minutes and seconds from the picker fit in a byte, so the casts keep
 				 // their values. A missing extra falls back to 0, and 0 is then sent to the watch.
 				 hour = (byte) intent.getIntExtra(SEND_WATCH_TIME_HOUR, 0);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -80,6 +81,24 @@ public class AlarmJobTest {
 		TimeSetJobTest.idle(500);
 		assertTrue(ring[0].isPlaying());
 		assertTrue(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+	}
+
+	@Test
+	public void alarmsSwitchedAndEditedBeforeTheServiceBindsAreSavedOnThePhone() {
+		TimeSetJobTest.unbound();
+		AlarmEventActivity alarms = Robolectric.buildActivity(AlarmEventActivity.class).setup().get();
+		ListView list = (ListView) alarms.findViewById(R.id.lv_notifly_listview);
+		boolean open = new AlarmEventPlan(alarms).getAlarmEventPlan(1).isOpenType();
+		list.getChildAt(1).findViewById(R.id.alarm_event_item_open_type).performClick();
+		assertEquals(!open, new AlarmEventPlan(alarms).getAlarmEventPlan(1).isOpenType());
+
+		int repeat = new AlarmEventPlan(alarms).getAlarmEventPlan(0).getRepeatTime();
+		Intent edit = new Intent(alarms, AlarmEventDetailActivity.class).putExtra(AlarmEventActivity.ALARM_INDEX, 0);
+		AlarmEventDetailActivity detail = Robolectric.buildActivity(AlarmEventDetailActivity.class, edit).setup().get();
+		detail.findViewById(R.id.ll_alarm_detail_subtitle_7).performClick();
+		detail.findViewById(R.id.rl_back).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+		assertEquals(repeat ^ 0x80, new AlarmEventPlan(alarms).getAlarmEventPlan(0).getRepeatTime());
 	}
 
 	@Test

@@ -50,5 +50,9 @@ public class EventReminderJobTest {
 		assertEquals("About Sunday", shown.extras.getString(Notification.EXTRA_TEXT));
 		assertEquals(1, plan.loadPlan().size());
 		assertEquals(in2h.getTimeInMillis(), alarms.getScheduledAlarms().get(0).getTriggerAtMs());
+
+		plan.deletePlan(0);
+		assertEquals(0, plan.loadPlan().size());
+		assertEquals(0, alarms.getScheduledAlarms().size());
 	}
 }

@@ -2,28 +2,36 @@ package com.tallerix.zs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.prireto.p0063.R;
 import com.prireto.w07.p0063.db.UserDefaults;
+import com.tallerix.w05.utils.StatisTimerUtil;
 import com.tallerix.watch.Watch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Timer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimeSetJobTest {
@@ -83,6 +91,61 @@ public class TimeSetJobTest {
 		sent = hex(watch).subList(before, watch.frames().size());
 		assertTrue(sent.indexOf(HANDS_NEW) >= 0 && indexOf(sent, "23 01 0A 31 81 01 01 01 ") > sent.indexOf(HANDS_NEW));
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void setTimeTappedBeforeTheServiceBindsHoldsAnOldWatchOnceItConnects() throws Exception {
+		Watch watch = watch("0001");
+		BleService service = start();
+		unbound();
+		UserDefaults.getUserDefault().setSetTime(TimeActivity.CLICK_TO_SET_TIME);
+		ActivityController<TimeActivity> screen = Robolectric.buildActivity(TimeActivity.class).setup();
+		screen.get().findViewById(R.id.time_clock_sure_tv).performClick();
+		Thread.sleep(300);
+		idle(200);
+		MainActivity.mTimer.cancel();
+		int before = watch.frames().size();
+		screen.get().serviceConnected(service);
+		await(watch, "24 03 02 05 01 06", before);
+		screen.pause().stop().destroy();
+	}
+
+	@Test
+	public void timeConfirmedBeforeTheServiceBindsLeavesTheScreen() {
+		unbound();
+		for (Class<? extends Activity> type : Arrays.asList(TimeSetActivity.class, TimeThereSetActivity.class)) {
+			ActivityController<? extends Activity> screen = Robolectric.buildActivity(type).setup();
+			screen.get().findViewById(R.id.iv_time_save).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.dialog_notifly_confrim1).performClick();
+			idle(200);
+			assertTrue(screen.get().isFinishing());
+			screen.pause().stop().destroy();
+		}
+	}
+
+	@Test
+	public void setTimeResetTimerRestartsAndFiresWhenAlreadyDestroyed() throws Exception {
+		MainActivity.mContxt = RuntimeEnvironment.getApplication();
+		Field field = StatisTimerUtil.class.getDeclaredField("mSetTimeTimer");
+		field.setAccessible(true);
+		StatisTimerUtil.sceduleSetTime();
+		Timer first = (Timer) field.get(null);
+		StatisTimerUtil.sceduleSetTime();
+		try {
+			first.schedule(new StatisTimerUtil.SetTimerTask(), 60000);
+			fail("the first countdown still runs");
+		} catch (IllegalStateException cancelled) {
+		}
+		StatisTimerUtil.destroySetTime();
+		UserDefaults.getUserDefault().setSetTime(TimeActivity.SET_TIME_AGAIN);
+		new StatisTimerUtil.SetTimerTask().run();
+		assertEquals(TimeActivity.CLICK_TO_SET_TIME, UserDefaults.getUserDefault().getSetTime());
+	}
+
+	/** Screens opened from now on never get the service: as if it has not connected yet. */
+	static void unbound() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).declareComponentUnbindable(new ComponentName(app, BleService.class));
 	}
 
 	/** Drags hour, minute and second to 3:30:45 on the first-time screen, saves and confirms. */

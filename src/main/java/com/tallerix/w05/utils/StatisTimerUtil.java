@@ -21,11 +21,13 @@ public class StatisTimerUtil {
 
 
     private static Timer initOneKeyTimer() {
+        destroyOneKey();
         mOneKeyTimer = new Timer();
         return mOneKeyTimer;
     }
 
     private static Timer initSetTimeTimerTimer() {
+        destroySetTime();
         mSetTimeTimer = new Timer();
         return mSetTimeTimer;
     }
@@ -40,8 +42,8 @@ public class StatisTimerUtil {
 
 
     /**
-     * Calling again replaces the field with a new Timer without cancelling the old one, so an
-     * earlier pending task can still fire.
+     * Calling again cancels the old Timer before replacing the field, so only the newest task
+     * can fire.
      */
     public static void sceduleOneKey() {
         initOneKeyTimer();
@@ -56,7 +58,7 @@ public class StatisTimerUtil {
     /**
      * Safe to call when no timer exists; the field is always left null.
      */
-    public static void destroyOneKey() {
+    public static synchronized void destroyOneKey() {
         if (mOneKeyTimer != null) {
             mOneKeyTimer.cancel();
         }
@@ -65,7 +67,7 @@ public class StatisTimerUtil {
 
 
 
-    public static void destroySetTime() {
+    public static synchronized void destroySetTime() {
         if (mSetTimeTimer != null) {
             mSetTimeTimer.cancel();
         }
@@ -79,10 +81,14 @@ public class StatisTimerUtil {
             // Runs on the Timer thread. The broadcast depends on MainActivity.mContxt being set by
             // then.
             UserDefaults.getUserDefault().setSetTime(0);
-            // This reads the field at fire time. If it was already nulled by destroyOneKey, the
-            // call throws before the broadcast.
-            mOneKeyTimer.cancel();
-            destroyOneKey();
+            // This reads the field at fire time, under the same lock as destroyOneKey, so a
+            // field already nulled there is skipped.
+            synchronized (StatisTimerUtil.class) {
+                if (mOneKeyTimer != null) {
+                    mOneKeyTimer.cancel();
+                }
+                destroyOneKey();
+            }
             Intent intent = new Intent();
             intent.setAction("SEND_TIME_TO_BEGIN");
             MainActivity.mContxt.sendBroadcast(intent);
@@ -94,8 +100,12 @@ public class StatisTimerUtil {
         public void run() {
             UserDefaults.getUserDefault().setSetTime(0);
             // The same field read as in OnKeyTask applies, this time against destroySetTime.
-            mSetTimeTimer.cancel();
-            destroySetTime();
+            synchronized (StatisTimerUtil.class) {
+                if (mSetTimeTimer != null) {
+                    mSetTimeTimer.cancel();
+                }
+                destroySetTime();
+            }
             Intent intent = new Intent();
             intent.setAction("SEND_TIME_TO_BEGIN");
             MainActivity.mContxt.sendBroadcast(intent);

@@ -122,7 +122,7 @@ public class EventPlan {
 	@SuppressLint("NewApi")
 	private void changeEventAlarm() {
 		JSONArray list = UserDefaults.getUserDefault().getEventList();
-		// With an empty list nothing is scheduled and any pending alarm is left in place.
+		// With an empty list nothing is scheduled and any pending alarm is cancelled.
 		if(list.length()>0)
 			try {
 				long time = list.getJSONObject(0).getLong(TIME);
@@ -137,6 +137,9 @@ public class EventPlan {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+		else
+			((AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(mContext, 0,
+					new Intent("EVENT_NOTIFLY_ACTION"), PendingIntent.FLAG_ONE_SHOT));
 	}
 	
     /**
