@@ -224,8 +224,10 @@ public class CameraSurfaceView extends SurfaceView implements
 
 	/**
 	 * Maps screen coordinates to the camera area space of -1000..1000 on both axes. For a 1080 px
-	 * wide preview at x 0, unitx is 0.54, so a 100 px area at the centre tap x=540 gives left -93
-	 * and right 92.
+	 * wide preview at x 0, unitx is 0.54, so a 100 px area at the centre tap x=540 spans -92 to 93
+	 * across the screen. The sensor is turned by the fixed 90 degree display orientation, so the
+	 * screen's y axis is the sensor's x axis and the screen's x axis its reversed y axis, and that
+	 * span becomes top -93 and bottom 92 (the front camera's x axis is also mirrored).
 	 */
 	public Rect calculateTapArea(int focusWidth, int focusHeight,
 								 float areaMultiple, float x, float y, int previewleft, int previewRight,
@@ -245,7 +247,7 @@ public class CameraSurfaceView extends SurfaceView implements
 		// keeps its width but may be clamped again, and can shrink.
 		int right = clamp((int) (left + areaWidth / unitx), -1000, 1000);
 		int bottom = clamp((int) (top + areaHeight / unity), -1000, 1000);
-		return new Rect(left, top, right, bottom);
+		return cameraPosition == 0 ? new Rect(top, -right, bottom, -left) : new Rect(-bottom, -right, -top, -left);
 	}
 
 	@Override
@@ -270,11 +272,11 @@ public class CameraSurfaceView extends SurfaceView implements
 	public void surfaceChanged(SurfaceHolder holder, int format, int width,
 			int height) {
 
-		// If already previewing, it only stops the preview. It does not configure or restart, so a
-		// second surface change leaves the preview stopped.
+		// If already previewing, the preview is stopped first, then configured and started again
+		// for the new surface.
 		if (isPreviewing) {
 			mCamera.stopPreview();
-		}else
+		}
 		if (mCamera != null) {
 
 			mParams = mCamera.getParameters();
@@ -442,8 +444,9 @@ public class CameraSurfaceView extends SurfaceView implements
 		int cameraCount = 0;
 		Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
 		cameraCount = Camera.getNumberOfCameras(); // get cameras number
-		// 如果有两个摄像头
-		if (cameraCount >= 2) {
+		// Switches with two or more cameras; the first open from surfaceCreated (position -1) goes
+		// through here with a single camera too, so it gets the preview and position 0.
+		if (cameraCount >= 2 || cameraPosition < 0) {
 			// 把摄像头停掉
 			mCamera.stopPreview();
 			// 停止显示信息
@@ -465,6 +468,7 @@ public class CameraSurfaceView extends SurfaceView implements
 			}
 			mCamera.setDisplayOrientation(90);
 			mCamera.startPreview();
+			isPreviewing = true;
 		}
 	}
 

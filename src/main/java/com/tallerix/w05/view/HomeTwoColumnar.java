@@ -480,7 +480,7 @@ public class HomeTwoColumnar extends View {
 		}
 		tb = this.getResources().getDimension(R.dimen.historyscore_tb);
 		
-		interval_left_right = (tb * 5.5f);
+		interval_left_right = tb * ("week".equals(D_W_M_Y) ? 6.6f : 5.5f);
 		paint_date = new Paint();
 		paint_date.setStrokeWidth(tb * 0.1f);
 
@@ -494,8 +494,8 @@ public class HomeTwoColumnar extends View {
 		paint_rectf_blue.setColor(blueLineColor);
 		paint_rectf_blue.setAntiAlias(true);
 
-		// Width is one bar spacing per slot. The view is meant to scroll horizontally rather than
-		// squeeze the bars together.
+		// Width is one bar spacing per slot (week bars are spaced wider than day and month bars).
+		// The view is meant to scroll horizontally rather than squeeze the bars together.
 		setLayoutParams(new ViewGroup.LayoutParams((int) (score
 				* interval_left_right), ViewGroup.LayoutParams.FILL_PARENT));
 
@@ -704,8 +704,7 @@ public class HomeTwoColumnar extends View {
 				} else if (i == 1) {
 					// This moves cal back into the previous week. Later iterations each step back
 					// 7 more days from here, so the ranges depend on this running state.
-					cal.add(Calendar.DATE,
-							-1 * cal.get(Calendar.DAY_OF_WEEK));
+					cal.add(Calendar.DATE, -7);
 					cal.set(Calendar.DAY_OF_WEEK, Calendar.TUESDAY - 1);
 
 					Date sTime = cal.getTime();

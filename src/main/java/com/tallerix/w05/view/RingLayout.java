@@ -33,10 +33,10 @@ public class RingLayout extends FrameLayout {
 	protected void onLayout(boolean changed, int left, int top, int right,
 			int bottom) {
 
-		// Positions are recomputed only when the bounds change, so child visibility changes alone
-		// do not move the children.
-		if (changed) {
-			// Assumes at least one child; with none, getChildAt(0) returns null.
+		// Positions are recomputed on every layout pass, so added, shown or hidden children are
+		// placed again even when the bounds stay the same. With no children there is nothing to
+		// place.
+		if (getChildCount() > 0) {
 			View v0 = getChildAt(0);
 
 			// Half the first child's height is taken off the radius so children on the ring stay

@@ -25,7 +25,7 @@ import java.util.TimerTask;
 
 /**
  * Clock face drawn from bitmaps whose hands can be dragged to set a time. Nothing is drawn until
- * onSizeChanged has run with both a date and a background resource set.
+ * the view has a size and both a date and a background resource are set, in any order.
  */
 @SuppressLint("ClickableViewAccessibility")
 public class SmartClockView extends View implements View.OnTouchListener {
@@ -169,6 +169,9 @@ public class SmartClockView extends View implements View.OnTouchListener {
 	 */
 	public void initTimeSet(Date date) {
 		mDate = date;
+		// Once sized, the time is loaded here, as onSizeChanged will not run again for it.
+		if (this.getWidth() > 0 && this.getHeight() > 0)
+			initTime();
 		this.invalidate();
 	}
 
@@ -180,6 +183,9 @@ public class SmartClockView extends View implements View.OnTouchListener {
 	public void setBgBitmapResId(int resId) {
 		this.mBgResid = resId;
 		bgBitmap = BitmapFactory.decodeResource(this.getResources(), resId);
+		// A first background set after sizing loads the time that onSizeChanged had to skip.
+		if (!bInitComplete && mDate != null && this.getWidth() > 0 && this.getHeight() > 0)
+			initTime();
 		this.invalidate();
 	}
 
@@ -250,11 +256,11 @@ public class SmartClockView extends View implements View.OnTouchListener {
 				break;
 			}
 		}
-		// Only the hour and minute bitmaps are scaled here; secBitmap is stretched to the view
-		// when it is drawn.
-		if (hourBitmap != null)
+		// Only the hour and minute bitmaps are scaled here, and only once the view has a size;
+		// secBitmap, like a bitmap chosen before layout, is stretched to the view when it is drawn.
+		if (hourBitmap != null && this.getWidth() > 0 && this.getHeight() > 0)
 			hourBitmap = Bitmap.createScaledBitmap(hourBitmap, this.getWidth(), this.getHeight(), true);
-		if (minBitmap != null)
+		if (minBitmap != null && this.getWidth() > 0 && this.getHeight() > 0)
 			minBitmap = Bitmap.createScaledBitmap(minBitmap, this.getWidth(), this.getHeight(), true);
 		postInvalidate();
 	}
@@ -465,13 +471,14 @@ public class SmartClockView extends View implements View.OnTouchListener {
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_DPAD_LEFT:
 				// 如果被按下的是左方向键，分针后退
-				mCurTime.minuteDegree -= 6;
+				// The angle wraps within 0 to 359, so minute 0 steps back to 59 and 59 on to 0.
+				mCurTime.minuteDegree = (mCurTime.minuteDegree + 354) % 360;
 				mCurTime.calcTime(false);
 				postInvalidate();
 				break;
 			case KeyEvent.KEYCODE_DPAD_RIGHT:
 				// 如果被按下的是右方向键，分针前进
-				mCurTime.minuteDegree += 6;
+				mCurTime.minuteDegree = (mCurTime.minuteDegree + 6) % 360;
 				mCurTime.calcTime(false);
 				postInvalidate();
 				break;
@@ -502,8 +509,8 @@ public class SmartClockView extends View implements View.OnTouchListener {
 	}
 
 	private void initTime() {
-		// The background resource must be set before sizing, otherwise initialisation is skipped
-		// and the view stays blank.
+		// Without a background resource initialisation is skipped; setBgBitmapResId runs it
+		// again when the background comes later.
 		if (mBgResid > 0) {
 			mCurTime = new MyTime();
 			mCurTime.initBySystem(mDate);

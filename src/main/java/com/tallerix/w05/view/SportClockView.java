@@ -115,11 +115,12 @@ public class SportClockView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // Bounds and paints are rebuilt on every frame, and a new second animation starts each
-        // time, so animations pile up while drawing goes on.
+        // Bounds and paints are rebuilt on every frame; a new second animation starts only once
+        // the last one has ended, so one runs at a time.
         reset();
         drawContent(canvas);
-        startNewSecondAnim();  //进来直接动的效果
+        if (secondAnim == null || !secondAnim.isRunning())
+            startNewSecondAnim();  //进来直接动的效果
     }
 
     private void rotateCanvas(Canvas canvas) {
@@ -250,9 +251,11 @@ public class SportClockView extends View {
         boundScaleRing = new RectF(centerX - radiusScaleRing, centerY - radiusScaleRing, centerX + radiusScaleRing, centerY + radiusScaleRing);
         hpPointerLength = radius * 3.0f / 5.0f;
         mpPointerLength = radius * 3.0f / 5.0f;
-        // initBound runs from reset, which onDraw calls on every frame, so a new listener is added
-        // each time; each one starts a progress thread on its next pre-draw and then removes
-        // itself.
+        // initBound runs from reset, which onDraw calls on every frame, so the listener is only
+        // added while no progress thread has started; it starts the one thread on its next
+        // pre-draw and then removes itself.
+        if (thread != null)
+            return;
         getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {

@@ -28,7 +28,8 @@ public class StepView extends View {
     private int startEndmagin = 10;
     private int topBottomMagin = 20;
 
-    private int[] drawData;
+    // 24 hours of zero steps until toChangeData brings the day's data
+    private int[] drawData = new int[24];
 
     private float selectX;
     private boolean isSelect;
@@ -237,8 +238,8 @@ public class StepView extends View {
             float drawY = topBottomMagin;
             //画线
             canvas.drawLine(drawX, drawY, drawX, canvas.getHeight() - topBottomMagin, paint);
-            // drawData may still be null here if no data has been set, as this only checks the
-            // index range.
+            // drawData holds 24 values (zeros before any data is set), so the index range check
+            // is enough.
             if (selectIndex >= 0 && selectIndex < drawData.length) {
                 drawY = topBottomMagin / 2f;
                 canvas.drawText(String.valueOf(drawData[selectIndex]), drawX, drawY, paint);

@@ -181,6 +181,13 @@ public class TimeSetView extends View implements View.OnTouchListener{
 			}
 		}
 	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// The view is gone for good, so the hint timer stops even if it was never touched.
+		mTimer.cancel();
+	}
 	public void setTimeSetViewCallBack2(TimeSetViewCallBack2 call){
 		clockViewCallBack2 = call;
 	}
@@ -391,14 +398,13 @@ public class TimeSetView extends View implements View.OnTouchListener{
 		switch(optionKeyCode){
 		case KeyEvent.KEYCODE_DPAD_LEFT:
 			// The arrow keys always step the minute hand by 6 degrees, one minute, whatever
-			// timeSetType is; the value is not wrapped, so it can go below 0 or past 360 and the
-			// truncated minute with it.
-			mCurTime.minuteDegree = mCurTime.minuteDegree - 6;
+			// timeSetType is; the angle wraps within 0 to 359, so minute 0 steps back to 59.
+			mCurTime.minuteDegree = (mCurTime.minuteDegree + 354) % 360;
 			mCurTime.calcTime(false);
 			postInvalidate();
 			break;
 		case KeyEvent.KEYCODE_DPAD_RIGHT:
-			mCurTime.minuteDegree = mCurTime.minuteDegree + 6;
+			mCurTime.minuteDegree = (mCurTime.minuteDegree + 6) % 360;
 			mCurTime.calcTime(false);
 			postInvalidate();
 			break;

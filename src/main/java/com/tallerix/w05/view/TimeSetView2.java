@@ -118,6 +118,13 @@ public class TimeSetView2 extends View implements View.OnTouchListener {
         }
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The view is gone for good, so the hint timer stops even if it was never touched.
+        mTimer.cancel();
+    }
+
     public void setTimeSetViewCallBack(TimeSetViewCallBack callBack) {
         this.clockViewCallBack = callBack;
     }
@@ -199,9 +206,10 @@ public class TimeSetView2 extends View implements View.OnTouchListener {
 
     private void drawSec(Canvas canvas) {
         // The second-hand bitmap is decoded and scaled again on every frame, so changes to
-        // timeSetType show without calling toChangeTimeSetType.
+        // timeSetType show without calling toChangeTimeSetType. As there, a progress of -1 shows
+        // the touch hint image in place of the selected second hand.
         secBitmap = (timeSetType == TimeSetType.SEC) ? (BitmapFactory.decodeResource(getResources(),
-                (R.drawable.img_timing_pointer_sec_sel))) : (BitmapFactory.decodeResource(getResources(),
+                (progress == -1 ? R.drawable.img_touch : R.drawable.img_timing_pointer_sec_sel))) : (BitmapFactory.decodeResource(getResources(),
                 (R.drawable.img_timing_pointer_sec_avr)));
         secBitmap = Bitmap.createScaledBitmap(secBitmap, this.getWidth(), this.getHeight(), true);
 
@@ -445,15 +453,15 @@ public class TimeSetView2 extends View implements View.OnTouchListener {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_LEFT:
-                // Each key press steps the minute hand by 6°, one minute. The angle is not wrapped
-                // here, so it can go below 0 or past 354 before calcTime converts it.
-                mCurTime.minuteDegree -= 6;
+                // Each key press steps the minute hand by 6°, one minute. The angle wraps within 0
+                // to 359, so minute 0 steps back to 59 and 59 on to 0.
+                mCurTime.minuteDegree = (mCurTime.minuteDegree + 354) % 360;
 
                 mCurTime.calcTime(false);
                 postInvalidate();
                 break;
             case KeyEvent.KEYCODE_DPAD_RIGHT:
-                mCurTime.minuteDegree += 6;
+                mCurTime.minuteDegree = (mCurTime.minuteDegree + 6) % 360;
 
                 mCurTime.calcTime(false);
                 postInvalidate();

@@ -120,6 +120,13 @@ public class TimeSetView3 extends View implements View.OnTouchListener {
         }
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The view is gone for good, so the timer stops even if the view was never touched.
+        mTimer.cancel();
+    }
+
     public void setTimeSetViewCallBack(TimeSetViewCallBack calBack) {
         clockViewCallBack = calBack;
     }
@@ -195,9 +202,9 @@ public class TimeSetView3 extends View implements View.OnTouchListener {
     }
 
     private void drawSec(Canvas canvas) {
-        // The second-hand bitmap is decoded and rescaled on every frame, replacing whatever touch
-        // or selection setup chose.
-        secBitmap = this.timeSetType == TimeSetType.SEC ? BitmapFactory.decodeResource(this.getResources(), R.drawable.img_timing_pointer_sec_sel)
+        // The second-hand bitmap is decoded and rescaled on every frame; as in toChangeTimeSetType,
+        // a progress of -1 keeps the touch image for the selected hand.
+        secBitmap = this.timeSetType == TimeSetType.SEC ? BitmapFactory.decodeResource(this.getResources(), progress == -1 ? R.drawable.img_touch : R.drawable.img_timing_pointer_sec_sel)
                 : BitmapFactory.decodeResource(this.getResources(), R.drawable.img_timing_pointer_sec_avr);
         secBitmap = Bitmap.createScaledBitmap(secBitmap, getWidth(), getHeight(), true);
         if (secBitmap == null)
@@ -446,14 +453,14 @@ public class TimeSetView3 extends View implements View.OnTouchListener {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_LEFT:
-                // One minute per key press with no wrap, so the angle can go below 0 or past 360;
-                // calcTime then gives a negative minute or one of 60 and above.
-                mCurTime.minuteDegree -= 6;
+                // One minute per key press; the angle wraps within 0 to 359, so minute 0 steps
+                // back to 59 and 59 on to 0.
+                mCurTime.minuteDegree = (mCurTime.minuteDegree + 354) % 360;
                 mCurTime.calcTime(false);
                 postInvalidate();
                 break;
             case KeyEvent.KEYCODE_DPAD_RIGHT:
-                mCurTime.minuteDegree += 6;
+                mCurTime.minuteDegree = (mCurTime.minuteDegree + 6) % 360;
                 mCurTime.calcTime(false);
                 postInvalidate();
                 break;
