@@ -295,11 +295,15 @@ public class MainActivity extends BaseBleServiceActivity implements
 				popView.measure(0, 0);
 				new Thread(new Runnable() {
 					public void run() {
-						// wait until the popup has been laid out before blurring the background
+						// wait until the popup has been laid out, then blur the background on the UI thread
 						while (popView.getWidth() <= 0) {
 							Thread.yield();
 						}
-						applyBlur(img, popView);
+						runOnUiThread(new Runnable() {
+							public void run() {
+								applyBlur(img, popView);
+							}
+						});
 					}
 				}).start();
 				Display display = getWindow().getWindowManager()

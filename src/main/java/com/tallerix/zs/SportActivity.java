@@ -164,8 +164,8 @@ public class SportActivity extends BaseBleServiceActivity implements View.OnClic
 		ImageView iv_setImageView = (ImageView) findViewById(R.id.iv_title_btn_set);
 		iv_setImageView.setOnClickListener(this);
 
-		iv_setImageView.setOnClickListener(this);
-		iv_setImageView.setOnClickListener(this);
+		tv_stepText.setOnClickListener(this);
+		tv_sleepText.setOnClickListener(this);
 		selectDate = new Date();
 		dbUtils = new DBUtils(this);
 		calendar = Calendar.getInstance();

@@ -350,7 +350,7 @@ public class SportTargetActivity extends BaseBleServiceActivity implements
 			}.start();
 
 			// 已连接时清除手表数据
-			if (bleService.isBleDiscoverServices()) {
+			if (bleService != null && bleService.isBleDiscoverServices()) {
 				bleService.toClearAllData();
 			}
 
@@ -404,10 +404,12 @@ public class SportTargetActivity extends BaseBleServiceActivity implements
 			UserDefaults.getUserDefault().setSitTarget(sitTarget);
 			Toast.makeText(this, getString(R.string.sport_target_succee),
 					Toast.LENGTH_SHORT).show();
-			// Needs a connected service as well; the values are read back from UserDefaults right
+			// Sent only once the service is bound; the values are read back from UserDefaults right
 			// after being stored, so the watch gets what was just saved.
-			bleService.setSitToWatch(UserDefaults.getUserDefault()
-					.getSitType(), UserDefaults.getUserDefault().getSitTarget());
+			if (bleService != null) {
+				bleService.setSitToWatch(UserDefaults.getUserDefault()
+						.getSitType(), UserDefaults.getUserDefault().getSitTarget());
+			}
 			setResult(Activity.RESULT_OK);
 			finish();
 			overridePendingTransition(R.anim.activity_back_in,

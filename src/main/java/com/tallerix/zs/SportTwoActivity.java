@@ -476,23 +476,10 @@ public class SportTwoActivity extends BaseBleServiceActivity implements
 
 		// 分享
 		case R.id.rl_share_sport:
-			// The screenshot runs on a background thread. The share board reads the bitmap field
-			// after a fixed 200 ms wait. If the thread has not assigned it by then, the board
-			// receives whatever bitmap was set before, or null on the first share.
-			new Thread(new Runnable() {
-				@Override
-				public void run() {
-					try {
-						screenShot(contentView, "/sdcard/Smart/");
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-				}
-			}).start();
-
-			// 等待截屏完成
+			// The screenshot is taken on the UI thread, so the share board gets this share's
+			// bitmap.
 			try {
-				Thread.sleep(200);
+				screenShot(contentView, "/sdcard/Smart/");
 
 				CustomShareBoard mShareBoard = new CustomShareBoard(this,
 						getString(R.string.share_title),

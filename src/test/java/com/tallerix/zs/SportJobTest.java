@@ -1,12 +1,17 @@
 package com.tallerix.zs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.database.DefaultDatabaseErrorHandler;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -16,8 +21,10 @@ import android.widget.TextView;
 
 import com.prireto.p0063.R;
 import com.prireto.w07.p0063.db.DBUtils;
+import com.prireto.w07.p0063.db.SportsDBUtils;
 import com.prireto.w07.p0063.db.UserDefaults;
 import com.tallerix.w05.bean.WatchBean;
+import com.tallerix.w05.data.UvEntity;
 import com.tallerix.w05.wheel.WheelView;
 import com.tallerix.watch.Watch;
 
@@ -33,6 +40,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SportJobTest {
@@ -183,5 +191,47 @@ public class SportJobTest {
 		assertEquals(6000, UserDefaults.getUserDefault().getStepTarget());
 		assertEquals("6000" + setting.getString(R.string.sport_target_step_company), text(setting, R.id.sport_notifly_target));
 		assertTrue(sent(before, 0x24, 0x08, 0x02, 0x0a, 0x01, 0x29, 0x70, 0x17, 0, 0, 0xbb));
+	}
+
+	@Test
+	public void tabsClearAndSaveWorkBeforeTheServiceBinds() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(new ComponentName(RuntimeEnvironment.getApplication(), BleService.class));
+		SportActivity sport = Robolectric.buildActivity(SportActivity.class).setup().get();
+		idle(200);
+		sport.findViewById(R.id.tv_sport_btn_sleep).performClick();
+		assertTrue(sport.findViewById(R.id.tv_sport_btn_sleep).isSelected());
+		assertFalse(sport.findViewById(R.id.tv_sport_btn_step).isSelected());
+
+		SportTargetActivity target = Robolectric.buildActivity(SportTargetActivity.class).setup().get();
+		target.findViewById(R.id.sport_target_clear_all).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_notifly_confrim1).performClick();
+		target.findViewById(R.id.title_btn_right_text).performClick();
+		assertTrue(target.isFinishing());
+	}
+
+	/** A database left at version 1 is upgraded, and a batch synced again is stored once. */
+	@Test
+	public void oldDatabaseUpgradesAndResyncStoresOnce() throws Exception {
+		SQLiteOpenHelper v1 = new SQLiteOpenHelper(RuntimeEnvironment.getApplication(), DBUtils.DB_NAME, null, 1) {
+			@Override
+			public void onCreate(SQLiteDatabase db) {
+				db.execSQL(SportsDBUtils.CREATE_SPORTS_TABLE_SQ_1_0);
+			}
+
+			@Override
+			public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+			}
+		};
+		v1.getWritableDatabase();
+		v1.close();
+		Date noon = new Date(1425297600500L);
+		List<WatchBean> batch = Arrays.asList(new WatchBean(new Date(noon.getTime() - 300000L), 100, 0, 15, 8, 10000, 2),
+				new WatchBean(noon, 200, 0, 15, 8, 10000, 2));
+		SportsDBUtils db = new DBUtils(RuntimeEnvironment.getApplication()).sportsDBUtils;
+		assertTrue(db.insertByList(batch, "AA"));
+		assertFalse(db.insertByList(batch, "AA"));
+		assertEquals(2, db.queryOneDay(noon, "AA").size());
+		assertTrue(db.insertUvValue(new UvEntity()));
+		new DBUtils(RuntimeEnvironment.getApplication(), DBUtils.DB_NAME, null, DBUtils.DB_VERSION, new DefaultDatabaseErrorHandler()).close();
 	}
 }

@@ -34,12 +34,9 @@ public class DBUtils extends SQLiteOpenHelper {
 		sportsDBUtils = new SportsDBUtils(this);
 	}
     
-	/**
-	 * This constructor leaves sportsDBUtils null, so close() on an instance built this way throws
-	 * NullPointerException.
-	 */
 	public DBUtils(Context context, String dbName, SQLiteDatabase.CursorFactory factory, int dbVersion , DatabaseErrorHandler errorHandler) {
         super(context, dbName, factory, dbVersion, errorHandler);
+        sportsDBUtils = new SportsDBUtils(this);
     }
 
     @Override
@@ -83,13 +80,13 @@ public class DBUtils extends SQLiteOpenHelper {
     
     @Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-    	// Each step runs only for the exact version pair shown. For example, going from 1 to 4
-    	// runs only the UUID_NAME step, so the UUID column and UV_NAME are not added.
-    	if (oldVersion == 1 && newVersion == 2) {
+    	// Each step runs when the upgrade crosses its version, so going from 1 to 4 adds the UUID
+    	// column, UV_NAME and UUID_NAME in turn.
+    	if (oldVersion < 2 && newVersion >= 2) {
     		db.execSQL("alter table WATCH_NAME add UUID varchar(30) ;");   		
     	}
     	L.i("DBUtils 11111111 onUpgrade");
-    	if (oldVersion == 2 && newVersion == 3)
+    	if (oldVersion < 3 && newVersion >= 3)
     	{
     		String UuvDatetStr = "create table UV_NAME(UV_DATE DATETIME ,UV_VALUE int ,UV_YEAR int ,UV_MONTH int ,UV_DAY int ,UV_HOUR int ,UV_MIN int ,UV_SEC int )";
     		db.execSQL(UuvDatetStr);	

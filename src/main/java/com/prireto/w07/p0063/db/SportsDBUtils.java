@@ -284,25 +284,23 @@ public class SportsDBUtils {
 			db.beginTransaction();
 			long queryedId = -1L;
 		    for (WatchBean  beans : warchBeans) {
-			    // A row is inserted only when its time is not earlier than the newest stored time
-			    // for this device, so rows at exactly that time are inserted again; when nothing
-			    // is stored yet, every row is inserted.
-			    if( maxSportDate == null || !maxSportDate.after(beans.getDateTime())){
+			    // A row is inserted only when its time, in the whole seconds DATE_TIME keeps, is
+			    // later than the newest stored time for this device, so a row at exactly that time
+			    // is not inserted again; when nothing is stored yet, every row is inserted.
+			    if( maxSportDate == null || maxSportDate.getTime() / 1000 < beans.getDateTime().getTime() / 1000){
 			    	queryedId = insertVoid(db, beans,bluetoothAddre);
 		    			if (queryedId == -1) break;
 			    }
 		    }
 		    // The transaction is committed only when the last insert returned a row id; if no bean
-		    // passed the date filter, queryedId stays -1 and the empty transaction is rolled back,
-		    // yet the method still returns true.
+		    // passed the date filter, queryedId stays -1 and the empty transaction is rolled back.
 		    if(queryedId != -1){
 		    	L.i("SportsDBUtils setTransactionSuccessful");
 		    	db.setTransactionSuccessful();
 		    }
-		    // Reaching this line always yields true, so the return value reports that no exception
-		    // was thrown, not that rows were committed.
+		    // The return value reports whether rows were committed.
 		    db.endTransaction();
-			result = true;
+			result = queryedId != -1;
 		}catch(Exception e){
 			this.close();
 		}
@@ -319,9 +317,9 @@ public class SportsDBUtils {
 			db.beginTransaction();
 			long queryedId = -1L;
 		    for (WatchBean  beans : warchBeans) {
-			    // Same date filter as insertByList: beans older than the newest stored time for
-			    // this device are skipped, and equal times are inserted again.
-			    if( maxSportDate == null || !maxSportDate.after(beans.getDateTime())){
+			    // Same date filter as insertByList: beans not later than the newest stored time
+			    // for this device are skipped.
+			    if( maxSportDate == null || maxSportDate.getTime() / 1000 < beans.getDateTime().getTime() / 1000){
 			    	queryedId = insertVoid(db, beans,bluetoothAddre);
 			    	if (queryedId == -1) break;
 			    }
@@ -333,7 +331,7 @@ public class SportsDBUtils {
 		    	db.setTransactionSuccessful();
 		    }
 		    db.endTransaction();
-			result = true;
+			result = queryedId != -1;
 		}catch(Exception e){
 			this.close();
 		}
