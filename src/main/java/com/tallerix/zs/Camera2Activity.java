@@ -243,7 +243,8 @@ public class Camera2Activity extends BaseBleServiceActivity implements SurfaceHo
 	{
 		super.onBackPressed();
 		// mBleService is null if the service never connected or has disconnected.
-		mBleService.setCameraActivity(false);
+		if(mBleService!=null)
+			mBleService.setCameraActivity(false);
 		finish();
 		
 	}
@@ -381,8 +382,8 @@ public class Camera2Activity extends BaseBleServiceActivity implements SurfaceHo
 	protected void onStart() {
 		super.onStart();
 		L.i("---------->onStart()");
-        // The camera is opened in onStart and released in onStop; any failure here is silently
-        // ignored.
+        // The camera is opened in onStart and released in onStop; a failure here shows the
+        // camera error dialog.
         try 
         {
         	mCameraOperate = CameraOperate.getInstance();
@@ -391,6 +392,7 @@ public class Camera2Activity extends BaseBleServiceActivity implements SurfaceHo
             mCameraOperate.startPreview(Camera2Activity.this, mSurfaceView);
 		}catch (Exception e)
 		{
+			not_Permission.show();
 		}
 	}
 	

@@ -42,10 +42,12 @@ public class FirstTimeSetActivity extends TimeTwoSetActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Any key, not only back, leaves for MainActivity.
-        Intent intent = new Intent(this, MainActivity.class);
-        startActivity(intent);
-        finish();
+        // Only back, on its first press and not on key repeats, leaves for MainActivity.
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+            Intent intent = new Intent(this, MainActivity.class);
+            startActivity(intent);
+            finish();
+        }
         return super.onKeyDown(keyCode, event);
     }
     

@@ -468,7 +468,7 @@ public class NFCActivity extends Activity implements View.OnClickListener {
 					try {
 						format.connect();
 						format.format(message);
-						showDialog(getString(R.string.nfc_write_error1), false);
+						showDialog(getString(R.string.nfc_write_succee), true);
 						return true;
 					} catch (IOException e) {
 						showDialog(getString(R.string.nfc_write_error2), false);

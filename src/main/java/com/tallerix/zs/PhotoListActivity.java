@@ -157,6 +157,12 @@ public class PhotoListActivity extends Activity implements View.OnClickListener,
 		}
 		System.gc();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		getContentResolver().unregisterContentObserver(photoObserver);
+	}
 	
 	/**
 	 * 初始化界面数据

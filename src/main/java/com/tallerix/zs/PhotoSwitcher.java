@@ -151,6 +151,7 @@ public class PhotoSwitcher extends Activity implements ViewSwitcher.ViewFactory,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		getContentResolver().unregisterContentObserver(photoObserver);
 		System.gc();
 	}
 

@@ -209,7 +209,7 @@ public class UVActivity extends BaseBleServiceActivity implements Observer, BleS
 			finish();
 			break;
 		case R.id.rl_share:
-			new Thread(new Runnable() {
+			Thread shot = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					// 保存图片，然后分享
@@ -219,12 +219,13 @@ public class UVActivity extends BaseBleServiceActivity implements Observer, BleS
 						e.printStackTrace();
 					}
 				}
-			}).start();
+			});
+			shot.start();
 			
 			try {
-				// The screenshot runs on its own thread, so this pause gives it time to assign
-				// bitmap before the share board reads that field.
-				Thread.sleep(200);
+				// The screenshot runs on its own thread; joining it makes sure bitmap is assigned
+				// before the share board reads that field.
+				shot.join();
 				CustomShareBoard shareBoard = new CustomShareBoard(this,
 						getString(R.string.share_title),
 						getString(R.string.share_content),

@@ -409,7 +409,8 @@ public class UserCenterInfo extends Activity implements View.OnClickListener {
 			tv_main_3_left_name.setCursorVisible(false);
 			InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			// getCurrentFocus() can return null when no view has focus.
-			im.hideSoftInputFromWindow(UserCenterInfo.this.getCurrentFocus().getApplicationWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+			if (getCurrentFocus() != null)
+				im.hideSoftInputFromWindow(UserCenterInfo.this.getCurrentFocus().getApplicationWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
 			break;
 		//头像
 		case R.id.main_3_left_head_image:

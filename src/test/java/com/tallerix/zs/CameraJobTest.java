@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -17,6 +18,7 @@ import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.ImageSwitcher;
 import android.widget.ImageView;
@@ -47,6 +49,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -145,17 +148,40 @@ public class CameraJobTest {
 		assertNotNull(((ImageView) camera.get().findViewById(R.id.review_thumbnail)).getDrawable());
 		camera.pause().stop().destroy();
 
-		PhotoListActivity list = Robolectric.buildActivity(PhotoListActivity.class).setup().get();
+		ActivityController<PhotoListActivity> listScreen = Robolectric.buildActivity(PhotoListActivity.class).setup();
+		PhotoListActivity list = listScreen.get();
 		idle();
 		GridView grid = (GridView) list.findViewById(R.id.photo_list_grid_view);
 		assertEquals(2, grid.getAdapter().getCount());
 		grid.performItemClick(null, 1, 1);
 		Intent open = shadowOf(list).getNextStartedActivity();
-		PhotoSwitcher viewer = Robolectric.buildActivity(PhotoSwitcher.class, open).setup().get();
+		ActivityController<PhotoSwitcher> viewerScreen = Robolectric.buildActivity(PhotoSwitcher.class, open).setup();
+		PhotoSwitcher viewer = viewerScreen.get();
 		idle();
 		assertEquals("2/2", ((TextView) viewer.findViewById(R.id.title_text)).getText().toString());
 		ImageView shown = (ImageView) ((ImageSwitcher) viewer.findViewById(R.id.photo_switch_switcher)).getCurrentView();
 		assertNotNull(((BitmapDrawable) shown.getDrawable()).getBitmap());
+		// closed photo screens stop watching the media store
+		viewerScreen.pause().stop().destroy();
+		listScreen.pause().stop().destroy();
+		assertTrue(shadowOf(viewer.getContentResolver()).getContentObservers(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).isEmpty());
+		assertTrue(shadowOf(list.getContentResolver()).getContentObservers(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).isEmpty());
+	}
+
+	@Test
+	public void backOnceTheServiceIsGoneAndACameraThatWillNotOpen() {
+		ActivityController<Camera2Activity> camera = Robolectric.buildActivity(Camera2Activity.class).setup();
+		camera.get().serviceDisconnected(); // the service died
+		camera.get().onBackPressed();
+		assertTrue(camera.get().isFinishing());
+		camera.pause().stop().destroy();
+
+		ShadowCamera.clearCameraInfo(); // the phone has no camera to open
+		camera = Robolectric.buildActivity(Camera2Activity.class).setup();
+		Dialog error = ShadowDialog.getLatestDialog();
+		assertTrue(error.isShowing());
+		assertEquals(camera.get().getString(R.string.camera_error),
+				((TextView) error.findViewById(R.id.dialog_net_text)).getText().toString());
 	}
 
 	@Test
@@ -186,5 +212,7 @@ public class CameraJobTest {
 		watch.findPhone();
 		idle();
 		assertTrue(ringing());
+		UserDefaults.getUserDefault().clearTime();
+		assertEquals(0, UserDefaults.getUserDefault().getTakePhotoTime());
 	}
 }

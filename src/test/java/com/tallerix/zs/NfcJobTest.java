@@ -41,8 +41,8 @@ import org.robolectric.shadows.ShadowToast;
 public class NfcJobTest {
 	private NdefMessage written;
 
-	/** A writable NDEF tag; what the app writes to it lands in {@link #written}. */
-	private Tag tag() {
+	/** A writable tag of the given technology (6 NDEF, 7 blank NDEF-formatable); what the app writes to it lands in {@link #written}. */
+	private Tag tag(int tech) {
 		INfcTag service = (INfcTag) Proxy.newProxyInstance(INfcTag.class.getClassLoader(), new Class<?>[] { INfcTag.class },
 				(proxy, method, args) -> {
 					switch (method.getName()) {
@@ -61,9 +61,9 @@ public class NfcJobTest {
 		ndef.putInt(Ndef.EXTRA_NDEF_MAXLENGTH, 1024);
 		ndef.putInt(Ndef.EXTRA_NDEF_CARDSTATE, Ndef.NDEF_MODE_READ_WRITE);
 		ndef.putInt(Ndef.EXTRA_NDEF_TYPE, Ndef.TYPE_2);
-		Tag tag = new Tag(new byte[] { 1, 2, 3, 4 }, new int[] { 6 /* NDEF */ }, new Bundle[] { ndef }, 1, 0, service);
+		Tag tag = new Tag(new byte[] { 1, 2, 3, 4 }, new int[] { tech }, new Bundle[] { ndef }, 1, 0, service);
 		// Robolectric's connect() only flags the technology object; the real one also marks the tag
-		tag.setConnectedTechnology(6);
+		tag.setConnectedTechnology(tech);
 		return tag;
 	}
 
@@ -126,7 +126,7 @@ public class NfcJobTest {
 		NFCActivity screen = nfc.get();
 		screen.findViewById(R.id.iv_keep2).performClick();
 		assertEquals(screen.getString(R.string.nfc_noname), ShadowToast.getTextOfLatestToast());
-		Intent tap = new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag());
+		Intent tap = new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag(6));
 		nfc.newIntent(tap);
 		assertNull(written);
 
@@ -141,6 +141,13 @@ public class NfcJobTest {
 		assertEquals("text/vcard", new String(record.getType()));
 		assertEquals("BEGIN:VCARD\nVERSION:3.0\nFN:Ann Lee\nORG:Acme\nTEL:5550009\nEMAIL:ann@acme.example\nEND:VCARD",
 				new String(record.getPayload()));
+		assertEquals(screen.getString(R.string.nfc_write_succee),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.nfc_notifly_text)).getText().toString());
+
+		// a blank tag is formatted with the card in one step: that is a success too
+		written = null;
+		nfc.newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag(7)));
+		assertEquals("text/vcard", new String(written.getRecords()[0].getType()));
 		assertEquals(screen.getString(R.string.nfc_write_succee),
 				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.nfc_notifly_text)).getText().toString());
 	}

@@ -2,6 +2,7 @@ package com.tallerix.zs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,6 +117,8 @@ public class UserInfoJobTest {
 	@Test
 	public void emptyNameFutureBirthdayAndCancelledPicker() {
 		UserCenterInfo info = Robolectric.buildActivity(UserCenterInfo.class).setup().get();
+		assertNull(info.getCurrentFocus());
+		info.findViewById(R.id.ll_main_diss).performClick(); // a tap on the blank area, nothing focused
 		((EditText) info.findViewById(R.id.tv_main_3_left_name)).setText("   ");
 		birthday(info, Calendar.getInstance().get(Calendar.YEAR) + 1, Calendar.JANUARY, 1);
 		info.findViewById(R.id.ll_main_3_left_height).performClick();

@@ -1,13 +1,18 @@
 package com.tallerix.zs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -89,10 +94,22 @@ public class UvJobTest {
 		assertEquals(uv.getString(R.string.uv_prompt5), ((TextView) uv.findViewById(R.id.tv_uv_point)).getText());
 		assertTrue(uv.findViewById(R.id.iv_uv_glass).isSelected());
 
+		// a phone slow to draw the screen: the screenshot takes longer than 200 ms
+		((ViewGroup) uv.findViewById(R.id.rl_uv_content)).addView(new View(uv) {
+			@Override
+			protected void onDraw(Canvas canvas) {
+				try {
+					Thread.sleep(400);
+				} catch (InterruptedException e) {
+				}
+			}
+		}, 0, new LinearLayout.LayoutParams(10, 10));
+		idle(100);
 		uv.findViewById(R.id.rl_share).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.qzone).performClick();
 		Intent chooser = shadowOf(uv).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+		assertNotNull(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM));
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "sdcard/Smart/screen.png").isFile());
 
 		UVSettingActivity setting = Robolectric.buildActivity(UVSettingActivity.class).setup().get();

@@ -742,9 +742,8 @@ public class UserDefaults {
 
     }
     public void clearTime(){
-        // This writes a String under TAKE_PHOTO_TIME, and getTakePhotoTime reads the same key with
-        // getInt.
-        this.editor.putString(TAKE_PHOTO_TIME,"");
+        // Resets TAKE_PHOTO_TIME to 0 as an int, the type getTakePhotoTime reads it with.
+        this.editor.putInt(TAKE_PHOTO_TIME,0);
         this.editor.commit();
     }
 
