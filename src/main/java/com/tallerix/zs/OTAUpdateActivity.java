@@ -174,13 +174,19 @@ public class OTAUpdateActivity extends BaseBleServiceActivity implements
 
     @Override
     protected void onDestroy() {
-	// bleService is used here without a null check. It is null if the service never connected or
-	// after serviceDisconnected.
-	bleService.setOtaType(false);
-	bleService.removeBleCallBack(this);
+	// bleService is null if the service never connected or after serviceDisconnected.
+	if (bleService != null) {
+	    bleService.setOtaType(false);
+	    bleService.removeBleCallBack(this);
+	}
 	instance = null;
+	// A queued begin step or UpdateUtils creation must not run once the screen is gone.
+	if (updateHandler != null) {
+	    updateHandler.removeCallbacksAndMessages(null);
+	}
 	// UpdateUtils is only created after the service connects, so it can still be null here.
 	if (updateUtils != null) {
+	    updateUtils.cancelOTA();
 	    updateUtils.unReisterReceiver();
 	}
 	super.onDestroy();
@@ -190,9 +196,11 @@ public class OTAUpdateActivity extends BaseBleServiceActivity implements
     @Override
     public void onBackPressed() {
 	// Back is ignored until the update has ended in SUCCEE or FAIL, so the screen cannot be left
-	// while the transfer is running. updateUtils must exist by then.
-	if (updateUtils.getUpdateType() == UpdateUtils.UpdateType.SUCCEE
-		|| updateUtils.getUpdateType() == UpdateUtils.UpdateType.FAIL) {
+	// while the transfer is running. Before the service connects updateUtils is null and back is
+	// ignored as well.
+	if (updateUtils != null
+		&& (updateUtils.getUpdateType() == UpdateUtils.UpdateType.SUCCEE
+		|| updateUtils.getUpdateType() == UpdateUtils.UpdateType.FAIL)) {
 	    super.onBackPressed();
 	    overridePendingTransition(R.anim.activity_back_in,
 		    R.anim.activity_back);
@@ -256,8 +264,11 @@ public class OTAUpdateActivity extends BaseBleServiceActivity implements
 	    break;
 	case R.id.dialog_yes:
 	    notOtaUpdateDialog.dismiss();
-	    // The device is told to cancel the OTA before the screen closes.
-	    updateUtils.cancelOTA();
+	    // The update's timers are stopped before the screen closes; before the service connects
+	    // there is no update yet.
+	    if (updateUtils != null) {
+		updateUtils.cancelOTA();
+	    }
 	    finish();
 	    break;
 	case R.id.dialog_no:

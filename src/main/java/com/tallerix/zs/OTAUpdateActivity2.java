@@ -239,7 +239,12 @@ public class OTAUpdateActivity2 extends BaseBleServiceActivity implements
 			bleService.removeBleCallBack(this);
 		}
 		instance = null;
+		// A queued begin step or UpdateUtils creation must not run once the screen is gone.
+		if (updateHandler != null) {
+			updateHandler.removeCallbacksAndMessages(null);
+		}
 		if (updateUtils != null) {
+			updateUtils.cancelOTA();
 			updateUtils.unReisterReceiver();
 
 		}

@@ -1,13 +1,19 @@
 package com.tallerix.zs;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -36,6 +42,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -198,6 +206,94 @@ public class FirmwareUpdateJobTest {
 		Dialog result = ShadowDialog.getLatestDialog();
 		assertTrue(result.isShowing());
 		assertEquals(update.getString(R.string.ota_update_fail), text(result, R.id.dialog_notifly_text));
+	}
+
+	private static final byte[] STEP1 = {0x24, 4, 2, 0x0b, (byte) 0x9d, 0x2b, (byte) 0xd3}; // no check file: the default bytes
+
+	private static NotificationManager notifications() {
+		return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	@Test
+	public void beforeTheServiceConnectsBackIsIgnoredAndCancelClosesTheScreen() throws Exception {
+		AndroidHost.startServices();
+		File bin = tmp.newFile("fw.bin");
+		Files.write(bin.toPath(), image(16));
+		// create, start and resume leave the service connection queued on the main looper
+		ActivityController<OTAUpdateActivity> c = Robolectric.buildActivity(OTAUpdateActivity.class,
+				new Intent().putExtra("FILE_PATH", bin.getPath())).create().start().resume();
+		c.get().onBackPressed();
+		assertFalse(c.get().isFinishing());
+		c.get().findViewById(R.id.ota_update_subtitle).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_yes).performClick();
+		assertTrue(c.get().isFinishing());
+		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void leavingBeforeTheFirstStepSendsNothingAndReportsNoFailure() throws Exception {
+		Watch watch = connect(100);
+		File bin = tmp.newFile("fw.bin");
+		Files.write(bin.toPath(), image(16));
+		Intent intent = new Intent().putExtra("FILE_PATH", bin.getPath());
+		ActivityController<OTAUpdateActivity2> logged = Robolectric.buildActivity(OTAUpdateActivity2.class, intent).setup();
+		idle(); // the service is connected and the first step waits 3 s
+		logged.get().onBackPressed();
+		logged.pause().stop().destroy();
+		ActivityController<OTAUpdateActivity> update = Robolectric.buildActivity(OTAUpdateActivity.class, intent).setup();
+		idle();
+		update.get().findViewById(R.id.ota_update_subtitle).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_yes).performClick();
+		update.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60)); // past the 3 s step and the 50 s guard
+		assertEquals(0, count(watch, STEP1));
+		assertNull(shadowOf(notifications()).getNotification(9001));
+	}
+
+	@Test
+	public void cancellingDuringTheHandshakeStopsItsRetryAndReportsNoFailure() throws Exception {
+		Watch watch = connect(100);
+		watch.setSilent(true);
+		File bin = tmp.newFile("fw.bin");
+		Files.write(bin.toPath(), image(16));
+		ActivityController<OTAUpdateActivity> update = Robolectric.buildActivity(OTAUpdateActivity.class,
+				new Intent().putExtra("FILE_PATH", bin.getPath())).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(1, count(watch, STEP1));
+		update.get().findViewById(R.id.ota_update_subtitle).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_yes).performClick();
+		update.pause().stop().destroy();
+		Thread.sleep(6000); // past the 5 s retry timer
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertEquals(1, count(watch, STEP1));
+		assertNull(shadowOf(notifications()).getNotification(9001));
+	}
+
+	@Test
+	public void aDataBlockTheWatchMissedIsSentAgainOnTheDataCharacteristic() throws Exception {
+		final Watch watch = connect(100);
+		// the watch misses the first block: it hears nothing from the offset request until that block's write is done
+		IntentFilter filter = new IntentFilter("BLE_OTA_ASK_BIN_FLAG_ACTION");
+		filter.addAction("BLE_OTA_SEND_NEXT_OFFSET_ACTION");
+		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				watch.setSilent("BLE_OTA_ASK_BIN_FLAG_ACTION".equals(intent.getAction()));
+			}
+		}, filter);
+		File bin = tmp.newFile("fw.bin");
+		byte[] image = image(16);
+		Files.write(bin.toPath(), image);
+		OTAUpdateActivity update = Robolectric.buildActivity(OTAUpdateActivity.class,
+				new Intent().putExtra("FILE_PATH", bin.getPath())).setup().get();
+		waitFor(() -> watch.otaImage() != null); // the data phase has begun
+		for (int i = 0; i < 1600 && !Arrays.equals(image, watch.otaImage()); i++) { // the 30 s fail timer resends the block
+			idle();
+			Thread.sleep(25);
+		}
+		assertArrayEquals(image, watch.otaImage());
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(update.getString(R.string.ota_update_succee), text(ShadowDialog.getLatestDialog(), R.id.dialog_notifly_text));
 	}
 
 	@Test

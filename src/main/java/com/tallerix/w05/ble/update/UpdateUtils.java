@@ -107,6 +107,8 @@ public class UpdateUtils {
 
 	public void cancelOTA() {
 		cancelFailTimerTask();
+		cancelCodeTimerTask();
+		handler.removeMessages(TIME_OUT_WHAT);
 	}
 
 	/**
@@ -502,8 +504,8 @@ public class UpdateUtils {
 	/**
 	 * The first expiry resends the last saved packet and rearms the timer; a second expiry with no
 	 * new arm in between reports failure. Each new arm clears reSendData, so any MCU message that
-	 * rearms grants a fresh retry. The resend always goes to UUID2, even when the last packet was
-	 * a UUID4 data block.
+	 * rearms grants a fresh retry. In the data phase the saved packet is a data block and goes to
+	 * UUID4; handshake packets go to UUID2.
 	 */
 	private synchronized void newFailTimerTask(int time) {
 		cancelFailTimerTask();
@@ -517,7 +519,7 @@ public class UpdateUtils {
 				} else {
 					newFailTimerTask(FAIL_TIME);
 					reSendData = true;
-					bleService.toWriteByteByWhileOfBottLoader2(reSendBytes, BleService.UuidType.UUID2);
+					bleService.toWriteByteByWhileOfBottLoader2(reSendBytes, updateType == UpdateType.UPDATE ? BleService.UuidType.UUID4 : BleService.UuidType.UUID2);
 				}
 			}
 
