@@ -284,6 +284,7 @@ public class PhoneEventListener {
 					hasMisscall = true;
 					cursor.close();
 				} else {
+					cursor.close();
 					cursor = mContext.getContentResolver().query(
 							CallLog.Calls.CONTENT_URI, 
 							null, 
@@ -439,6 +440,7 @@ public class PhoneEventListener {
 		unlistenSystemPhone();
 		mContext.unregisterReceiver(mReceiver);
 		mContext.getContentResolver().unregisterContentObserver(mCallLogObserver);
+		mContext.getContentResolver().unregisterContentObserver(smsOberver);
 		if (callback != null) {
 			mCallbacks.remove(callback);
 		}

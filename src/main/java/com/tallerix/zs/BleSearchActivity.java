@@ -44,7 +44,9 @@ public void onBackPressed() {
 protected void onDestroy() {
 	super.onDestroy();
 	// bleService is null here if the service never connected or already disconnected.
-	bleService.removeBleCallBack(this);
+	if (bleService != null) {
+		bleService.removeBleCallBack(this);
+	}
 }
 
 //保存连接后服务传递过来的引用
@@ -65,16 +67,17 @@ public void serviceDisconnected() {
 public void onClick(View v) {
 	switch (v.getId()) {
 	case R.id.san_search_cancel:
-		// Assumes the service is already bound; a click before serviceConnected, or after
-		// serviceDisconnected, hits a null bleService.
-		bleService.cancelAutoConn(null);
+		// A click before serviceConnected, or after serviceDisconnected, has no connection to cancel.
+		if (bleService != null) {
+			bleService.cancelAutoConn(null);
+		}
 		
 		this.setResult(RESULT_CANCELED);
 		this.finish();
 		break;
 	case R.id.san_search_send:
 		//输入框不为空的情况下
-		if (inputEdit.getText()!=null&&inputEdit.getText().length()!=0) 
+		if (inputEdit.getText()!=null&&inputEdit.getText().length()!=0&&bleService!=null) 
 		{
 			//按名称或地址连接设备
 			bleService.toConnDeviceByNameOrAdress(inputEdit.getText().toString().trim(), null);

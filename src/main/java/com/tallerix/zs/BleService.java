@@ -807,7 +807,8 @@ public class BleService extends Service implements BleUtils.BleUtilsCallBack, Ph
         intentFilter.addAction("BLE_OTA_CAN_UPDATE_WURAO");
 
         receiver = new BleServiceReceiver();
-        registerReceiver(receiver, intentFilter);
+        // only senders holding the app's signature permission (the app itself) reach it
+        registerReceiver(receiver, intentFilter, "com.prireto.p0063.permission.WATCH_EVENT", null);
     }
 
     private void unRegisterReceiver() {

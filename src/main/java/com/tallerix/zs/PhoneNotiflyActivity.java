@@ -233,15 +233,17 @@ public class PhoneNotiflyActivity extends BaseBleServiceActivity implements
 			String startHour = timeStart.substring(0, 2);
 			String startMin = timeStart.substring(3, 5);
 			// The last argument is the mode: 1 switches the do-not-disturb window on and 2
-			// switches it off. The start and end times are sent either way.
-			if (UserDefaults.getUserDefault().getIsFilterNotifly()) {
-				// 开
-				bleService.toSetNot_disturb_Mode(Integer.valueOf(startHour), Integer.valueOf(startMin), Integer.valueOf(endHour), Integer.valueOf(endMin), 1);
-				L.e("------->开了");
-			} else {
-				// 关
-				bleService.toSetNot_disturb_Mode(Integer.valueOf(startHour), Integer.valueOf(startMin), Integer.valueOf(endHour), Integer.valueOf(endMin), 2);
-				L.e("------->关了");
+			// switches it off. The start and end times are sent either way, once the service is bound.
+			if (bleService != null) {
+				if (UserDefaults.getUserDefault().getIsFilterNotifly()) {
+					// 开
+					bleService.toSetNot_disturb_Mode(Integer.valueOf(startHour), Integer.valueOf(startMin), Integer.valueOf(endHour), Integer.valueOf(endMin), 1);
+					L.e("------->开了");
+				} else {
+					// 关
+					bleService.toSetNot_disturb_Mode(Integer.valueOf(startHour), Integer.valueOf(startMin), Integer.valueOf(endHour), Integer.valueOf(endMin), 2);
+					L.e("------->关了");
+				}
 			}
 
 			break;
@@ -265,7 +267,9 @@ public class PhoneNotiflyActivity extends BaseBleServiceActivity implements
 					String timeEnd = SimpleDateUtils.getHMString(filterEndTime);
 					String endHour = timeEnd.substring(0, 2);
 					String endMin = timeEnd.substring(3, 5);
-					bleService.toSetNot_disturb_Mode(hourOfDay, minute, Integer.valueOf(endHour), Integer.valueOf(endMin), 1);
+					if (bleService != null) {
+						bleService.toSetNot_disturb_Mode(hourOfDay, minute, Integer.valueOf(endHour), Integer.valueOf(endMin), 1);
+					}
 				}
 			}, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true).show();
 			break;
@@ -287,7 +291,9 @@ public class PhoneNotiflyActivity extends BaseBleServiceActivity implements
 					String startHour = timeStart.substring(0, 2);
 					String startMin = timeStart.substring(3, 5);
 					// Mode 1 is sent unconditionally here, as in the start picker.
-					bleService.toSetNot_disturb_Mode(Integer.valueOf(startHour), Integer.valueOf(startMin), hourOfDay, minute, 1);
+					if (bleService != null) {
+						bleService.toSetNot_disturb_Mode(Integer.valueOf(startHour), Integer.valueOf(startMin), hourOfDay, minute, 1);
+					}
 				}
 			}, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true).show();
 			break;
@@ -310,9 +316,11 @@ public class PhoneNotiflyActivity extends BaseBleServiceActivity implements
 			iv_PhoneNotifly_lose_btn.setSelected(!iv_PhoneNotifly_lose_btn.isSelected());
 			UserDefaults.getUserDefault().setLostNotifly(iv_PhoneNotifly_lose_btn.isSelected());
 			iv_PhoneNotifly_lose.setSelected(iv_PhoneNotifly_lose_btn.isSelected());
-			// The device is told the new lost-phone setting right after it is saved, so both sides
-			// stay in step.
-			bleService.setPhoneLostType(UserDefaults.getUserDefault().isLostNotifly());
+			// The device is told the new lost-phone setting right after it is saved, once the service
+			// is bound, so both sides stay in step.
+			if (bleService != null) {
+				bleService.setPhoneLostType(UserDefaults.getUserDefault().isLostNotifly());
+			}
 			break;
 		default:
 			break;

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ContentProvider;
@@ -11,10 +13,12 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
+import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.provider.Telephony;
@@ -22,11 +26,13 @@ import android.service.notification.StatusBarNotification;
 import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.prireto.p0063.R;
 import com.prireto.w07.p0063.db.UserDefaults;
 import com.tallerix.eventlistener.NotiService;
+import com.tallerix.eventlistener.PhoneEventListener;
 import com.tallerix.w05.utils.BlacklistUtils;
 import com.tallerix.watch.Watch;
 
@@ -43,6 +49,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelecomManager;
 
 /** Calls, SMS and other apps' notifications forwarded to the watch (job A10, with the watch's reject push of A12). */
@@ -101,6 +109,18 @@ public class PhoneNotifyJobTest {
 		@Override
 		public String getType(Uri uri) {
 			return null;
+		}
+	}
+
+	/** The phone's call log, empty; it keeps each cursor it hands out. */
+	public static class CallLogs extends Contacts {
+		static final List<Cursor> cursors = new ArrayList<Cursor>();
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			Cursor cursor = new MatrixCursor(new String[] { CallLog.Calls.NUMBER });
+			cursors.add(cursor);
+			return cursor;
 		}
 	}
 
@@ -277,6 +297,48 @@ public class PhoneNotifyJobTest {
 			rows.add(item.name + " " + item.number + " " + item.isCallOn);
 		}
 		assertEquals(Arrays.asList("Ann Lee 555 0001 true", "Cy 5550003 false"), rows);
+	}
+
+	@Test
+	public void screensTakeTapsWhileTheWatchServiceIsAway() {
+		AndroidHost.startServices();
+		ActivityController<BleSearchActivity> search = Robolectric.buildActivity(BleSearchActivity.class).setup();
+		PhoneNotiflyActivity reminders = Robolectric.buildActivity(PhoneNotiflyActivity.class).setup().get();
+		idle();
+		search.get().serviceDisconnected();
+		reminders.serviceDisconnected();
+
+		((EditText) search.get().findViewById(R.id.san_search_edit)).setText("W07");
+		search.get().findViewById(R.id.san_search_send).performClick();
+		search.get().findViewById(R.id.san_search_cancel).performClick();
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(search.get()).getResultCode());
+		assertTrue(search.get().isFinishing());
+		search.destroy();
+
+		// the switches and the quiet hours are kept on the phone
+		reminders.findViewById(R.id.iv_wurao_btn).performClick();
+		reminders.findViewById(R.id.iv_fd_btn).performClick();
+		for (int picker : new int[] { R.id.phone_notifly_filter_start, R.id.phone_notifly_filter_end }) {
+			reminders.findViewById(picker).performClick();
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		}
+		assertTrue(UserDefaults.getUserDefault().getIsFilterNotifly());
+		assertTrue(UserDefaults.getUserDefault().isLostNotifly());
+	}
+
+	@Test
+	public void eventListenerClosesItsCallLogCursorsAndQuitsItsObservers() {
+		CallLogs.cursors.clear();
+		Robolectric.setupContentProvider(CallLogs.class, CallLog.AUTHORITY);
+		PhoneEventListener listener = new PhoneEventListener(app, app.getPackageName());
+		app.getContentResolver().notifyChange(CallLog.Calls.CONTENT_URI, null);
+		idle();
+		for (Cursor cursor : CallLogs.cursors) {
+			assertTrue(cursor.isClosed());
+		}
+
+		listener.quit(null);
+		assertEquals(0, shadowOf(app.getContentResolver()).getContentObservers(Uri.parse("content://sms/inbox")).size());
 	}
 
 	/** Ann and Bob in the phone's contacts; the app's black list copies them when contacts change. */
