@@ -301,7 +301,8 @@ public class PairingJobTest {
 		// the watch ends the link: BleService connects again and authorizes as a known watch
 		watch.drop();
 		idle(Duration.ofSeconds(6));
-		List<String> again = frames().subList(sent, frames().size());
+		List<String> again = frames();
+		again = again.subList(sent, again.size());
 		assertTrue(watch.isConnected());
 		assertEquals(AUTH_KNOWN, again.get(0));
 		assertTrue(again.contains(STEP_TARGET));

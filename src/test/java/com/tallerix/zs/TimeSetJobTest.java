@@ -52,7 +52,7 @@ public class TimeSetJobTest {
 		int before = watch.frames().size();
 		watch.askTime();
 		idle(500);
-		assertTrue(indexOf(hex(watch).subList(before, watch.frames().size()), "24 0A 02 04 01 ") >= 0);
+		assertTrue(indexOf(since(watch, before), "24 0A 02 04 01 ") >= 0);
 	}
 
 	@Test
@@ -77,7 +77,7 @@ public class TimeSetJobTest {
 		cancelled.get().findViewById(R.id.time_bottom_layout).performClick();
 		cancelled.pause().stop().destroy();
 		idle(200);
-		List<String> sent = hex(watch).subList(before, watch.frames().size());
+		List<String> sent = since(watch, before);
 		assertEquals(TimeActivity.SET_TIME_AGAIN, UserDefaults.getUserDefault().getSetTime());
 		assertTrue(sent.contains(RELEASE_NEW) && !sent.contains(HANDS_NEW));
 
@@ -91,7 +91,7 @@ public class TimeSetJobTest {
 		before = watch.frames().size();
 		next.performClick();
 		await(watch, RELEASE_NEW, before);
-		sent = hex(watch).subList(before, watch.frames().size());
+		sent = since(watch, before);
 		assertTrue(sent.indexOf(HANDS_NEW) >= 0 && indexOf(sent, "23 01 0A 31 81 01 01 01 ") > sent.indexOf(HANDS_NEW));
 		assertTrue(screen.isFinishing());
 	}
@@ -181,7 +181,7 @@ public class TimeSetJobTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_notifly_confrim1).performClick();
 		idle(500);
 		assertTrue(screen.isFinishing());
-		return hex(watch).subList(before, watch.frames().size());
+		return since(watch, before);
 	}
 
 	/** TimeActivity from "set again": hour, minute and second in turn, each dragged (to 3:30:45). */
@@ -229,11 +229,17 @@ public class TimeSetJobTest {
 
 	/** Waits (at most 5 s) for a frame, sent after the first {@code from} ones, that a Timer or a thread of the app sends. */
 	static void await(Watch watch, String frame, int from) throws InterruptedException {
-		for (int i = 0; i < 250 && !hex(watch).subList(from, watch.frames().size()).contains(frame); i++) {
+		for (int i = 0; i < 250 && !since(watch, from).contains(frame); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertTrue(frame, hex(watch).subList(from, watch.frames().size()).contains(frame));
+		assertTrue(frame, since(watch, from).contains(frame));
+	}
+
+	/** The frames after the first {@code from}, read once: the app's Timers may add more meanwhile. */
+	static List<String> since(Watch watch, int from) {
+		List<String> all = hex(watch);
+		return all.subList(from, all.size());
 	}
 
 	static List<String> hex(Watch watch) {
