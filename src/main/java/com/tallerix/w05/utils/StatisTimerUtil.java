@@ -81,14 +81,8 @@ public class StatisTimerUtil {
             // Runs on the Timer thread. The broadcast depends on MainActivity.mContxt being set by
             // then.
             UserDefaults.getUserDefault().setSetTime(0);
-            // This reads the field at fire time, under the same lock as destroyOneKey, so a
-            // field already nulled there is skipped.
-            synchronized (StatisTimerUtil.class) {
-                if (mOneKeyTimer != null) {
-                    mOneKeyTimer.cancel();
-                }
-                destroyOneKey();
-            }
+            // destroyOneKey reads the field under its lock, so one already nulled there is skipped.
+            destroyOneKey();
             Intent intent = new Intent();
             intent.setAction("SEND_TIME_TO_BEGIN");
             MainActivity.mContxt.sendBroadcast(intent);
@@ -99,13 +93,8 @@ public class StatisTimerUtil {
         @Override
         public void run() {
             UserDefaults.getUserDefault().setSetTime(0);
-            // The same field read as in OnKeyTask applies, this time against destroySetTime.
-            synchronized (StatisTimerUtil.class) {
-                if (mSetTimeTimer != null) {
-                    mSetTimeTimer.cancel();
-                }
-                destroySetTime();
-            }
+            // The same as in OnKeyTask, this time through destroySetTime.
+            destroySetTime();
             Intent intent = new Intent();
             intent.setAction("SEND_TIME_TO_BEGIN");
             MainActivity.mContxt.sendBroadcast(intent);
