@@ -94,6 +94,15 @@ public class FirmwareUpdateJobTest {
 		assertTrue(done.call());
 	}
 
+	private static final byte[] STEP1 = {0x24, 4, 2, 0x0b, (byte) 0x9d, 0x2b, (byte) 0xd3}; // no check file: the default bytes
+
+	/** The intent that opens an update screen on a local fw.bin holding image(size). */
+	private Intent updateOf(int size) throws Exception {
+		File bin = tmp.newFile("fw.bin");
+		Files.write(bin.toPath(), image(size));
+		return new Intent().putExtra("FILE_PATH", bin.getPath());
+	}
+
 	private static byte[] image(int size) {
 		byte[] b = new byte[size];
 		for (int i = 0; i < size; i++) b[i] = (byte) (i * 7 + 3);
@@ -193,22 +202,17 @@ public class FirmwareUpdateJobTest {
 	public void aWatchThatStopsAnsweringGetsTheHandshakeAgainThenTheUpdateFails() throws Exception {
 		Watch watch = connect(100);
 		watch.setSilent(true);
-		File bin = tmp.newFile("fw.bin");
-		Files.write(bin.toPath(), image(64));
 		OTAUpdateActivity update = Robolectric.buildActivity(OTAUpdateActivity.class,
-				new Intent().putExtra("FILE_PATH", bin.getPath()).putExtra("FILE_LOCAL", true)).setup().get();
-		final byte[] step1 = {0x24, 4, 2, 0x0b, (byte) 0x9d, 0x2b, (byte) 0xd3}; // no check file: the default bytes
+				updateOf(64).putExtra("FILE_LOCAL", true)).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		assertEquals(1, count(watch, step1));
-		for (int i = 0; i < 300 && count(watch, step1) < 2; i++) Thread.sleep(25); // the 5 s retry timer
-		assertEquals(2, count(watch, step1));
+		assertEquals(1, count(watch, STEP1));
+		for (int i = 0; i < 300 && count(watch, STEP1) < 2; i++) Thread.sleep(25); // the 5 s retry timer
+		assertEquals(2, count(watch, STEP1));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(50));
 		Dialog result = ShadowDialog.getLatestDialog();
 		assertTrue(result.isShowing());
 		assertEquals(update.getString(R.string.ota_update_fail), text(result, R.id.dialog_notifly_text));
 	}
-
-	private static final byte[] STEP1 = {0x24, 4, 2, 0x0b, (byte) 0x9d, 0x2b, (byte) 0xd3}; // no check file: the default bytes
 
 	private static NotificationManager notifications() {
 		return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -217,11 +221,8 @@ public class FirmwareUpdateJobTest {
 	@Test
 	public void beforeTheServiceConnectsBackIsIgnoredAndCancelClosesTheScreen() throws Exception {
 		AndroidHost.startServices();
-		File bin = tmp.newFile("fw.bin");
-		Files.write(bin.toPath(), image(16));
 		// create, start and resume leave the service connection queued on the main looper
-		ActivityController<OTAUpdateActivity> c = Robolectric.buildActivity(OTAUpdateActivity.class,
-				new Intent().putExtra("FILE_PATH", bin.getPath())).create().start().resume();
+		ActivityController<OTAUpdateActivity> c = Robolectric.buildActivity(OTAUpdateActivity.class, updateOf(16)).create().start().resume();
 		c.get().onBackPressed();
 		assertFalse(c.get().isFinishing());
 		c.get().findViewById(R.id.ota_update_subtitle).performClick();
@@ -233,9 +234,7 @@ public class FirmwareUpdateJobTest {
 	@Test
 	public void leavingBeforeTheFirstStepSendsNothingAndReportsNoFailure() throws Exception {
 		Watch watch = connect(100);
-		File bin = tmp.newFile("fw.bin");
-		Files.write(bin.toPath(), image(16));
-		Intent intent = new Intent().putExtra("FILE_PATH", bin.getPath());
+		Intent intent = updateOf(16);
 		ActivityController<OTAUpdateActivity2> logged = Robolectric.buildActivity(OTAUpdateActivity2.class, intent).setup();
 		idle(); // the service is connected and the first step waits 3 s
 		logged.get().onBackPressed();
@@ -254,10 +253,7 @@ public class FirmwareUpdateJobTest {
 	public void cancellingDuringTheHandshakeStopsItsRetryAndReportsNoFailure() throws Exception {
 		Watch watch = connect(100);
 		watch.setSilent(true);
-		File bin = tmp.newFile("fw.bin");
-		Files.write(bin.toPath(), image(16));
-		ActivityController<OTAUpdateActivity> update = Robolectric.buildActivity(OTAUpdateActivity.class,
-				new Intent().putExtra("FILE_PATH", bin.getPath())).setup();
+		ActivityController<OTAUpdateActivity> update = Robolectric.buildActivity(OTAUpdateActivity.class, updateOf(16)).setup();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(1, count(watch, STEP1));
 		update.get().findViewById(R.id.ota_update_subtitle).performClick();
@@ -281,11 +277,8 @@ public class FirmwareUpdateJobTest {
 				watch.setSilent("BLE_OTA_ASK_BIN_FLAG_ACTION".equals(intent.getAction()));
 			}
 		}, filter);
-		File bin = tmp.newFile("fw.bin");
 		byte[] image = image(16);
-		Files.write(bin.toPath(), image);
-		OTAUpdateActivity update = Robolectric.buildActivity(OTAUpdateActivity.class,
-				new Intent().putExtra("FILE_PATH", bin.getPath())).setup().get();
+		OTAUpdateActivity update = Robolectric.buildActivity(OTAUpdateActivity.class, updateOf(image.length)).setup().get();
 		waitFor(() -> watch.otaImage() != null); // the data phase has begun
 		for (int i = 0; i < 1600 && !Arrays.equals(image, watch.otaImage()); i++) { // the 30 s fail timer resends the block
 			idle();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.database.DefaultDatabaseErrorHandler;
 import android.database.sqlite.SQLiteDatabase;
@@ -195,7 +194,7 @@ public class SportJobTest {
 
 	@Test
 	public void tabsClearAndSaveWorkBeforeTheServiceBinds() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(new ComponentName(RuntimeEnvironment.getApplication(), BleService.class));
+		TimeSetJobTest.unbound();
 		SportActivity sport = Robolectric.buildActivity(SportActivity.class).setup().get();
 		idle(200);
 		sport.findViewById(R.id.tv_sport_btn_sleep).performClick();
