@@ -32,8 +32,10 @@ import com.prireto.w07.p0063.db.AlarmEventPlan.AlarmEventBean;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.TreeSet;
 
 public class AlarmEventActivity extends BaseBleServiceActivity implements OnClickListener, OnItemClickListener, OnItemLongClickListener, AlarmEventCallBack {
 
@@ -45,6 +47,8 @@ public class AlarmEventActivity extends BaseBleServiceActivity implements OnClic
 	private AlarmReceiver alarmReceiver;
 	private RelativeLayout rl_back;
 	private BleService bleService;
+	/** Rows switched on or off before the service bound, sent to the watch once it connects. */
+	private final Set<Integer> switchedBeforeBind = new TreeSet<Integer>();
 
 	Timer timer = new Timer();
 	/**
@@ -120,6 +124,10 @@ public class AlarmEventActivity extends BaseBleServiceActivity implements OnClic
 		if(bleService != null && bleService.isBleDiscoverServices() && MainActivity.isCanUpdate) {
 			MainActivity.isCanUpdate = false;
 		}
+		for (int index : switchedBeforeBind) {
+			bleService.setAlarmEventToWatch(alarmList.get(index), index);
+		}
+		switchedBeforeBind.clear();
 	}
 
 	@Override
@@ -215,10 +223,11 @@ public class AlarmEventActivity extends BaseBleServiceActivity implements OnClic
 
 	@Override
 	public void onOpenTypeClick(AlarmEventBean alarmBean) {
-		// Nothing is sent while the service is not connected yet, since bleService is null until
-		// serviceConnected.
+		// Before the service has connected, the row is sent by serviceConnected.
 		if (bleService != null) {
 			bleService.setAlarmEventToWatch(alarmBean, alarmList.indexOf(alarmBean));
+		} else {
+			switchedBeforeBind.add(alarmList.indexOf(alarmBean));
 		}
 	}
 

@@ -34,6 +34,7 @@ public class AlarmEventDetailActivity extends BaseBleServiceActivity implements 
 	private int alarmIndex;
 	private RelativeLayout rl_back;
 	private BleService bleService;
+	private boolean savedBeforeBind;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -111,6 +112,10 @@ public class AlarmEventDetailActivity extends BaseBleServiceActivity implements 
 	@Override
 	public void serviceConnected(BleService service) {
 		bleService = service;
+		// A save tapped before the service bound is sent to the watch, and the screen closed, now.
+		if (savedBeforeBind) {
+			onClick(rl_back);
+		}
 	}
 
 	@Override
@@ -172,14 +177,16 @@ public class AlarmEventDetailActivity extends BaseBleServiceActivity implements 
 			break;
 		case R.id.rl_back:
 			// Saving happens only on this back control. The repeat mask is built from the check
-			// boxes, then written locally, sent to the watch (only once the BLE service has
-			// connected) and reported as RESULT_OK.
+			// boxes, then written locally, reported as RESULT_OK and sent to the watch; before the
+			// BLE service has connected, serviceConnected sends it and closes the screen.
 			alarmBean.setRepeatTime(getRepeatTimeValue(cb_checkBox1.isChecked(), cb_checkBox2.isChecked(), cb_checkBox3.isChecked(), cb_checkBox4.isChecked(), cb_checkBox5.isChecked(), cb_checkBox6.isChecked(), cb_checkBox7.isChecked()));
 			alarmPlan.updateAlarmEventPlan(alarmIndex, alarmBean);
-			if (bleService != null) {
-				bleService.setAlarmEventToWatch(alarmBean, alarmIndex);
-			}
 			setResult(RESULT_OK);
+			if (bleService == null) {
+				savedBeforeBind = true;
+				break;
+			}
+			bleService.setAlarmEventToWatch(alarmBean, alarmIndex);
 			finish();
 			overridePendingTransition(R.anim.activity_alpha_high, R.anim.activity_top_to_bottom);
 			break;

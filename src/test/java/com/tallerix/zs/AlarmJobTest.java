@@ -84,7 +84,9 @@ public class AlarmJobTest {
 	}
 
 	@Test
-	public void alarmsSwitchedAndEditedBeforeTheServiceBindsAreSavedOnThePhone() {
+	public void alarmsSwitchedAndEditedBeforeTheServiceBindsAreSavedAndSentOnceItBinds() throws Exception {
+		Watch watch = TimeSetJobTest.watch("0001");
+		BleService service = TimeSetJobTest.start();
 		TimeSetJobTest.unbound();
 		AlarmEventActivity alarms = Robolectric.buildActivity(AlarmEventActivity.class).setup().get();
 		ListView list = (ListView) alarms.findViewById(R.id.lv_notifly_listview);
@@ -99,6 +101,13 @@ public class AlarmJobTest {
 		detail.findViewById(R.id.rl_back).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
 		assertEquals(repeat ^ 0x80, new AlarmEventPlan(alarms).getAlarmEventPlan(0).getRepeatTime());
+
+		alarms.serviceConnected(service);
+		detail.serviceConnected(service);
+		TimeSetJobTest.idle(500);
+		assertEquals(open ? 0 : 1, watch.alarm(1)[4]);
+		assertEquals(repeat ^ 0x80, watch.alarm(0)[2]);
+		assertTrue(detail.isFinishing());
 	}
 
 	@Test
