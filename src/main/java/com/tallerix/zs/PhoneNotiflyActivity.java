@@ -233,7 +233,7 @@ public class PhoneNotiflyActivity extends BaseBleServiceActivity implements
 			String startHour = timeStart.substring(0, 2);
 			String startMin = timeStart.substring(3, 5);
 			// The last argument is the mode: 1 switches the do-not-disturb window on and 2
-			// switches it off. The start and end times are sent either way, once the service is bound.
+			// switches it off. The start and end times are sent either way, if the service is bound by now.
 			if (bleService != null) {
 				if (UserDefaults.getUserDefault().getIsFilterNotifly()) {
 					// 开
@@ -316,8 +316,8 @@ public class PhoneNotiflyActivity extends BaseBleServiceActivity implements
 			iv_PhoneNotifly_lose_btn.setSelected(!iv_PhoneNotifly_lose_btn.isSelected());
 			UserDefaults.getUserDefault().setLostNotifly(iv_PhoneNotifly_lose_btn.isSelected());
 			iv_PhoneNotifly_lose.setSelected(iv_PhoneNotifly_lose_btn.isSelected());
-			// The device is told the new lost-phone setting right after it is saved, once the service
-			// is bound, so both sides stay in step.
+			// The device is told the new lost-phone setting right after it is saved, if the service
+			// is bound by now.
 			if (bleService != null) {
 				bleService.setPhoneLostType(UserDefaults.getUserDefault().isLostNotifly());
 			}

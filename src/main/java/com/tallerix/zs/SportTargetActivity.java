@@ -404,7 +404,8 @@ public class SportTargetActivity extends BaseBleServiceActivity implements
 			UserDefaults.getUserDefault().setSitTarget(sitTarget);
 			Toast.makeText(this, getString(R.string.sport_target_succee),
 					Toast.LENGTH_SHORT).show();
-			// Sent only once the service is bound; the values are read back from UserDefaults right
+			// Sent only if the service is bound by now, else by the settings the service sends when
+			// the watch next connects; the values are read back from UserDefaults right
 			// after being stored, so the watch gets what was just saved.
 			if (bleService != null) {
 				bleService.setSitToWatch(UserDefaults.getUserDefault()
