@@ -268,7 +268,7 @@ public class SportSettingActivity extends BaseBleServiceActivity implements View
 
 			if (bd != null) {
 
-				Data.setA(Float.parseFloat(bd + ""));
+				Data.setSportRatio(Float.parseFloat(bd + ""));
 
 			}
 			L.i("sport所占百分比---------->" + bd);

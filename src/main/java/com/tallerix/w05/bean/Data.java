@@ -6,14 +6,14 @@ package com.tallerix.w05.bean;
 public class Data {
     private static float value;
 
-    public static float getA() {
+    public static float getSportRatio() {
         return value;
     }
 
     /**
      * Passing a null Float throws a NullPointerException when it is unboxed.
      */
-    public static void setA(Float value) {
+    public static void setSportRatio(Float value) {
     	Data.value = value;
     }
 }

@@ -414,7 +414,7 @@ public class SportClockView extends View {
                         break;
 
                 }
-                float  cc= Data.getA();
+                float  cc= Data.getSportRatio();
                 // Target tick count is cc * 100 (cc * 360 / 3.6), so a fraction such as 0.5 stops
                 // the arc at 50 ticks, 180 degrees; a value of zero or less still runs one tick
                 // first, since the check comes after the step.

@@ -130,7 +130,7 @@ public class ViewRulesTest {
 
 	@Test
 	public void sportClockRunsOneSecondAnimationAndOneProgressThread() throws Exception {
-		Data.setA(0.1f); // ten 3.6 degree steps, 36 degrees of arc
+		Data.setSportRatio(0.1f); // ten 3.6 degree steps, 36 degrees of arc
 		SportClockView clock = new SportClockView(RuntimeEnvironment.getApplication(), null);
 		clock.layout(0, 0, 200, 200);
 		Canvas canvas = new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
