@@ -67,43 +67,43 @@ public class UVAdapter extends BaseAdapter {
 		}else{
             viewHolder = (ViewHolder) convertView.getTag();  
 		}
-		String time2;
+		String hour;
 		// Hour, minute and second are padded to two digits by hand: 9 becomes "09" and 10 stays
 		// "10". A negative value would also get the "0" prefix.
 		if(list.get(position).getHour()<10){
-			time2="0"+list.get(position).getHour();
+			hour="0"+list.get(position).getHour();
 		}else{
-			time2=""+list.get(position).getHour();
+			hour=""+list.get(position).getHour();
 		}
-		String time3;
+		String minute;
 		if(list.get(position).getMin()<10){
-			time3="0"+list.get(position).getMin();
+			minute="0"+list.get(position).getMin();
 		}else{
-			time3=""+list.get(position).getMin();
+			minute=""+list.get(position).getMin();
 		}
-		String time4;
+		String second;
 		if(list.get(position).getSec()<10){
-			time4="0"+list.get(position).getSec();
+			second="0"+list.get(position).getSec();
 		}else{
-			time4=""+list.get(position).getSec();
+			second=""+list.get(position).getSec();
 		}
 		// Portuguese is checked before Chinese. Only the Portuguese and default branches put a
 		// space between the date and the time.
 		if (LanguageUtil.isPT()) {
-			String time1 = MonthUtil.getPTMon(list.get(position).getMonth())+ " " + list.get(position).getDay();
-			viewHolder.time.setText(time1 +" "+ time2 + ":" + time3 + ":" + time4);
+			String date = MonthUtil.getPTMon(list.get(position).getMonth())+ " " + list.get(position).getDay();
+			viewHolder.time.setText(date +" "+ hour + ":" + minute + ":" + second);
 			viewHolder.uv.setText(list.get(position).getValue()+"");
 		} else {
 			if(LanguageUtil.isChinese()){
 				// Chinese format puts no space before the time, for example 3月5日09:07:02.
-				String time1 = list.get(position).getMonth()+"月"+ list.get(position).getDay()+"日";
-				viewHolder.time.setText(time1+time2+":"+time3+":"+time4);
+				String date = list.get(position).getMonth()+"月"+ list.get(position).getDay()+"日";
+				viewHolder.time.setText(date+hour+":"+minute+":"+second);
 				viewHolder.uv.setText(list.get(position).getValue()+"");
 			}else{
 				// Default format is the month from MonthUtil, then the day and time, for example
 				// "<month> 5 09:07:02".
-				String time1 = MonthUtil.getMon(list.get(position).getMonth())+ " "+ list.get(position).getDay();
-				viewHolder.time.setText(time1 +" "+ time2 + ":"+ time3+ ":" + time4);
+				String date = MonthUtil.getMon(list.get(position).getMonth())+ " "+ list.get(position).getDay();
+				viewHolder.time.setText(date +" "+ hour + ":"+ minute+ ":" + second);
 				viewHolder.uv.setText(list.get(position).getValue()+"");
 			}
 		}
