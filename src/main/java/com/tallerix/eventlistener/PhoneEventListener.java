@@ -73,8 +73,7 @@ public class PhoneEventListener {
 			}
 		}
 
-		if (pkg.toLowerCase(Locale.getDefault()).indexOf("email") != -1
-				|| pkg.toLowerCase(Locale.getDefault()).indexOf("email") != -1) {
+		if (pkg.toLowerCase(Locale.getDefault()).indexOf("email") != -1) {
 			return true;
 		}
 
@@ -165,7 +164,7 @@ public class PhoneEventListener {
 		filter.addAction("SMS_NEW_IN_ACTION");
 		filter.setPriority(1000);
 
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			mContext.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			mContext.registerReceiver(mReceiver, filter);
@@ -259,8 +258,7 @@ public class PhoneEventListener {
 		public void onChange(boolean selfChange) {
 
 			if (smsNumber != null) {
-				boolean bRead = isSmsReadByNumber(smsNumber);
-				if (bRead) {
+				if (isSmsReadByNumber(smsNumber)) {
 					SMSInboxReaded(smsNumber);
 				}
 				smsNumber = null;
@@ -333,7 +331,7 @@ public class PhoneEventListener {
 		return (phoneState == TelephonyManager.CALL_STATE_IDLE);
 	}
 	
-	public boolean isPhoneOn() {
+	public boolean isPhoneRinging() {
 		return (phoneState == TelephonyManager.CALL_STATE_RINGING);
 	}
 
