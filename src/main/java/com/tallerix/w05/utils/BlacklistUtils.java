@@ -25,10 +25,9 @@ public class BlacklistUtils {
 
 		String sortOrder = "sort_key ASC";
 
-		Cursor contactsCursor = context.getContentResolver().query(
+		return context.getContentResolver().query(
 				ContactLog.Contact.CONTENT_URI, Contact_PROJECTION, null, null,
 				sortOrder);
-		return contactsCursor;
 	}
 
 	// ////////////////////////////////////////////////////////////////////////////////////////
@@ -141,10 +140,10 @@ public class BlacklistUtils {
 				while (!blacks.isAfterLast() && !mobiles.isAfterLast()) {
 
 					// 手机联系人中的ID
-					int blackID = mobiles.getInt(0);
+					int mobileID = mobiles.getInt(0);
 
 					// 黑名单中的联系人ID
-					int mobileID = blacks.getInt(1);
+					int blackID = blacks.getInt(1);
 
 					if (blackID == mobileID) {
 						// 黑名单中的ID在手机联系人中存在，更新该联系人
@@ -153,7 +152,7 @@ public class BlacklistUtils {
 								mobiles.getString(3));
 						mobiles.moveToNext();
 						blacks.moveToNext();
-					} else if (blackID > mobileID) {
+					} else if (mobileID > blackID) {
 						// 黑名单中的ID不在手机联系人中存在，删除该联系人
 						removeContact(context, blacks.getString(0));
 						blacks.moveToNext();
@@ -262,25 +261,25 @@ public class BlacklistUtils {
 
 		String phone = null;
 		String proj[] = { ContactsContract.CommonDataKinds.Phone._ID };
-		String str = null;
+		String selection = null;
 		// Both branches end up querying with num unchanged. The spaced form built here is
 		// overwritten on the next line.
 		if (num.length() == 11) {
-			str = "replace(data1, ' ', '') = ?";
+			selection = "replace(data1, ' ', '') = ?";
 			phone = new StringBuilder().append(num.substring(0, 3))
 					.append(" ").append(num.substring(3, 7)).append(" ")
 					.append(num.substring(7, 11)).toString();
 			phone = num;
 		} else {
 			phone = num;
-			str = "replace(data1, ' ', '') = ?";
+			selection = "replace(data1, ' ', '') = ?";
 		}
 
 		// data1 is the Phone NUMBER column. Stored numbers have spaces removed before the exact
 		// match.
 		cursor = context.getContentResolver().query(
 				ContactsContract.CommonDataKinds.Phone.CONTENT_URI, proj,
-				str, new String[] { phone }, null);
+				selection, new String[] { phone }, null);
 
 		if (cursor != null && cursor.getCount() != 0) {
 			flag = true;
