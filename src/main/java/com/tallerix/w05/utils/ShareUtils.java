@@ -230,14 +230,14 @@ public class ShareUtils {
 
         @Override
         public void onError(SHARE_MEDIA platform, Throwable t) {
-            String shareSuccess = activity.getResources().getString(R.string.share_fail);
-            Toast.makeText(activity, shareSuccess, Toast.LENGTH_SHORT).show();
+            String shareFail = activity.getResources().getString(R.string.share_fail);
+            Toast.makeText(activity, shareFail, Toast.LENGTH_SHORT).show();
         }
 
         @Override
         public void onCancel(SHARE_MEDIA platform) {
-            String shareSuccess = activity.getResources().getString(R.string.share_cancel);
-            Toast.makeText(activity, shareSuccess, Toast.LENGTH_SHORT).show();
+            String shareCancel = activity.getResources().getString(R.string.share_cancel);
+            Toast.makeText(activity, shareCancel, Toast.LENGTH_SHORT).show();
         }
     };
 
