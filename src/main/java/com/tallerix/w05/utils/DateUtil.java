@@ -42,13 +42,13 @@ public class DateUtil {
 
 	/** 获取月 */
 	public static int getMonth(long time) {
-		int mouth = 0;
+		int month = 0;
 		String strTime = getDateToString(time);
 		try {
-			mouth = Integer.valueOf(strTime.substring(5, 7));
+			month = Integer.valueOf(strTime.substring(5, 7));
 		} catch (Exception e) {
 		}
-		return mouth;
+		return month;
 	}
 
 	/** 获取日 */
