@@ -56,9 +56,9 @@ public class DialogUtil {
 		}
 	}
 
-	public void setCancelable(final boolean dismiss) {
+	public void setCancelable(final boolean cancelable) {
 		if (mAlertDialog != null) {
-			mAlertDialog.setCancelable(dismiss);
+			mAlertDialog.setCancelable(cancelable);
 		}
 	}
 
