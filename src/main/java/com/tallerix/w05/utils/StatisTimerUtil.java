@@ -26,7 +26,7 @@ public class StatisTimerUtil {
         return mOneKeyTimer;
     }
 
-    private static Timer initSetTimeTimerTimer() {
+    private static Timer initSetTimeTimer() {
         destroySetTime();
         mSetTimeTimer = new Timer();
         return mSetTimeTimer;
@@ -51,7 +51,7 @@ public class StatisTimerUtil {
     }
 
     public static void sceduleSetTime() {
-        initSetTimeTimerTimer();
+        initSetTimeTimer();
         scedule(mSetTimeTimer, new SetTimerTask());
     }
 
