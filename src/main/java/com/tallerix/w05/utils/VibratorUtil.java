@@ -14,7 +14,7 @@ public class VibratorUtil {
 		Vibrator vib = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 		if (vib == null)
 			return;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			vib.vibrate(VibrationEffect.createOneShot(milliseconds, VibrationEffect.DEFAULT_AMPLITUDE));
 		} else {
 			vib.vibrate(milliseconds);
