@@ -40,9 +40,9 @@ public class ScreenShotHelper {
                             String sdPath = Environment.getExternalStorageDirectory().getPath();
                             // fileName is used as a directory, and the image is always written as
                             // screen.png inside it, replacing the previous one.
-                            File tempFile = new File(sdPath + File.separator + fileName);
-                            if (!tempFile.exists()) {
-                                tempFile.mkdirs();
+                            File dir = new File(sdPath + File.separator + fileName);
+                            if (!dir.exists()) {
+                                dir.mkdirs();
                             }
 
                             File file = new File(sdPath + File.separator + fileName + File.separator + "screen" + ".png");
@@ -64,13 +64,13 @@ public class ScreenShotHelper {
                     if (bitmap != null) {
                         // Half size with integer division; for example, a 1081x1921 bitmap gives
                         // 540x960.
-                        final Bitmap bitmap1 = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / 2, bitmap.getHeight() / 2, true);
+                        final Bitmap halfBitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / 2, bitmap.getHeight() / 2, true);
 
                         if (mShotComplete != null)
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mShotComplete.complete(view, bitmap1);
+                                    mShotComplete.complete(view, halfBitmap);
                                 }
                             });
                     }
