@@ -82,8 +82,8 @@ public class DialogUtil {
 		}
 	}
 
-	public View findViewById(final int r) {
-		return mAlertDialog.findViewById(r);
+	public View findViewById(final int id) {
+		return mAlertDialog.findViewById(id);
 	}
 
 	public void show(int layoutRes,String text,int tvId) {
