@@ -364,13 +364,13 @@ public class SportsDBUtils {
 		return maxSportDate;
 	}
 	/** 更新计步设置 */
-	public int toUpdateSportTarget(int gestoSleep,int gestoStep,Date date,String bluetoothAddress){
+	public int toUpdateSportTarget(int sleepTarget,int stepTarget,Date date,String bluetoothAddress){
 		int k = -1;
 		try{
 			db = dbUtis.getReadableDatabase();
 			ContentValues cv = new ContentValues(2);
-			cv.put(STEP_TARGET, gestoStep);
-			cv.put(SLEEP_TARGET, gestoSleep);
+			cv.put(STEP_TARGET, stepTarget);
+			cv.put(SLEEP_TARGET, sleepTarget);
 			// date() cuts both sides to "YYYY-MM-DD", so a stored "2015-03-02 08:00:00" matches an
 			// argument of "2015-03-02 23:59:59".
 			String wh = "date("+DATE_TIME+") = date(?) and " + UUID + " = ?";
@@ -479,12 +479,12 @@ public class SportsDBUtils {
 				date = SimpleDateUtils.getDateTimeByString(dateTime);
 				
 				int watchStep = cursor.getInt(cursor.getColumnIndex(STEPS));
-				int gestoSleep = cursor.getInt(cursor.getColumnIndex(SLEEP_DATA));
-				int gestoSit = cursor.getInt(cursor.getColumnIndex(SIT_TARGET));
-				int gestoSleepTarget = cursor.getInt(cursor.getColumnIndex(SLEEP_TARGET));
-				int gestoStepTarget = cursor.getInt(cursor.getColumnIndex(STEP_TARGET));
+				int sleepData = cursor.getInt(cursor.getColumnIndex(SLEEP_DATA));
+				int sitTarget = cursor.getInt(cursor.getColumnIndex(SIT_TARGET));
+				int sleepTarget = cursor.getInt(cursor.getColumnIndex(SLEEP_TARGET));
+				int stepTarget = cursor.getInt(cursor.getColumnIndex(STEP_TARGET));
 				int dataType = cursor.getInt(cursor.getColumnIndex(DATA_TYPE));
-				watchBean = new WatchBean(date,watchStep,gestoSleep,gestoSit,gestoSleepTarget,gestoStepTarget,dataType);
+				watchBean = new WatchBean(date,watchStep,sleepData,sitTarget,sleepTarget,stepTarget,dataType);
 				
 				watches.add(watchBean);
 			}
