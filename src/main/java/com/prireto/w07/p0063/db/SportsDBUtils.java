@@ -66,7 +66,7 @@ public class SportsDBUtils {
 
 	public static final String  CREATE_SPORTS_TABLE_SQ_2_0 = " create table if not exists "+ SPORTS_NAME +" (SPORTS_DATE_TIME DATETIME  ," + SPORTS_STEP +" int ,"
 	+ STEP_TARGET+" int ,"+ DATA_TYPE+" int, "+ BLUETOOTH_ADDRESS +" varchar(30) )";
-	public static final String ALERT_SPORTS_TABLE_SQ_2_0 = "alter table "+ SportsDBUtils.WATCH_NAME +
+	public static final String ALTER_SPORTS_TABLE_SQ_2_0 = "alter table "+ SportsDBUtils.WATCH_NAME +
 			" add "+ UUID +" varchar(30) ;";
 	public static final String CREATE_SPORTS_TABLE_SQ_2_0_1 = " create table if not exists "+ WATCH_NAME +" (DATE_TIME DATETIME  ,"
 	+ STEPS +" int ,"+ STATE +" int ,"+ STEP_TARGET +" int ,"+ DATA_TYPE +"" +
@@ -85,7 +85,7 @@ public class SportsDBUtils {
 	 * The db parameter is overwritten by a fresh writable handle; rows always go to WATCH_NAME
 	 * with STATE 1 and the given uuid, and the result is the row id, or -1 on failure.
 	 */
-	private long insertVoid(SQLiteDatabase db, WatchBean watchBean,String uuid){
+	private long insertWatch(SQLiteDatabase db, WatchBean watchBean,String uuid){
 		db = dbUtis.getWritableDatabase();
 		ContentValues cv = new ContentValues();
 		cv.put(DATE_TIME, SimpleDateUtils.getDateTimeString(watchBean.getDateTime()));
@@ -288,7 +288,7 @@ public class SportsDBUtils {
 			    // later than the newest stored time for this device, so a row at exactly that time
 			    // is not inserted again; when nothing is stored yet, every row is inserted.
 			    if( maxSportDate == null || maxSportDate.getTime() / 1000 < beans.getDateTime().getTime() / 1000){
-			    	queryedId = insertVoid(db, beans,bluetoothAddre);
+			    	queryedId = insertWatch(db, beans,bluetoothAddre);
 		    			if (queryedId == -1) break;
 			    }
 		    }
@@ -320,7 +320,7 @@ public class SportsDBUtils {
 			    // Same date filter as insertByList: beans not later than the newest stored time
 			    // for this device are skipped.
 			    if( maxSportDate == null || maxSportDate.getTime() / 1000 < beans.getDateTime().getTime() / 1000){
-			    	queryedId = insertVoid(db, beans,bluetoothAddre);
+			    	queryedId = insertWatch(db, beans,bluetoothAddre);
 			    	if (queryedId == -1) break;
 			    }
 		    }
@@ -342,7 +342,7 @@ public class SportsDBUtils {
 		Date maxSportDate = null;
 		db = dbUtis.getReadableDatabase();
 		// The device address is matched against the UUID column of the WATCH_NAME table, which is
-		// the column insertVoid fills from its uuid argument.
+		// the column insertWatch fills from its uuid argument.
 		String select = " select "+ DATE_TIME+"  from "+ WATCH_NAME +" where "+ UUID +" = ?  order by "+ DATE_TIME
 				+" desc limit 1";
 		Cursor cursor = db.rawQuery(select, new String[]{String.valueOf(bluetoothAddress)});
@@ -442,11 +442,11 @@ public class SportsDBUtils {
 				date = SimpleDateUtils.getDateTimeByString(dateTime);
 				int stepTarget = cursor.getInt(cursor.getColumnIndex(STEP_TARGET));
 				int stepCount = cursor.getInt(3);
-				int 数据条数 = cursor.getInt(4);
+				int rowCount = cursor.getInt(4);
 				WatchBean watchBean = new WatchBean(date, stepCount, stepTarget);
 				// Each row is taken as 5 units of time, so 12 rows for a day give a time count of
 				// 60.
-				watchBean.setTimeCount(数据条数 * 5);
+				watchBean.setTimeCount(rowCount * 5);
 				watches.add(watchBean);
 			}
 		} catch (Exception e) {
