@@ -66,8 +66,7 @@ public class AlarmEventPlan {
 	 * are returned and the rest are dropped.
 	 */
 	public List<AlarmEventBean> getAlarmEventList(){
-		JSONArray jsonArray = null;
-		jsonArray = UserDefaults.getUserDefault().getAlarmEventList();
+		JSONArray jsonArray = UserDefaults.getUserDefault().getAlarmEventList();
 		List<AlarmEventBean> alarmBeanList = new ArrayList<AlarmEventBean>();
 		
 		try {
@@ -136,7 +135,7 @@ public class AlarmEventPlan {
 				List<JSONObject> list = new ArrayList<JSONObject>();
 				for (int i = 0; i < jsonArray.length(); i++) {
 					if (i != index) {
-						list.add((JSONObject) jsonArray.getJSONObject(i));
+						list.add(jsonArray.getJSONObject(i));
 					}
 				}
 				UserDefaults.getUserDefault().saveAlarmEventList(new JSONArray(list));

@@ -210,8 +210,7 @@ public class NFCDB {
          * commas, semicolons or newlines.
          */
         public String getNfcString(){
-            StringBuilder s;
-            s = new StringBuilder();
+            StringBuilder s = new StringBuilder();
             s.append("BEGIN:VCARD").append("\n");
             s.append("VERSION:3.0").append("\n");
 

@@ -514,9 +514,8 @@ public class SportsDBUtils {
 				String dateTime = cursor.getString(0);
 				date = SimpleDateUtils.getDateTimeByString(dateTime);
 				int sumStep = cursor.getInt(1);
-				WatchBean watchBeans = null;
 				// The day's step sum is passed in every numeric slot except the third, which is 0.
-				watchBeans = new WatchBean(date, sumStep, 0, sumStep, sumStep, sumStep, sumStep);
+				WatchBean watchBeans = new WatchBean(date, sumStep, 0, sumStep, sumStep, sumStep, sumStep);
 				watches.add(watchBeans);
 			}
 			cursor.close();
