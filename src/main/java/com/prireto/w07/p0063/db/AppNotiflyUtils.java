@@ -65,7 +65,7 @@ public class AppNotiflyUtils {
 			AppNotiflyObject appObject = new AppNotiflyObject(appNameList[i]
 					, appKeyList[i]
 					, UserDefaults.getUserDefault().getBooleanValue(appKeyList[i], false)
-					, (2130837512 + i));
+					, (R.drawable.app_notifly_0 + i));
 			notiflyList.add(appObject);
 		}
 	}
