@@ -338,8 +338,8 @@ public class UserDefaults {
         return preferences.getString(USER_LOGIN_STATUS, "0");
     }
 
-    public void setLoginStatus(String stepTarget) {
-        editor.putString(USER_LOGIN_STATUS, stepTarget).commit();
+    public void setLoginStatus(String loginStatus) {
+        editor.putString(USER_LOGIN_STATUS, loginStatus).commit();
     }
 
 
@@ -433,7 +433,7 @@ public class UserDefaults {
      * 设置Sms提醒方式
      */
     public void setSmsNotiflyType(SmsNotiflyType smsType) {
-        editor.putInt(SMS_NOTIFLY_TYPE, getSmsNotiflyType(smsType)).commit();
+        editor.putInt(SMS_NOTIFLY_TYPE, getSmsNotiflyValue(smsType)).commit();
     }
 
     /**
@@ -459,7 +459,7 @@ public class UserDefaults {
      * Fixed numbers, independent of enum order, keep previously stored values readable. The
      * numbers must stay the inverse of getSmsNotiflyType(int).
      */
-    private int getSmsNotiflyType(SmsNotiflyType smsType) {
+    private int getSmsNotiflyValue(SmsNotiflyType smsType) {
         int value = 0;
         switch (smsType) {
             case SMS_ALL:
@@ -705,8 +705,8 @@ public class UserDefaults {
         return preferences.getBoolean(OTHER_SPORT_TYPE, true);
     }
 
-    public void setSportType(boolean motorType) {
-        editor.putBoolean(OTHER_SPORT_TYPE, motorType).commit();
+    public void setSportType(boolean sportType) {
+        editor.putBoolean(OTHER_SPORT_TYPE, sportType).commit();
     }
 
 
@@ -936,8 +936,8 @@ public class UserDefaults {
     public String getNfcTel() {
         return preferences.getString(NFC_TEL,"");
     }
-    public void setSetTime(int b) {
-        editor.putInt(SET_TEIM, b).commit();
+    public void setSetTime(int status) {
+        editor.putInt(SET_TEIM, status).commit();
     }
 
     public int getSetTime() {
