@@ -424,8 +424,7 @@ public class UserDefaults {
      */
     public SmsNotiflyType getSmsNotiflyType() {
         // A missing key yields 0, which is SMS_ALL.
-        int smsType = preferences.getInt(SMS_NOTIFLY_TYPE, 0);
-        return getSmsNotiflyType(smsType);
+        return getSmsNotiflyType(preferences.getInt(SMS_NOTIFLY_TYPE, 0));
 
     }
 
@@ -641,10 +640,9 @@ public class UserDefaults {
             String timeZongShort = timeZong.getDisplayName(timeZong.inDaylightTime(new Date()), TimeZone.SHORT);
             String[] timeZongs = context.getResources().getStringArray(R.array.time_zongs);
             for (int i = 0;i<timeZongs.length;i++){
-                String tempTimeZong = timeZongs[i];
                 // Both sides are trimmed, so padding in the resource entries does not prevent a
                 // match.
-                if(timeZongShort.trim().equals(tempTimeZong.trim())){
+                if(timeZongShort.trim().equals(timeZongs[i].trim())){
                     timeZone = i;
                     return timeZone;
                 }
