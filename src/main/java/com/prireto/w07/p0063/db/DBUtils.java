@@ -70,12 +70,10 @@ public class DBUtils extends SQLiteOpenHelper {
         
         // Unlike the tables above, UV_NAME and UUID_NAME use plain "create table", which fails if
         // the table already exists.
-        String UuvDatetStr = "create table UV_NAME(UV_DATE DATETIME ,UV_VALUE int ,UV_YEAR int ,UV_MONTH int ,UV_DAY int ,UV_HOUR int ,UV_MIN int ,UV_SEC int )";
-        db.execSQL(UuvDatetStr);
+        db.execSQL("create table UV_NAME(UV_DATE DATETIME ,UV_VALUE int ,UV_YEAR int ,UV_MONTH int ,UV_DAY int ,UV_HOUR int ,UV_MIN int ,UV_SEC int )");
  
-        String UUidDatetStr = "create table UUID_NAME(id integer PRIMARY KEY autoincrement ,UUID_ID varchar(30) )";
         
-        db.execSQL(UUidDatetStr);
+        db.execSQL("create table UUID_NAME(id integer PRIMARY KEY autoincrement ,UUID_ID varchar(30) )");
 	}
     
     @Override
@@ -88,14 +86,12 @@ public class DBUtils extends SQLiteOpenHelper {
     	L.i("DBUtils 11111111 onUpgrade");
     	if (oldVersion < 3 && newVersion >= 3)
     	{
-    		String UuvDatetStr = "create table UV_NAME(UV_DATE DATETIME ,UV_VALUE int ,UV_YEAR int ,UV_MONTH int ,UV_DAY int ,UV_HOUR int ,UV_MIN int ,UV_SEC int )";
-    		db.execSQL(UuvDatetStr);	
+    		db.execSQL("create table UV_NAME(UV_DATE DATETIME ,UV_VALUE int ,UV_YEAR int ,UV_MONTH int ,UV_DAY int ,UV_HOUR int ,UV_MIN int ,UV_SEC int )");	
     	}
     	// Runs for every upgrade that targets version 4, whatever the old version was.
     	if (newVersion == 4)
     	{
-    		String UUidDatetStr = "create table UUID_NAME(id integer PRIMARY KEY autoincrement ,UUID_ID varchar(30) )"; 		
-   			db.execSQL(UUidDatetStr);
+   			db.execSQL("create table UUID_NAME(id integer PRIMARY KEY autoincrement ,UUID_ID varchar(30) )");
     	}
     }
 
