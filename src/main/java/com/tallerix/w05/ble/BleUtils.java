@@ -720,11 +720,10 @@ public class BleUtils implements BluetoothAdapter.LeScanCallback{
 		mBluetoothGatt.writeCharacteristic(characteristic);
 
 		// 移除队列中的数据，只有在成功或失败的情况下才移除
-		byte[] valBytes = bytes;
 		// Entries whose payload equals SUCCEE_BYTES or FAIL_BYTES get no reply from the device, so
 		// they leave the queue as soon as they are sent instead of waiting for the timeout.
-		if(Arrays.equals(valBytes, SimpleBleUtils.SUCCEE_BYTES)
-				|| Arrays.equals(valBytes, SimpleBleUtils.FAIL_BYTES)){
+		if(Arrays.equals(bytes, SimpleBleUtils.SUCCEE_BYTES)
+				|| Arrays.equals(bytes, SimpleBleUtils.FAIL_BYTES)){
 
 			if (characteristicWriteQueue.size() > 0) {
 				// 移除
@@ -806,8 +805,7 @@ public class BleUtils implements BluetoothAdapter.LeScanCallback{
 				Method refresh = gatt.getClass().getMethod("refresh");
 				L.e("-------------->>清空蓝牙栈");
 				if (refresh != null) {
-					boolean suc = (Boolean) refresh.invoke(gatt);
-					dest = suc;
+					dest = (Boolean) refresh.invoke(gatt);
 				}
 			} catch (Exception e) {
 				Log.e("An exception occured while refreshing device");
@@ -852,11 +850,11 @@ public class BleUtils implements BluetoothAdapter.LeScanCallback{
 				}
 				// A device already listed only has its RSSI updated; the broadcast and the
 				// scan-record map entry are made only the first time an address is seen.
-				int index = isHasDevice(device);
+				int index = indexOfDevice(device);
 				if (index == -1) {
 					BleDevice bleDevice = new BleDevice(device, rssi);
 					bleDeviceList.add(bleDevice);
-					mMapBluetoothAddress.put(device.getAddress(),isSanFilterForString(scanRecord));
+					mMapBluetoothAddress.put(device.getAddress(),scanRecordToHex(scanRecord));
 
 					Intent i = new Intent("ADD_NEW_DEVICE");
 					i.putExtra("name", device.getName().toString());
@@ -884,7 +882,7 @@ public class BleUtils implements BluetoothAdapter.LeScanCallback{
 	}
 
 	/**
-	 * Builds the same hex string as isSanFilterForString and checks whether it contains
+	 * Builds the same hex string as scanRecordToHex and checks whether it contains
 	 * SAN_FILTER.
 	 */
 	private boolean isSanFilter(byte[] scanRecord) {
@@ -913,7 +911,7 @@ public class BleUtils implements BluetoothAdapter.LeScanCallback{
 	 * Turns the scan record into upper-case hex, two digits per byte; bytes 0x00 to 0x0F get a
 	 * leading zero.
 	 */
-	private String isSanFilterForString(byte[] scanRecord) {
+	private String scanRecordToHex(byte[] scanRecord) {
 		StringBuffer sb = new StringBuffer();
 		for (int j = 0; j < scanRecord.length; j++) {
 			byte tempByte = scanRecord[j];
@@ -950,7 +948,7 @@ public class BleUtils implements BluetoothAdapter.LeScanCallback{
 						break;
 					case BluetoothAdapter.STATE_ON:
 						// Below API 18 a scan starts as soon as the adapter is on.
-						if(android.os.Build.VERSION.SDK_INT < 18){
+						if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2){
 							scanLeDevice(true);
 						}
 						bleCallBack.updateBleState(BleState.BLE_ON);
@@ -974,7 +972,7 @@ public class BleUtils implements BluetoothAdapter.LeScanCallback{
 	/**
 	 * Returns the list index of the device with the same address, or -1 when absent.
 	 */
-	private int isHasDevice(BluetoothDevice device) {
+	private int indexOfDevice(BluetoothDevice device) {
 		int index = -1;
 		for (int i = 0; i < bleDeviceList.size(); i++) {
 			BleDevice bleDevice = bleDeviceList.get(i);
