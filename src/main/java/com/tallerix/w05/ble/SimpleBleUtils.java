@@ -190,8 +190,8 @@ public class SimpleBleUtils extends BleUtils{
                             }
 
                             if(allCount > 0) {
-                                Intent checkFileIntent = new Intent("BLE_START_DATA");
-                                selfContext.sendBroadcast(checkFileIntent);
+                                Intent startDataIntent = new Intent("BLE_START_DATA");
+                                selfContext.sendBroadcast(startDataIntent);
                             }else{
                                 SportActivity.canUpdateLoad = true ;
                             }
@@ -268,12 +268,12 @@ public class SimpleBleUtils extends BleUtils{
                             selfContext.sendBroadcast(endIntent);
                             break;
                         case 1:
-                            Intent endIntent1 = new Intent("BLE_FIND_DEVICE_ACTION");
-                            selfContext.sendBroadcast(endIntent1);
+                            Intent findIntent = new Intent("BLE_FIND_DEVICE_ACTION");
+                            selfContext.sendBroadcast(findIntent);
                             break;
                         case 2:
-                            Intent endIntent2 = new Intent("TAKE_PHOTO_ACTION");
-                            selfContext.sendBroadcast(endIntent2);
+                            Intent photoIntent = new Intent("TAKE_PHOTO_ACTION");
+                            selfContext.sendBroadcast(photoIntent);
                             return;
                     }
                     break;
@@ -324,8 +324,8 @@ public class SimpleBleUtils extends BleUtils{
                     switch (charact.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 5)){
                     	case 19:
                     		{
-	                            Intent sendBleDisover = new Intent("AUTHORIZATION_SUCCESS");
-	                            selfContext.sendBroadcast(sendBleDisover);
+	                            Intent authorization = new Intent("AUTHORIZATION_SUCCESS");
+	                            selfContext.sendBroadcast(authorization);
 	                            IsAuthorized =true ;
 	                            L.i("ARZE10" , "");
 	                            L.v("","");
@@ -380,8 +380,8 @@ public class SimpleBleUtils extends BleUtils{
                         }
                         case 15:
                         {
-                            int authorizs = charact.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 6);
-                            L.i("---------------->"+"返回设置成功久坐时间长度"+authorizs);
+                            int sitTime = charact.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 6);
+                            L.i("---------------->"+"返回设置成功久坐时间长度"+sitTime);
                             break;
                         }
                         default:
@@ -1061,7 +1061,7 @@ public class SimpleBleUtils extends BleUtils{
         return b ? 1 : 0 ;
     }
 
-    private byte[] getNotiflyByte(NotiflyEnum notiflySell , boolean b){
+    private byte[] getNotiflyByte(NotiflyEnum notiflyType , boolean b){
         byte notiBytes[] = new byte[8];
         notiBytes[0] = 0x24;
         notiBytes[1] =  (byte)(notiBytes.length-3);
@@ -1072,7 +1072,7 @@ public class SimpleBleUtils extends BleUtils{
 
 	        notiBytes[4] = (byte)(b == true ? 2 : 1);
 
-	        switch (notiflySell){
+	        switch (notiflyType){
 	            case FACEBOOK:
 	                notiBytes[5] = 0x20 ;
 	                break ;
