@@ -70,9 +70,9 @@ public class SimpleBleUtils extends BleUtils{
     
     private int reSendIndex;
     public static boolean IsAuthorized =false;
-    private int myindex=-1;
+    private int lastPacketIndex=-1;
 
-    private Date IntexdateTime = null ;
+    private Date lastDateTime = null ;
 
     private byte[] dataLenght = {};
     private byte[] changetheTime = {0x24, 0x03, 0x02, 0x06, 0x01, 0x00};
@@ -121,7 +121,7 @@ public class SimpleBleUtils extends BleUtils{
                 toWriteByteByWhileNext();
                 return;
             }
-            byte temp_Flag = getBytesFlag(bytes);
+            byte expectedFlag = getBytesFlag(bytes);
             int notiStyle = charact.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 3);
             int modleStyle = charact.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 4);
             switch (notiStyle) {
@@ -175,7 +175,7 @@ public class SimpleBleUtils extends BleUtils{
                                 selfContext.sendBroadcast(intent);
                             }
                             L.i("ARZE8","run------------>allCount:      "+allCount);
-                            myindex = -1 ;
+                            lastPacketIndex = -1 ;
                             if(characteristicWriteQueue.size() > 0){
                                 characteristicWriteQueue.remove() ;
                             }
@@ -585,7 +585,7 @@ public class SimpleBleUtils extends BleUtils{
 						Fw_Version = new String(subBytes(bytes,5,8));
 
                         BleService.FW_Version = Fw_Version ;
-                        Fw_Power = (int)bytes[13] ;
+                        Fw_Power = bytes[13] ;
                         BleService.blePower = Fw_Power ;
                         Intent intent = new Intent("BLE_GET_POWER");
                         intent.putExtra("BLE_GET_POWER", Fw_Power);
@@ -600,7 +600,7 @@ public class SimpleBleUtils extends BleUtils{
 
             byte bytesFlag = bytes[bytes.length - 1];
 
-            if(bytesFlag != temp_Flag){
+            if(bytesFlag != expectedFlag){
                 putCodeFail();
             } else {
                 putCodeSuccee();
@@ -618,11 +618,11 @@ public class SimpleBleUtils extends BleUtils{
             int indexOfUpdate = charact.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 1);
             int indexOfUpdate2 = charact.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 2);
             int index = indexOfUpdate + (indexOfUpdate2 << 8);
-            if(myindex == index){
+            if(lastPacketIndex == index){
                 return ;
             }
             L.i("ARZE8"," get data 111");
-            myindex = index;
+            lastPacketIndex = index;
             L.i("数据--11111111111111111111111111111111111111"+"读取的包数 -- "+"index "+index);
 
             {
@@ -648,7 +648,7 @@ public class SimpleBleUtils extends BleUtils{
             Log.w("ARZE13","byte[] :"+(bytes[0]&0xff)+" , "+(bytes[1]&0xff)+" , "+(bytes[2]&0xff)+" , "+(bytes[3]&0xff)+" , "+(bytes[4]&0xff)+" , "+(bytes[5]&0xff)+" , "+(bytes[6]&0xff)+" , "+(bytes[7]&0xff)+" , "+(bytes[8]&0xff)+" , "+(bytes[9]&0xff)+" , "+(bytes[10]&0xff)+" , "+(bytes[11]&0xff)+" , "+(bytes[12]&0xff)+" , "+(bytes[13]&0xff)+" , "+(bytes[4]&0xff)+" , "+(bytes[15]&0xff)+" , "+(bytes[16]&0xff)+" , "+(bytes[17]&0xff)+""+(bytes[18]&0xff)+" , "+(bytes[19]&0xff));
 
             if (!isSourceFlagPass(bytes)) {
-                myindex = -1 ;
+                lastPacketIndex = -1 ;
                 return ;
             }
 
@@ -702,7 +702,7 @@ public class SimpleBleUtils extends BleUtils{
                 	Log.w("ARZE12","run------------------->not null ");
 				}
                 
-                if(IntexdateTime != dateTime){
+                if(lastDateTime != dateTime){
                     if (bean.getStep() < 10000) {
                         L.i("数据--SimpleBleUtils", bean.getStep() + "");
                         Log.w("ARZE12","run-------------------> "+bean.getStep());
@@ -715,7 +715,7 @@ public class SimpleBleUtils extends BleUtils{
                         updateList.add(bean);
                     }
                 }
-                IntexdateTime = dateTime ;
+                lastDateTime = dateTime ;
 
             }
 
@@ -755,14 +755,14 @@ public class SimpleBleUtils extends BleUtils{
 
     private boolean isSourceFlagPass(byte[] bytes){
         byte bytesFlag = bytes[bytes.length-1];
-        byte tempFlag = 0;
+        byte expectedFlag = 0;
         for (int i = 0; i < bytes.length - 1; i++) {
-            tempFlag += (byte)(bytes[i]) ;
-            tempFlag &= 0xff ;
+            expectedFlag += bytes[i] ;
+            expectedFlag &= 0xff ;
         }
-        tempFlag += 38 ;
-        tempFlag &= 0xff;
-        if(bytesFlag != tempFlag){
+        expectedFlag += 38 ;
+        expectedFlag &= 0xff;
+        if(bytesFlag != expectedFlag){
             return false ;
         }
         return true ;
@@ -771,7 +771,7 @@ public class SimpleBleUtils extends BleUtils{
     private void sendAllSuccee(){
         L.i("SimpleBleUtils sendAllSuccee ");
         toClearAllData() ;
-        myindex = -1 ;
+        lastPacketIndex = -1 ;
     }
 
     public void sendSedentaryRemind() {
@@ -1613,22 +1613,22 @@ public class SimpleBleUtils extends BleUtils{
         }
         byte btss = getShowBytesFlag(bytes);
         bytes[bytes.length-1] = btss ;
-        Log.w("ARZE","Run----------------------->"+(int)bytes[2]);
+        Log.w("ARZE","Run----------------------->"+bytes[2]);
         toWrite(bytes);
     }
 
-    public void currentPointPosition(int index , int timeType){
-        if(index > 3 | index < 0 || timeType > 65535){
+    public void currentPointPosition(int index , int position){
+        if(index > 3 | index < 0 || position > 65535){
             return;
         }
         byte[] bytes = new byte[12] ;
-        byte first = 0x00;
-        byte second = 0x00;
-        if(timeType > 255){
-            first = (byte)(timeType % 256);
-            second = (byte)(timeType / 256);
+        byte low = 0x00;
+        byte high = 0x00;
+        if(position > 255){
+            low = (byte)(position % 256);
+            high = (byte)(position / 256);
         }else{
-            first = (byte)timeType;
+            low = (byte)position;
         }
         bytes[0] = 0x23 ;
         bytes[1] = 0x01 ;
@@ -1639,8 +1639,8 @@ public class SimpleBleUtils extends BleUtils{
         bytes[6] = 0x02 ;
         bytes[7] = 0x02 ;
         bytes[8] = (byte)index ;
-        bytes[9] = second ;
-        bytes[10] = first ;
+        bytes[9] = high ;
+        bytes[10] = low ;
         byte btss = getShowBytesFlag(bytes);
         bytes[bytes.length-1] = btss ;
 
@@ -1665,12 +1665,12 @@ public class SimpleBleUtils extends BleUtils{
     }
 
     public void currentTime(int year , int month , int day , int hour , int minute , int second){
-        byte b1 = 0, b2 = 0 ;
+        byte yearLow = 0, yearHigh = 0 ;
         if(year > 255){
-            b1 = (byte)(year % 256);
-            b2 = (byte)(year / 256);
+            yearLow = (byte)(year % 256);
+            yearHigh = (byte)(year / 256);
         }else{
-            b1 = (byte)year ;
+            yearLow = (byte)year ;
         }
         byte[] bytes = new byte[16] ;
         bytes[0] = 0x23 ;
@@ -1681,8 +1681,8 @@ public class SimpleBleUtils extends BleUtils{
         bytes[5] = 0x01 ;
         bytes[6] = 0x01 ;
         bytes[7] = 0x01 ;
-        bytes[8] = b2 ;
-        bytes[9] = b1 ;
+        bytes[8] = yearHigh ;
+        bytes[9] = yearLow ;
         bytes[10] = (byte)month ;
         bytes[11] = (byte)day ;
         bytes[12] = (byte)hour ;
@@ -1694,11 +1694,11 @@ public class SimpleBleUtils extends BleUtils{
     }
 
     private byte getShowBytesFlag(byte[] bytes){
-        int count = 0 ;
+        int sum = 0 ;
         for (int i = 0; i < bytes.length-1; i++) {
             byte b = (byte) (bytes[i]^i) ;
-            count +=b ;
+            sum +=b ;
         }
-        return (byte)count ;
+        return (byte)sum ;
     }
 }
