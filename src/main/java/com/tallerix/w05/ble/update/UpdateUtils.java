@@ -134,11 +134,11 @@ public class UpdateUtils {
 		byte[] checkFileByte = null;
 		if (otaLocal) {
 			try {
-				String path = new StringBuilder(Environment.getExternalStorageDirectory().getAbsolutePath()).append(File.separator).append("what").append(File.separator).append("checkFile.chk").toString();
+				String path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "what" + File.separator + "checkFile.chk";
 				File checkFile = new File(path);
 				if (!checkFile.exists()) {
 					L.i("checkFile", SystemSetActivity.FILEMAIN + "/checkFile.chk");
-					checkFile = new File(new StringBuilder(String.valueOf(SystemSetActivity.FILEMAIN)).append("/checkFile.chk").toString());
+					checkFile = new File(SystemSetActivity.FILEMAIN + "/checkFile.chk");
 					if (!checkFile.exists()) {
 						checkFileByte = null;
 					}else {
@@ -460,18 +460,18 @@ public class UpdateUtils {
 	 */
 	private byte[] readBinByOffset(String binPath, long offset, int lenght) {
 		try {
-			byte[] bytess = null;
+			byte[] block = null;
 			if (binPath != null && offset >= 0 && offset < binLen) {
 				BufferedInputStream buf = new BufferedInputStream(new FileInputStream(new File(binPath)));
 				// The last read is cut to what remains. With binLen 100 and offset 96, 4 bytes are
 				// read. An offset outside 0..binLen-1 returns null, and sendBinOffset then sends
 				// nothing.
-				bytess = new byte[offset + lenght >= binLen ? (int) (binLen - offset) : lenght];
+				block = new byte[offset + lenght >= binLen ? (int) (binLen - offset) : lenght];
 				buf.skip(offset);
-				buf.read(bytess);
+				buf.read(block);
 				buf.close();
 			}
-			return bytess;
+			return block;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
