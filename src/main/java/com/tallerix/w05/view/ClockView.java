@@ -163,7 +163,7 @@ public class ClockView   extends View implements View.OnTouchListener{
 		int temp_y = -(y - getHeight() / 2);		// 相对表盘中心点的坐标 y轴反转
 
 		Point pos = new Point(temp_x,temp_y);
-		mCurTime.secDegree = DegreeAdapter.GetRadianByPos(pos);
+		mCurTime.secDegree = DegreeAdapter.getDegreeByPos(pos);
 		mCurTime.calcTime(bIsUp);
 	}
 

@@ -12,7 +12,7 @@ public class DegreeAdapter {
 	 * from 12 o'clock in whole degrees, 0 to 359: up is 0, right 90, down 180, left 270. The
 	 * centre itself gives 0.
 	 */
-	public static int GetRadianByPos(Point p) {
+	public static int getDegreeByPos(Point p) {
 		if (p.x == 0 && p.y == 0) {
 			return 0;
 		}

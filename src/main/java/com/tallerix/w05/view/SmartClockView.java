@@ -377,7 +377,7 @@ public class SmartClockView extends View implements View.OnTouchListener {
 		int ry = -(y - cy);
 		Point point = new Point(rx, ry);
 		int degree = 0;
-		degree = DegreeAdapter.GetRadianByPos(point);
+		degree = DegreeAdapter.getDegreeByPos(point);
 		switch (timeSetType) {
 			case HOUR: {
 				mCurTime.hourDegree = degree;

@@ -336,7 +336,7 @@ public class TimeSetView extends View implements View.OnTouchListener{
 		int newX = x - (getWidth()/2);
 		int newY = -1 *(y - (getHeight()/2));
 		Point point = new Point(newX,newY);
-		int degress = DegreeAdapter.GetRadianByPos(point);
+		int degress = DegreeAdapter.getDegreeByPos(point);
 		switch(timeSetType){
 		case HOUR:
 			mCurTime.hourDegree = degress;

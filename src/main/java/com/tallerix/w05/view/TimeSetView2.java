@@ -383,7 +383,7 @@ public class TimeSetView2 extends View implements View.OnTouchListener {
 
         // Screen y grows downward, so it is negated to give a y-up offset from the view centre
         // before the angle is taken.
-        int degree = DegreeAdapter.GetRadianByPos(point);
+        int degree = DegreeAdapter.getDegreeByPos(point);
         switch (timeSetType) {
             case HOUR:
                 mCurTime.hourDegree = degree;

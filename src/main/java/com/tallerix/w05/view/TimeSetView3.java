@@ -298,7 +298,7 @@ public class TimeSetView3 extends View implements View.OnTouchListener {
 
         Point point = new Point(x, y);
 
-        int nowDegree = DegreeAdapter.GetRadianByPos(point);
+        int nowDegree = DegreeAdapter.getDegreeByPos(point);
         switch (timeSetType) {
             case HOUR:
                 mCurTime.hourDegree = nowDegree;
