@@ -264,11 +264,11 @@ public class SportActivity extends BaseBleServiceActivity implements View.OnClic
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 				// Runs 500 ms after onCreate so the layout is in place before focus is requested
-				// and the chart is scrolled; each band of getI() values moves focus to one header
+				// and the chart is scrolled; each band of getFirstSportSlot() values moves focus to one header
 				// cell.
 				case GETI:
 					HomeColumnar h = new HomeColumnar(SportActivity.this);
-					int e = h.getI();
+					int e = h.getFirstSportSlot();
 					L.i("测试次数", String.valueOf(e));
 					if(e >=0 && e <11){
 						myimage2.setFocusable(true);

@@ -50,7 +50,7 @@ public class HomeColumnar extends View {
 	/**
 	 * 有运动的
 	 */
-	private List<Integer> geti = new ArrayList<Integer>();
+	private List<Integer> sportSlots = new ArrayList<Integer>();
 	private Date selectDate = new Date();
 	private DBUtils dbUtils;
 	private WatchBean bean;
@@ -73,13 +73,12 @@ public class HomeColumnar extends View {
 			int c = hours * 60 + mins;
 			// Example: 13:45 gives 13*60+45 = 825 minutes, then 825/10 = slot 82.
 			c/=10;// 每10分钟一段
-			int a = timeSport[c];
-			timeSport[c] = a + sportList.get(i);
+			timeSport[c] += sportList.get(i);
 			if (sportList.get(i) != 0) {
-				geti.add(c);
+				sportSlots.add(c);
 				// Always the slot of the first non-zero record in query order, so it is the
 				// earliest slot only if the records come back sorted by time.
-				firstSportSlot = geti.get(0);
+				firstSportSlot = sportSlots.get(0);
 			}
 		}
 		// Sizes the view from the slot array, not from the queried records.
@@ -89,7 +88,7 @@ public class HomeColumnar extends View {
 	/**
 	 * @return the firstSportSlot
 	 */
-	public int getI() {
+	public int getFirstSportSlot() {
 		// Stays 0 when the day has no non-zero record, which is the same value as the midnight
 		// slot.
 		return firstSportSlot;
@@ -149,17 +148,17 @@ public class HomeColumnar extends View {
 		}
 		// 根据最大值计算初始高度
 		for (int i = 0; i < timeSport.length; i++) {
-			float bb = 0;
+			float stepHeight = 0;
 			if (max <= 2000) {
 				// Example: with max <= 2000, 500 steps give 500 * barUnit/100 = 5 barUnit above
 				// the 1.5 barUnit base.
-				bb = timeSport[i] * (barUnit / 100);
+				stepHeight = timeSport[i] * (barUnit / 100);
 			} else if (max > 2000 && max <= 6000) {
-				bb = timeSport[i] * (barUnit / 250);
+				stepHeight = timeSport[i] * (barUnit / 250);
 			} else if (max > 6000 && max <= 10000) {
-				bb = timeSport[i] * (barUnit / 400);
+				stepHeight = timeSport[i] * (barUnit / 400);
 			} else {
-				bb = timeSport[i] * (barUnit / 600);
+				stepHeight = timeSport[i] * (barUnit / 600);
 			}
 			// 画柱条
 			if (timeSport[i] == 0) {
@@ -169,7 +168,7 @@ public class HomeColumnar extends View {
 			} else {
 				rectF = new RectF();
 				rectF.set(barUnit + interval_left_right * i, getHeight()
-						- (barUnit * 1.5f + bb), barUnit * 3.2f
+						- (barUnit * 1.5f + stepHeight), barUnit * 3.2f
 						+ interval_left_right * i - 15, getHeight());
 				canvas.drawRect(rectF, paint_rectf_blue);
 			}
@@ -180,10 +179,10 @@ public class HomeColumnar extends View {
 			// No number is drawn over empty slots.
 			if (timeSport[i] == 0) {
 				canvas.drawText("", barUnit + interval_left_right * i, getHeight()
-						- (barUnit * 1.5f + bb) - 10, paintText);// 画运动值
+						- (barUnit * 1.5f + stepHeight) - 10, paintText);// 画运动值
 			}else{
 				canvas.drawText(timeSport[i]+"", barUnit + interval_left_right * i, getHeight()
-						- (barUnit * 1.5f + bb) - 10, paintText);// 画运动值	
+						- (barUnit * 1.5f + stepHeight) - 10, paintText);// 画运动值	
 			}
 		}
 	}
