@@ -331,7 +331,7 @@ public class SmartClockView extends View implements View.OnTouchListener {
 	}
 
 	/**
-	 * Fires a message every 60ms after a 100ms delay. The handler uses it to swing sa between 0
+	 * Fires a message every 60ms after a 100ms delay. The handler uses it to swing sweepAngle between 0
 	 * and about 31 degrees.
 	 */
 	private void setTimerTask() {
@@ -344,17 +344,17 @@ public class SmartClockView extends View implements View.OnTouchListener {
 		}, 100, 60);
 	}
 
-	float sa = 0;
-	boolean isFor = false;
+	float sweepAngle = 0;
+	boolean isReversing = false;
 
 	/**
 	 * The rotation is applied before save, so it stays on the canvas after restore.
 	 */
-	private void drawSecTouch(Canvas canvas) {// 按 sa 的角度画秒针
+	private void drawSecTouch(Canvas canvas) {// 按 sweepAngle 的角度画秒针
 		if (secBitmap != null) {
 			Paint mPaint = new Paint();
 			mPaint.setAntiAlias(true);
-			canvas.rotate(sa, this.getWidth() / 2f, this.getHeight() / 2f);
+			canvas.rotate(sweepAngle, this.getWidth() / 2f, this.getHeight() / 2f);
 			canvas.save();
 			canvas.drawBitmap(secBitmap, new Rect(0, 0, secBitmap.getWidth(), secBitmap.getHeight()),
 					new RectF(0, 0, this.getWidth(), this.getHeight()), mPaint);
@@ -447,16 +447,16 @@ public class SmartClockView extends View implements View.OnTouchListener {
 
 				case 1: {
 					// Runs on the thread the handler was created on, normally the UI thread.
-					if (sa <= 30f && !isFor) {
-						sa += 1;
+					if (sweepAngle <= 30f && !isReversing) {
+						sweepAngle += 1;
 						postInvalidate();
-					} else if (sa > 30f || (isFor && sa > 0)) {
-						isFor = true;
-						sa -= 1;
+					} else if (sweepAngle > 30f || (isReversing && sweepAngle > 0)) {
+						isReversing = true;
+						sweepAngle -= 1;
 						postInvalidate();
-					} else if (isFor && sa < 1) {
-						sa = 0;
-						isFor = false;
+					} else if (isReversing && sweepAngle < 1) {
+						sweepAngle = 0;
+						isReversing = false;
 					}
 
 					break;

@@ -290,8 +290,8 @@ public class TimeSetView extends View implements View.OnTouchListener{
 		}, 100L, 60L);
 	}
 
-	float sa = 0;
-	boolean isFor = false;
+	float sweepAngle = 0;
+	boolean isReversing = false;
 	// Swings the touch hint pointer between 0 and 30 degrees on every timer tick
 	private Handler doActionHandler = new Handler() {
 		public void handleMessage(Message paramMessage) {
@@ -301,16 +301,16 @@ public class TimeSetView extends View implements View.OnTouchListener{
 			case 1:
 				// Counts up one degree per tick to 31, then down to 0, then rests one tick before
 				// climbing again.
-				if(sa <= 30 && isFor ==false ){
-					sa = sa + 1;;
+				if(sweepAngle <= 30 && isReversing ==false ){
+					sweepAngle = sweepAngle + 1;;
 					TimeSetView.this.postInvalidate();
-				}else if (sa > 30 || (isFor && sa > 0)) {
-					isFor = true;
-					sa = sa - 1.0F;
+				}else if (sweepAngle > 30 || (isReversing && sweepAngle > 0)) {
+					isReversing = true;
+					sweepAngle = sweepAngle - 1.0F;
 					TimeSetView.this.postInvalidate();
-				}else if (isFor && sa < 1) {
-					sa = 0;
-					isFor = false;
+				}else if (isReversing && sweepAngle < 1) {
+					sweepAngle = 0;
+					isReversing = false;
 				}
 				break;
 			}
@@ -321,8 +321,8 @@ public class TimeSetView extends View implements View.OnTouchListener{
 			Paint localPaint = new Paint();
 			localPaint.setAntiAlias(true);
 			// The rotation is applied before save, so restore does not undo it and anything drawn
-			// after this call stays rotated by sa.
-			canvas.rotate(sa, getWidth() / 2.0F, getHeight() / 2.0F);
+			// after this call stays rotated by sweepAngle.
+			canvas.rotate(sweepAngle, getWidth() / 2.0F, getHeight() / 2.0F);
 			canvas.save();
 			canvas.drawBitmap(secBitmap, new Rect(0, 0, secBitmap.getWidth(),
 					secBitmap.getHeight()), new RectF(0, 0, getWidth(),

@@ -40,8 +40,8 @@ public class TimeSetView2 extends View implements View.OnTouchListener {
     public static final int MODE_TWO = 2;
     private int mode = MODE_THREE;
 
-    float sa = 0;
-    boolean isFor = false;
+    float sweepAngle = 0;
+    boolean isReversing = false;
 
     public TimeSetView2(Context context) {
         super(context);
@@ -226,7 +226,7 @@ public class TimeSetView2 extends View implements View.OnTouchListener {
         }
     }
     /**
-     * With message 1, the sa angle climbs one degree per tick up to 31, then falls back to 0 and
+     * With message 1, sweepAngle climbs one degree per tick up to 31, then falls back to 0 and
      * repeats. This runs on the thread the handler was created on.
      */
     private Handler doActionHandler = new Handler() {
@@ -237,16 +237,16 @@ public class TimeSetView2 extends View implements View.OnTouchListener {
             int actionType = msg.what;
             switch (actionType) {
                 case 1:
-                    if (sa <= 30 && isFor == false) {
-                        sa += 1;
+                    if (sweepAngle <= 30 && isReversing == false) {
+                        sweepAngle += 1;
                         postInvalidate();
-                    } else if (sa > 30 || (isFor == true && sa > 0)) {
-                        isFor = true;
-                        sa -= 1;
+                    } else if (sweepAngle > 30 || (isReversing == true && sweepAngle > 0)) {
+                        isReversing = true;
+                        sweepAngle -= 1;
                         postInvalidate();
-                    } else if (isFor == true && sa < 1) {
-                        sa = 0;
-                        isFor = false;
+                    } else if (isReversing == true && sweepAngle < 1) {
+                        sweepAngle = 0;
+                        isReversing = false;
                     }
                     break;
             }
@@ -272,7 +272,7 @@ public class TimeSetView2 extends View implements View.OnTouchListener {
         if (secBitmap != null) {
             Paint mPaint = new Paint();
             mPaint.setAntiAlias(true);
-            canvas.rotate(sa, getWidth() / 2f, getHeight() / 2f);
+            canvas.rotate(sweepAngle, getWidth() / 2f, getHeight() / 2f);
             canvas.save();
             canvas.drawBitmap(secBitmap, new Rect(0, 0, secBitmap.getWidth(), secBitmap.getHeight()), new RectF(0, 0,
                     getWidth(), getHeight()), mPaint);
