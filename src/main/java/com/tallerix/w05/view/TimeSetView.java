@@ -149,9 +149,9 @@ public class TimeSetView extends View implements View.OnTouchListener{
 		this.progress = progress;
 		this.postInvalidate();
 	}
-	public void initTimeSet(Date e){
+	public void initTimeSet(Date date){
 		mCurTime = new MyTime();
-		mCurTime.initBySystem(e);
+		mCurTime.initBySystem(date);
 		bgBitmap = BitmapFactory.decodeResource(getResources(),
 				R.drawable.img_first_timing_clock);
 		// getWidth and getHeight are zero before layout, and createScaledBitmap rejects zero
@@ -283,9 +283,9 @@ public class TimeSetView extends View implements View.OnTouchListener{
 		mTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				Message localMessage = new Message();
-				localMessage.what = 1;
-				TimeSetView.this.doActionHandler.sendMessage(localMessage);
+				Message message = new Message();
+				message.what = 1;
+				TimeSetView.this.doActionHandler.sendMessage(message);
 			}
 		}, 100L, 60L);
 	}
@@ -294,9 +294,9 @@ public class TimeSetView extends View implements View.OnTouchListener{
 	boolean isReversing = false;
 	// Swings the touch hint pointer between 0 and 30 degrees on every timer tick
 	private Handler doActionHandler = new Handler() {
-		public void handleMessage(Message paramMessage) {
-			super.handleMessage(paramMessage);
-			int msgId = paramMessage.what;
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			int msgId = msg.what;
 			switch (msgId) {
 			case 1:
 				// Counts up one degree per tick to 31, then down to 0, then rests one tick before
@@ -336,16 +336,16 @@ public class TimeSetView extends View implements View.OnTouchListener{
 		int newX = x - (getWidth()/2);
 		int newY = -1 *(y - (getHeight()/2));
 		Point point = new Point(newX,newY);
-		int degress = DegreeAdapter.getDegreeByPos(point);
+		int degree = DegreeAdapter.getDegreeByPos(point);
 		switch(timeSetType){
 		case HOUR:
-			mCurTime.hourDegree = degress;
+			mCurTime.hourDegree = degree;
 			break;
 		case MIN:
-			mCurTime.minuteDegree = degress;
+			mCurTime.minuteDegree = degree;
 			break;
 		case SEC:
-			mCurTime.secDegree = degress;
+			mCurTime.secDegree = degree;
 			break;
 		default:
 			break;
@@ -355,10 +355,10 @@ public class TimeSetView extends View implements View.OnTouchListener{
 		mCurTime.calcTime(flag);
 	}
 	@Override
-	public boolean onTouch(View arg0, MotionEvent arg1) {
-		switch(arg1.getAction()){		
+	public boolean onTouch(View v, MotionEvent event) {
+		switch(event.getAction()){		
 		case MotionEvent.ACTION_DOWN:
-			calcDegree((int)arg1.getX(), (int)arg1.getY(),false);
+			calcDegree((int)event.getX(), (int)event.getY(),false);
 			// Any touch ends the hint animation for good and switches to the real second hand.
 			mTimer.cancel();
 			secBitmap =(timeSetType == TimeSetType2.SEC) ? BitmapFactory.decodeResource(getResources(), 
@@ -371,7 +371,7 @@ public class TimeSetView extends View implements View.OnTouchListener{
 		case MotionEvent.ACTION_UP:
 			// Only lifting the finger snaps the hands to whole steps; down and move leave the
 			// exact touch angle.
-			calcDegree((int)arg1.getX(),(int)arg1.getY(),true);
+			calcDegree((int)event.getX(),(int)event.getY(),true);
 			mTimer.cancel();
 			secBitmap =(timeSetType == TimeSetType2.SEC) ? BitmapFactory.decodeResource(getResources(), 
 					R.drawable.img_timing_pointer_sec_sel) : BitmapFactory.decodeResource(getResources(),
@@ -381,7 +381,7 @@ public class TimeSetView extends View implements View.OnTouchListener{
 			postInvalidate();
 			break;
 		case MotionEvent.ACTION_MOVE:
-			calcDegree((int)arg1.getX(), (int)arg1.getY(),false);
+			calcDegree((int)event.getX(), (int)event.getY(),false);
 			mTimer.cancel();
 			secBitmap =(timeSetType == TimeSetType2.SEC) ? BitmapFactory.decodeResource(getResources(), 
 					R.drawable.img_timing_pointer_sec_sel) : BitmapFactory.decodeResource(getResources(),
@@ -394,8 +394,8 @@ public class TimeSetView extends View implements View.OnTouchListener{
 		return true;
 	}
 	@Override
-	public boolean onKeyDown(int optionKeyCode, KeyEvent paramKeyEvent) {
-		switch(optionKeyCode){
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		switch(keyCode){
 		case KeyEvent.KEYCODE_DPAD_LEFT:
 			// The arrow keys always step the minute hand by 6 degrees, one minute, whatever
 			// timeSetType is; the angle wraps within 0 to 359, so minute 0 steps back to 59.
@@ -411,6 +411,6 @@ public class TimeSetView extends View implements View.OnTouchListener{
 		}
 		// The key is still passed on to the superclass after being handled, so it is not consumed
 		// here.
-		return super.onKeyDown(optionKeyCode, paramKeyEvent);
+		return super.onKeyDown(keyCode, event);
 	}
 }
