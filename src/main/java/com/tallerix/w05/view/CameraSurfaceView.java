@@ -413,7 +413,7 @@ public class CameraSurfaceView extends SurfaceView implements
 	public void zoomIn() {
 		try {
 			Camera.Parameters params = mCamera.getParameters();
-			int zoom = (int) params.getZoom();
+			int zoom = params.getZoom();
 			mCamera.startSmoothZoom(zoom);
 			// The new level stays within 1..getMaxZoom. A request past the maximum just holds at
 			// the maximum.

@@ -630,8 +630,7 @@ public class HomeTwoColumnar extends View {
 		// therefore wraps to the last day of the same month, which is that month's length (for
 		// example, 29 for February of a leap year).
 		a.roll(Calendar.DATE, -1);
-		int maxDate = a.get(Calendar.DATE);
-		return maxDate;
+		return a.get(Calendar.DATE);
 	}
 
 	public void drawDate(Canvas c, String data) {

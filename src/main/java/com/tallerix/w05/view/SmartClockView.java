@@ -376,8 +376,7 @@ public class SmartClockView extends View implements View.OnTouchListener {
 		// Y is negated so the offset uses upward-positive coordinates around the view centre.
 		int ry = -(y - cy);
 		Point point = new Point(rx, ry);
-		int degree = 0;
-		degree = DegreeAdapter.getDegreeByPos(point);
+		int degree = DegreeAdapter.getDegreeByPos(point);
 		switch (timeSetType) {
 			case HOUR: {
 				mCurTime.hourDegree = degree;
@@ -442,8 +441,7 @@ public class SmartClockView extends View implements View.OnTouchListener {
 	private Handler doActionHandler = new Handler() {
 		public void handleMessage(Message message) {
 			super.handleMessage(message);
-			int s = message.what;
-			switch (s) {
+			switch (message.what) {
 
 				case 1: {
 					// Runs on the thread the handler was created on, normally the UI thread.

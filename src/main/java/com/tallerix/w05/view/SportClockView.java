@@ -344,8 +344,7 @@ public class SportClockView extends View {
 
 
     private float getProgressRingRotateDegree() {
-        float degree = (rotateSecondPointer + progressRingInitRotateDegree) % 360;
-        return degree;
+        return (rotateSecondPointer + progressRingInitRotateDegree) % 360;
     }
 
     public float dp2px(float dpValue) {

@@ -296,8 +296,7 @@ public class TimeSetView extends View implements View.OnTouchListener{
 	private Handler doActionHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			int msgId = msg.what;
-			switch (msgId) {
+			switch (msg.what) {
 			case 1:
 				// Counts up one degree per tick to 31, then down to 0, then rests one tick before
 				// climbing again.

@@ -234,8 +234,7 @@ public class TimeSetView2 extends View implements View.OnTouchListener {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            int actionType = msg.what;
-            switch (actionType) {
+            switch (msg.what) {
                 case 1:
                     if (sweepAngle <= 30 && isReversing == false) {
                         sweepAngle += 1;

@@ -244,8 +244,7 @@ public class TimeSetView3 extends View implements View.OnTouchListener {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int msgId = msg.what;
-            switch (msgId) {
+            switch (msg.what) {
                 case 1:
 
                     if (sweepAngle <= 30 && !isReversing){
