@@ -65,7 +65,7 @@ public class RingLayout extends FrameLayout {
 			}
 
 			// Example: 4 visible children are 90 degrees apart, at top, right, bottom and left.
-			float bv = (float) (Math.PI * 2 / num);
+			float angleStep = (float) (Math.PI * 2 / num);
 
 			int relNum = 0;
 
@@ -75,9 +75,7 @@ public class RingLayout extends FrameLayout {
 					continue;
 				}
 
-				float f = bv * relNum;
-
-				locateChildView(view, f);
+				locateChildView(view, angleStep * relNum);
 
 				relNum += 1;
 			}
@@ -86,16 +84,16 @@ public class RingLayout extends FrameLayout {
 
 	private void locateChildView(View v, float radian) {
 
-		float dy = (float) Math.sin(radian) * mRadius;
-		float dx = (float) Math.cos(radian) * mRadius;
+		float dx = (float) Math.sin(radian) * mRadius;
+		float dy = (float) Math.cos(radian) * mRadius;
 
 		int halfLocWidth = v.getMeasuredWidth() / 2;
 		int halfLocHeight = v.getMeasuredHeight() / 2;
 
 		// sin is used for x and cos for y, with y subtracted, so angle 0 points up and angles grow
 		// clockwise.
-		int centerX = Math.round(mCenterX + dy);
-		int centerY = Math.round(mCenterY - dx);
+		int centerX = Math.round(mCenterX + dx);
+		int centerY = Math.round(mCenterY - dy);
 
 		int l = centerX - halfLocWidth;
 		int t = centerY - halfLocHeight;
