@@ -27,7 +27,7 @@ public class SportClockView extends View {
     private static final String TAG = SportClockView.class.getSimpleName();
     private static boolean DEBUG = true;
 
-    public static final int MyCol=Color.rgb(234,147,104);  //自定义色值
+    public static final int SCALE_RING_COLOR=Color.rgb(234,147,104);  //自定义色值
 
 
 
@@ -44,7 +44,7 @@ public class SportClockView extends View {
     private float radius, radiusScaleRing;
     private Paint paintBgRing;
     private Paint paintProgressRing;
-    private float arc_y = 0;      //进度弧扫过的角度
+    private float progressSweep = 0;      //进度弧扫过的角度
     private int score_text;
     BigDecimal bd;
     private int score;
@@ -184,9 +184,9 @@ public class SportClockView extends View {
         // the seam.
         canvas.drawArc(boundTimeRing, 0, 359.5f, false, paintBgRing);
 
-        // Starting at -89 degrees puts the progress arc close to 12 o'clock; arc_y is the sweep,
+        // Starting at -89 degrees puts the progress arc close to 12 o'clock; progressSweep, the sweep, is
         // written by the worker thread.
-        canvas.drawArc(boundTimeRing, -89, arc_y, false, paintProgressRing);
+        canvas.drawArc(boundTimeRing, -89, progressSweep, false, paintProgressRing);
 
         canvas.rotate(rotateSecondPointer, centerX, centerY);
         canvas.restore();
@@ -211,7 +211,7 @@ public class SportClockView extends View {
         colorMinutePointer = 0xFFFFFFFF;
         colorHourPointer = 0xCCDDDDDD;
         colorTriangle = 0xFFDDDDDD;
-        colorScaleRing = MyCol;     //自定义刻度线颜色
+        colorScaleRing = SCALE_RING_COLOR;     //自定义刻度线颜色
 
         progressRingInitRotateDegree = 270f;
         canvasMaxRotateDegree = 20f;
@@ -374,7 +374,7 @@ public class SportClockView extends View {
      * thread.
      */
     class thread implements Runnable {
-        private int statek;
+        private int state;
 
         public thread() {
             thread = new Thread(this);
@@ -388,11 +388,11 @@ public class SportClockView extends View {
             while (true){
 
                 // State 0 waits 200 ms once, then state 1 advances the arc on every later pass.
-                switch (statek) {
+                switch (state) {
                     case 0:
                         try {
                             Thread.sleep(200);
-                            statek = 1;
+                            state = 1;
                         } catch (InterruptedException e) {
 
                         }
@@ -403,7 +403,7 @@ public class SportClockView extends View {
                             // Each 40 ms tick adds 3.6 degrees to the progress sweep, so 100 ticks
                             // make a full 360-degree ring, about four seconds after the 200 ms
                             // start delay.
-                            arc_y += 3.6f;
+                            progressSweep += 3.6f;
                             score_text++;
                             count++;
                             postInvalidate();
@@ -413,11 +413,11 @@ public class SportClockView extends View {
                         break;
 
                 }
-                float  cc= Data.getSportRatio();
-                // Target tick count is cc * 100 (cc * 360 / 3.6), so a fraction such as 0.5 stops
+                float  fraction= Data.getSportRatio();
+                // Target tick count is fraction * 100 (fraction * 360 / 3.6), so a value such as 0.5 stops
                 // the arc at 50 ticks, 180 degrees; a value of zero or less still runs one tick
                 // first, since the check comes after the step.
-                score = (int) (cc * 360 / (3.6));
+                score = (int) (fraction * 360 / (3.6));
                 L.i("----------------------------"+score);
                 // This is the only way out of the loop; the thread keeps running until count
                 // reaches the target, and an interrupt during the sleep only skips one step.

@@ -140,7 +140,7 @@ public class ViewRulesTest {
 		}
 		assertEquals(1, ValueAnimator.getCurrentAnimationsCount());
 		Thread.sleep(1500);
-		assertEquals(36f, (Float) field(clock, "arc_y"), 1f);
+		assertEquals(36f, (Float) field(clock, "progressSweep"), 1f);
 	}
 
 	@Test
