@@ -83,11 +83,10 @@ public class PowerView extends View {
 
 		p.setTextSize(120);
 		// Example: progress 0.456 gives 45.6, rounded half-up to 46 and shown without decimals.
-		BigDecimal b = new BigDecimal(progress * 100);
-		BigDecimal d = b.setScale(0, BigDecimal.ROUND_HALF_UP);
-		BigDecimal b1 = d.movePointRight(0);
+		BigDecimal percent = new BigDecimal(progress * 100).setScale(0, BigDecimal.ROUND_HALF_UP)
+				.movePointRight(0);
 		p.setColor(Color.rgb(3, 169, 245));
-		canvas.drawText(String.valueOf(b1), getWidth() / 2, getHeight() / 2 + 40, p);
+		canvas.drawText(String.valueOf(percent), getWidth() / 2, getHeight() / 2 + 40, p);
 
 		canvas.translate(getWidth() / 2, getHeight() / 2);
 		p.setColor(Color.rgb(83, 88, 92));
@@ -118,26 +117,26 @@ public class PowerView extends View {
 
 		canvas.restore();
 
-		Paint tmpPaint = new Paint(p);
-		tmpPaint.setStrokeWidth(2);
-		tmpPaint.setTextSize(24);
-		tmpPaint.setTextAlign(Paint.Align.CENTER);
+		Paint tickPaint = new Paint(p);
+		tickPaint.setStrokeWidth(2);
+		tickPaint.setTextSize(24);
+		tickPaint.setTextAlign(Paint.Align.CENTER);
 		// 画刻度
 		float startLine = radius * 0.55f;
 
-		int r1 = 8;
-		int g1 = 209;
-		int b2 = 97;
+		int red = 8;
+		int green = 209;
+		int blue = 97;
 
 		// 60 ticks of 6 degrees each cover exactly 360 degrees.
 		int number = 60;
 		for (int i = 0; i < number; i++) {
 			// After 60 steps the channels end at r 188, g 29, b 37, so every value stays within
 			// 0..255.
-			r1 += 3;
-			g1 -= 3;
-			--b2;
-			int c = Color.rgb(r1, g1, b2);
+			red += 3;
+			green -= 3;
+			--blue;
+			int c = Color.rgb(red, green, blue);
 			p.setColor(c);
 			// Every 15th tick, at 0, 90, 180 and 270 degrees, is drawn longer to line up with the
 			// quarter labels.
@@ -145,8 +144,8 @@ public class PowerView extends View {
 
 				canvas.drawLine(0, startLine, 0, startLine + 40, p);
 			} else {
-				tmpPaint.setColor(c);
-				canvas.drawLine(0, startLine, 0, startLine + 30, tmpPaint);
+				tickPaint.setColor(c);
+				canvas.drawLine(0, startLine, 0, startLine + 30, tickPaint);
 			}
 			canvas.rotate(6, 0, 0);
 		}

@@ -76,14 +76,14 @@ public class ProgressView extends View {
 
 		int number = 60;
 
-		Paint tmpPaint = new Paint(p);
-		tmpPaint.setStrokeWidth(2);
-		tmpPaint.setTextSize(24);
-		tmpPaint.setTextAlign(Paint.Align.CENTER);
-		tmpPaint.setColor(Color.rgb(201, 201, 201));
+		Paint tickPaint = new Paint(p);
+		tickPaint.setStrokeWidth(2);
+		tickPaint.setTextSize(24);
+		tickPaint.setTextAlign(Paint.Align.CENTER);
+		tickPaint.setColor(Color.rgb(201, 201, 201));
 		for (int i = 0; i < number; i++) {
 
-			canvas.drawLine(0, startLine, 0, startLine + 25, tmpPaint);
+			canvas.drawLine(0, startLine, 0, startLine + 25, tickPaint);
 
 			canvas.rotate(6, 0, 0);
 		}
