@@ -43,7 +43,7 @@ public class CameraSurfaceView extends SurfaceView implements
 	private Integer takeCameraPosition;
 	// 最开始摄像头的位置是背面
 	private int cameraPosition = 0;
-	private GestureDetector gestureListener;
+	private GestureDetector gestureDetector;
 	private FocusType focusType = FocusType.NONE;
 
 	private final int HANDLER_FOCUS_NONE = 111;
@@ -80,7 +80,7 @@ public class CameraSurfaceView extends SurfaceView implements
 	
 
 
-		gestureListener = new GestureDetector(context,this);
+		gestureDetector = new GestureDetector(context,this);
 		// The pinch handler runs first. Only events it does not consume reach the gesture
 		// detector, so two-finger moves never count as taps.
 		setOnTouchListener(new OnTouchListener() {
@@ -90,7 +90,7 @@ public class CameraSurfaceView extends SurfaceView implements
 			{
 				boolean result = CameraSurfaceView.this.onTouchEvent(event);
 				if (!result)
-					gestureListener.onTouchEvent(event);
+					gestureDetector.onTouchEvent(event);
 				return true;
 			}
 		});
@@ -529,10 +529,10 @@ public class CameraSurfaceView extends SurfaceView implements
 							degree = -90;
 						}
 						try {
-							Bitmap cb = ImageUtil.getRotateBitmap(
+							Bitmap rotated = ImageUtil.getRotateBitmap(
 									bitmap,degree);
 							if (callBack != null)
-								callBack.onPictureTake(cb);
+								callBack.onPictureTake(rotated);
 						} catch (OutOfMemoryError e) {
 							System.gc();
 							System.runFinalization();
