@@ -204,10 +204,10 @@ public class HomeTwoColumnar extends View {
 
 	}
 
-	public void drawRectf(Canvas c, String array) {
+	public void drawRectf(Canvas c, String range) {
 
         if (day.length!=0) {	
-		if (array.equals("day")) {
+		if (range.equals("day")) {
 			mList.clear();
 
 			int baseheight = 0;
@@ -294,7 +294,7 @@ public class HomeTwoColumnar extends View {
 						height - 58.5f - base - baseheight, paintText);
 				}
 			}
-		} else if (array.equals("week")) {
+		} else if (range.equals("week")) {
 			// Only one period's selection is kept. Switching the drawn period clears the other
 			// two.
 			mCurrentMonthPosition = -1;
@@ -374,7 +374,7 @@ public class HomeTwoColumnar extends View {
 						getHeight() - base - tb * 1.5f - 10 - 56, paintText);
 				}
 			}
-		} else if (array.equals("month")) {
+		} else if (range.equals("month")) {
 			mCurrentDayPosition = -1;
 			mCurrentWeekPosition = -1;
 			mList.clear();
@@ -471,12 +471,12 @@ public class HomeTwoColumnar extends View {
 	}
 
 	@SuppressLint("ResourceAsColor")
-	public void init(int score) {
+	public void init(int barCount) {
 		
 
 		// At least 8 bar slots wide, so that short histories still fill a screen-width row.
-		if (score < 8) {
-			score = 8;
+		if (barCount < 8) {
+			barCount = 8;
 		}
 		tb = this.getResources().getDimension(R.dimen.historyscore_tb);
 		
@@ -496,7 +496,7 @@ public class HomeTwoColumnar extends View {
 
 		// Width is one bar spacing per slot (week bars are spaced wider than day and month bars).
 		// The view is meant to scroll horizontally rather than squeeze the bars together.
-		setLayoutParams(new ViewGroup.LayoutParams((int) (score
+		setLayoutParams(new ViewGroup.LayoutParams((int) (barCount
 				* interval_left_right), ViewGroup.LayoutParams.FILL_PARENT));
 
 		paint_line = new Paint();
@@ -622,15 +622,15 @@ public class HomeTwoColumnar extends View {
 
 	public static int getDaysByYearMonth(int year, int month) {
 
-		Calendar a = Calendar.getInstance();
-		a.set(Calendar.YEAR, year);
-		a.set(Calendar.MONTH, month - 1);
-		a.set(Calendar.DATE, 1);
+		Calendar calendar = Calendar.getInstance();
+		calendar.set(Calendar.YEAR, year);
+		calendar.set(Calendar.MONTH, month - 1);
+		calendar.set(Calendar.DATE, 1);
 		// roll changes only the date field and never the month. Rolling day 1 back by one
 		// therefore wraps to the last day of the same month, which is that month's length (for
 		// example, 29 for February of a leap year).
-		a.roll(Calendar.DATE, -1);
-		return a.get(Calendar.DATE);
+		calendar.roll(Calendar.DATE, -1);
+		return calendar.get(Calendar.DATE);
 	}
 
 	public void drawDate(Canvas c, String data) {
