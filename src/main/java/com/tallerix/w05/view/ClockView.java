@@ -158,11 +158,11 @@ public class ClockView   extends View implements View.OnTouchListener{
 	     无
 	****************************************************************************/ 
 	public void calcDegree(int x, int y, boolean bIsUp) {
-		int temp_x = x - getWidth() / 2;
+		int dx = x - getWidth() / 2;
 		// Y is flipped so angles follow math axes, with up as positive, as DegreeAdapter expects.
-		int temp_y = -(y - getHeight() / 2);		// 相对表盘中心点的坐标 y轴反转
+		int dy = -(y - getHeight() / 2);		// 相对表盘中心点的坐标 y轴反转
 
-		Point pos = new Point(temp_x,temp_y);
+		Point pos = new Point(dx,dy);
 		mCurTime.secDegree = DegreeAdapter.getDegreeByPos(pos);
 		mCurTime.calcTime(bIsUp);
 	}

@@ -42,7 +42,7 @@ public class SmartClockView extends View implements View.OnTouchListener {
 	private Bitmap minBitmap;
 	private Bitmap secBitmap;
 	// 时间设置中
-	private boolean isBeging = false;
+	private boolean isSetting = false;
 	private int progress;
 
 	public enum CLOCK {
@@ -223,7 +223,7 @@ public class SmartClockView extends View implements View.OnTouchListener {
 	public void toChangeTimeSetType(TimeSetType setType) {
 		// Marks that setting mode is active, which enables touch handling.
 		timeSetType = setType;
-		isBeging = true;
+		isSetting = true;
 		switch (setType) {
 			case HOUR: {
 				hourBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.img_timing_pointer_hour_sel);
@@ -406,7 +406,7 @@ public class SmartClockView extends View implements View.OnTouchListener {
 	public boolean onTouch(View view, MotionEvent motionevent) {
 		switch (motionevent.getAction()) {
 			case MotionEvent.ACTION_DOWN: {
-				if (isBeging) {
+				if (isSetting) {
 					calcDegree((int) (motionevent.getX()), (int) (motionevent.getY()), false);
 					// After the first cancel the Timer cannot be scheduled again.
 					mTimer.cancel();
@@ -416,7 +416,7 @@ public class SmartClockView extends View implements View.OnTouchListener {
 				break;
 			}
 			case MotionEvent.ACTION_MOVE: {
-				if (isBeging) {
+				if (isSetting) {
 					calcDegree((int) (motionevent.getX()), (int) (motionevent.getY()), false);
 					mTimer.cancel();
 					progress = 1;
@@ -425,7 +425,7 @@ public class SmartClockView extends View implements View.OnTouchListener {
 				break;
 			}
 			case MotionEvent.ACTION_UP: {
-				if (isBeging) {
+				if (isSetting) {
 					calcDegree((int) (motionevent.getX()), (int) (motionevent.getY()), true);
 					mTimer.cancel();
 					progress = 1;
