@@ -65,7 +65,7 @@ public class HomeTwoColumnar extends View {
 	private int mCurrentWeekPosition = -1;
 	private int mCurrentMonthPosition = -1;
 
-	public HomeTwoColumnar(Context context, String data, int[] myDay) {
+	public HomeTwoColumnar(Context context, String range, int[] myDay) {
 
 		super(context);
 		day = myDay;
@@ -75,16 +75,16 @@ public class HomeTwoColumnar extends View {
 
 		Log.w("month", "run----------->HomeTwoColumnars" + SportTwoActivity.iDay);
 
-		this.D_W_M_Y = data;
+		this.D_W_M_Y = range;
 		// Week() and Month() must run before init(), because they set iWeek or iMonth, which
 		// init() uses to size the view. The extra 4 bars leave room past the last week or month
 		// bar.
-		if (data.equals("day")) {
+		if (range.equals("day")) {
 			init(SportTwoActivity.iDay);
-		} else if (data.equals("week")) {
+		} else if (range.equals("week")) {
 			Week();
 			init(SportTwoActivity.iWeek + 4);
-		} else if (data.equals("month")) {
+		} else if (range.equals("month")) {
 			Month();
 			init(SportTwoActivity.iMonth + 4);
 		}
@@ -633,7 +633,7 @@ public class HomeTwoColumnar extends View {
 		return calendar.get(Calendar.DATE);
 	}
 
-	public void drawDate(Canvas c, String data) {
+	public void drawDate(Canvas c, String range) {
 
 		paint_date.setTextSize(21);
 		Typeface font = Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD);
@@ -647,7 +647,7 @@ public class HomeTwoColumnar extends View {
 
 		SimpleDateFormat selectDate = new SimpleDateFormat("MM/dd");
 
-		if (data.equals("day")) {
+		if (range.equals("day")) {
 			interval_left_right_day = tb * 5;
 
 			ca = Calendar.getInstance();
@@ -687,7 +687,7 @@ public class HomeTwoColumnar extends View {
 				}
 
 			}
-		} else if (data.equals("week")) {
+		} else if (range.equals("week")) {
 			interval_left_right_week = tb * 6.6f;
 			
 			// Indexed by the number of days in a week minus one, it gives the DAY_OF_WEEK on which
@@ -741,7 +741,7 @@ public class HomeTwoColumnar extends View {
 				}
 
 			}
-		} else if (data.equals("month")) {
+		} else if (range.equals("month")) {
 			interval_left_right_month = tb * 5.5f;
 
 			// cal is moved back one month per label, so label i shows the month i months before
