@@ -54,7 +54,7 @@ public class TimeSetView3 extends View implements View.OnTouchListener {
     /**
      * Defaults to MODE_THREE, the only mode that draws a second hand.
      */
-    private int mode = 1;
+    private int mode = MODE_THREE;
 
     public TimeSetView3(Context context) {
         super(context);
