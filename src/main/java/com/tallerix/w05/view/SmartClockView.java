@@ -272,10 +272,10 @@ public class SmartClockView extends View implements View.OnTouchListener {
 	 */
 	public void drawClock(Canvas canvas) {
 		if (bgBitmap != null) {
-			Paint mCirclePaint = new Paint();
-			mCirclePaint.setAntiAlias(true);
+			Paint mPaint = new Paint();
+			mPaint.setAntiAlias(true);
 			canvas.drawBitmap(bgBitmap, new Rect(0, 0, bgBitmap.getWidth(), bgBitmap.getHeight()),
-					new Rect(0, 0, canvas.getWidth(), canvas.getHeight()), mCirclePaint);
+					new Rect(0, 0, canvas.getWidth(), canvas.getHeight()), mPaint);
 		}
 	}
 

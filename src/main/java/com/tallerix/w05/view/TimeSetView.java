@@ -221,13 +221,13 @@ public class TimeSetView extends View implements View.OnTouchListener{
 	    postInvalidate();    
 		System.gc();
 	}
-	public void drawClock(Canvas cas) {
+	public void drawClock(Canvas canvas) {
 		Paint localPaint;
 		if (bgBitmap != null) {
 			localPaint = new Paint();
 			localPaint.setAntiAlias(true);
-			cas.drawBitmap(bgBitmap, new Rect(0, 0, bgBitmap.getWidth(),
-					bgBitmap.getHeight()), new Rect(0, 0, cas.getWidth(), cas
+			canvas.drawBitmap(bgBitmap, new Rect(0, 0, bgBitmap.getWidth(),
+					bgBitmap.getHeight()), new Rect(0, 0, canvas.getWidth(), canvas
 					.getHeight()), localPaint);
 		}
 	}
