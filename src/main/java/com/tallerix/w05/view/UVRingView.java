@@ -20,7 +20,7 @@ import com.prireto.p0063.R;
  */
 public class UVRingView extends View {
     private Paint mPaint = new Paint();
-    private Bitmap mRingBitmap, mPainterBitmap;
+    private Bitmap mRingBitmap, mPointerBitmap;
     private Rect mBaseRect, mPointRect;
     private int mUVValue;
     private static final int START_ROTATE = 210;
@@ -50,7 +50,7 @@ public class UVRingView extends View {
 
     private void init(Context context, AttributeSet attrs, int defStyleAttr) {
         mRingBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_ring);
-        mPainterBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_painter);
+        mPointerBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_painter);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class UVRingView extends View {
         if(mBaseRect != null && mRingBitmap != null){
             canvas.drawBitmap(mRingBitmap,new Rect(0,0,mRingBitmap.getWidth(),mRingBitmap.getHeight()),mBaseRect,mPaint);
         }
-        if(mPointRect != null && mPainterBitmap != null){
+        if(mPointRect != null && mPointerBitmap != null){
             drawPointer(canvas);
         }
     }
@@ -70,7 +70,7 @@ public class UVRingView extends View {
         // The pointer turns about the centre of its own rect, which is centred in the view like
         // the ring.
         canvas.rotate(mStartRotate, mPointRect.centerX(), mPointRect.centerY());
-        canvas.drawBitmap(mPainterBitmap,new Rect(0,0,mPainterBitmap.getWidth(),mPainterBitmap.getHeight()),mPointRect,mPaint);
+        canvas.drawBitmap(mPointerBitmap,new Rect(0,0,mPointerBitmap.getWidth(),mPointerBitmap.getHeight()),mPointRect,mPaint);
         canvas.restore();
     }
 
@@ -114,9 +114,9 @@ public class UVRingView extends View {
     }
 
     private void setPointBitmap(int w, int h){
-        if(mPainterBitmap != null){
-            int bitmapWidth = mPainterBitmap.getWidth();
-            int bitmapHeight = mPainterBitmap.getHeight();
+        if(mPointerBitmap != null){
+            int bitmapWidth = mPointerBitmap.getWidth();
+            int bitmapHeight = mPointerBitmap.getHeight();
 
             if(mPointerR < bitmapWidth || mPointerR < bitmapHeight){
                 float scaleX = (float) bitmapWidth / mPointerR;//宽度缩小倍数
@@ -126,9 +126,9 @@ public class UVRingView extends View {
                 Matrix matrix = new Matrix();
                 matrix.postScale(1 / scale, 1 / scale);//设置缩放比例
                 //对原始图片进行缩放
-                Bitmap reScaleBitmap = Bitmap.createBitmap(mPainterBitmap, 0, 0, mPainterBitmap.getWidth(), mPainterBitmap.getHeight(), matrix, true);
-                mPainterBitmap.recycle();//清理原始图片
-                mPainterBitmap = reScaleBitmap;
+                Bitmap reScaleBitmap = Bitmap.createBitmap(mPointerBitmap, 0, 0, mPointerBitmap.getWidth(), mPointerBitmap.getHeight(), matrix, true);
+                mPointerBitmap.recycle();//清理原始图片
+                mPointerBitmap = reScaleBitmap;
             }
             int paddHor = (w - mPointerR) / 2;
             int paddVer = (h - mPointerR) / 2;
