@@ -180,7 +180,7 @@ public class StepView extends View {
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(lineColor3);
         Path path = new Path();
-        int tempData;
+        int steps;
 
         // 24 slots across the width: hour i sits at startEndmagin + i * oneWidth.
         float oneWidth = (canvas.getWidth() - startEndmagin * 2) / 24.0f;  //宽度
@@ -192,13 +192,13 @@ public class StepView extends View {
         float drawY = canvas.getHeight() - topBottomMagin - drawData[0] * oneHeight;
         path.moveTo(drawX, drawY);  //移动到起点
         for (int i = 1; i < drawData.length; i++) {
-            tempData = drawData[i];
+            steps = drawData[i];
             // Values above 4000 are clamped to the top line so the path stays inside the plot.
-            if (tempData > dataMax) {
-                tempData = (int) dataMax;
+            if (steps > dataMax) {
+                steps = (int) dataMax;
             }
             drawX = startEndmagin + i * oneWidth;
-            drawY = canvas.getHeight() - topBottomMagin - tempData * oneHeight;//获取Y
+            drawY = canvas.getHeight() - topBottomMagin - steps * oneHeight;//获取Y
             path.lineTo(drawX, drawY);
         }
         //最后连到右下角
