@@ -95,7 +95,7 @@ public class HomeColumnar extends View {
 	}
 
 	@SuppressLint("ResourceAsColor")
-	public void init(int[] dataList) {
+	public void init(int[] slotSteps) {
 		barUnit = getResources().getDimension(R.dimen.historyscore_tb_day); // 柱的间隔
 		interval_left_right = barUnit * 2; // 初始间隔，柱与柱之间
 		paint_date = new Paint();// 时间值（运动值）画笔
@@ -112,7 +112,7 @@ public class HomeColumnar extends View {
 		// Width is 144 slots * 2 * barUnit, so the view is wider than the screen and needs a
 		// scrolling parent.
 		this.setLayoutParams(new ViewGroup.LayoutParams(
-				(int) (dataList.length * interval_left_right),
+				(int) (slotSteps.length * interval_left_right),
 				ViewGroup.LayoutParams.MATCH_PARENT));
 		paint_line = new Paint();
 
