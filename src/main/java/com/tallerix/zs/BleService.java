@@ -238,13 +238,11 @@ public class BleService extends Service implements BleUtils.BleUtilsCallBack, Ph
                 break;
             case BLE_TURNING_OFF:
                 canUpdateFw = false;
-                Intent intent3 = new Intent("BLE_OTA_CAN_UPDATE_ACTION");
-                sendBroadcast(intent3);
+                sendBroadcast(new Intent("BLE_OTA_CAN_UPDATE_ACTION"));
                 break;
             case DISCOVER_SERVICES_SUCCEE:
                 canUpdateFw = false;
-                Intent intent4 = new Intent("BLE_OTA_CAN_UPDATE_ACTION");
-                sendBroadcast(intent4);
+                sendBroadcast(new Intent("BLE_OTA_CAN_UPDATE_ACTION"));
                 noReconn = false;
                 device_UUID = bleUtils.targetDeviceAddress;
                 UserDefaults.getUserDefault().setDeviceUUID(device_UUID);
@@ -258,8 +256,7 @@ public class BleService extends Service implements BleUtils.BleUtilsCallBack, Ph
                 break;
             case BLE_DISCONN:
                 canUpdateFw = false;
-                Intent intent1 = new Intent("BLE_OTA_CAN_UPDATE_ACTION");
-                sendBroadcast(intent1);
+                sendBroadcast(new Intent("BLE_OTA_CAN_UPDATE_ACTION"));
                 synchronized (bleHandler) {
                     bleHandler.removeMessages(this.GET_POWER);
                     bleHandler.removeMessages(this.GGET_POWER);
@@ -302,8 +299,7 @@ public class BleService extends Service implements BleUtils.BleUtilsCallBack, Ph
                 break;
             case DISS_CONNECT_DEVICE:
                 canUpdateFw = false;
-                Intent intent = new Intent("BLE_OTA_CAN_UPDATE_ACTION");
-                sendBroadcast(intent);
+                sendBroadcast(new Intent("BLE_OTA_CAN_UPDATE_ACTION"));
                 FW_Version = "";
                 UserDefaults.getUserDefault().setDeviceUUID(null);
                 UserDefaults.getUserDefault().setDeviceName(null);
@@ -342,8 +338,7 @@ public class BleService extends Service implements BleUtils.BleUtilsCallBack, Ph
             String befUUID = UserDefaults.getUserDefault().getBeforeDeviceUUID();
             UserDefaults.getUserDefault().setBeforeDeviceUUID(uuid);
             if (befUUID == null || (befUUID != null && uuid != null && !befUUID.equals(uuid))) {
-                Intent suc = new Intent("BLE_UPLOAD_SUCCEE_ACTION");
-                sendBroadcast(suc);
+                sendBroadcast(new Intent("BLE_UPLOAD_SUCCEE_ACTION"));
             }
             clearAllNoUpdateData();
             bleUtils.initBle();
@@ -384,8 +379,6 @@ public class BleService extends Service implements BleUtils.BleUtilsCallBack, Ph
     @Override
     public void onCharacteristicChanged(BluetoothGatt gatt,
                                         BluetoothGattCharacteristic characteristic) {
-        String characterUUID = characteristic.getUuid().toString();
-
         bleUtils.characteristicValueChanged(characteristic);
     }
 
@@ -645,8 +638,7 @@ public class BleService extends Service implements BleUtils.BleUtilsCallBack, Ph
     private void startOtaActivity(boolean updateType) {
         clearAllNoUpdateData();
         if (OTAUpdateActivity.instance != null) {
-            Intent intent1 = new Intent("BLE_OTA_RE_UPDATE_ACTION");
-            sendBroadcast(intent1);
+            sendBroadcast(new Intent("BLE_OTA_RE_UPDATE_ACTION"));
         }
 
         Intent intent = new Intent(this, OTAUpdateActivity.class);
@@ -660,8 +652,6 @@ public class BleService extends Service implements BleUtils.BleUtilsCallBack, Ph
 
         if (isBleDiscoverServices()) {
             if (FW_Version != null && FW_Version.length() != 0) {
-                String str = UserDefaults.getUserDefault().getOtaDownPath();
-
                 float updateVersionFloat = UserDefaults.getUserDefault().getOtaDownVersion();
                 if (updateVersionFloat > fwVersionFloat) {//新系统高于旧系统自动更新
                     startOtaActivity(false);
@@ -1097,15 +1087,14 @@ public class BleService extends Service implements BleUtils.BleUtilsCallBack, Ph
                     break;
                 case SET_OTA:
 
-                    Intent intent1 = new Intent("BLE_OTA_RESTART_BLE_SUCCEE");
-                    sendBroadcast(intent1);
+                    sendBroadcast(new Intent("BLE_OTA_RESTART_BLE_SUCCEE"));
                     break;
                 case BLE_RE_CONN:
                     L.e("BleService", "正在重连……");
 
-                    Intent it5 = new Intent(StaticSouce.NOTIFICATION_SEND1);
-                    it5.putExtra(StaticSouce.NOTIFICATION_SEND1, "SimpleBleUtils----------正在重连 ");
-                    sendBroadcast(it5);
+                    Intent it = new Intent(StaticSouce.NOTIFICATION_SEND1);
+                    it.putExtra(StaticSouce.NOTIFICATION_SEND1, "SimpleBleUtils----------正在重连 ");
+                    sendBroadcast(it);
 
                     if (!bleUtils.isBleDiscoverServices && !bleUtils.isBleStateConn && bleUtils.isBleOpen) {
                         boolean conn = bleUtils.toConn(device_UUID);
