@@ -172,7 +172,7 @@ public class BleService extends Service implements BleUtils.BleUtilsCallBack, Ph
     }
 
     public void setForeground() {
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             this.startForeground(PID, getNotification());
         } else {
             if (mConnection == null) {
@@ -558,10 +558,10 @@ public class BleService extends Service implements BleUtils.BleUtilsCallBack, Ph
                 } else {
                     L.i("====>sssssssssssssAppNotiflyUtils.isAppNotifl---" + arg);
                     if (AppNotiflyUtils.isAppNotifly(arg)) {
-                        long sysyemTime = System.currentTimeMillis();
-                        if (sysyemTime - appNotiflyTime > NOTIFLY_TIME) {
+                        long systemTime = System.currentTimeMillis();
+                        if (systemTime - appNotiflyTime > NOTIFLY_TIME) {
                             L.i("====>NOTIFICATION_SHOW");
-                            appNotiflyTime = sysyemTime;
+                            appNotiflyTime = systemTime;
                             bleUtils.toNotifly(SimpleBleUtils.NotiflyEnum.WEICHAR, false);
                             bleUtils.toNotifly(SimpleBleUtils.NotiflyEnum.FACEBOOK, false);
                         } else {
@@ -979,8 +979,8 @@ public class BleService extends Service implements BleUtils.BleUtilsCallBack, Ph
         bleUtils.toSetSportMode(isSport);
     }
 
-    public void setSitToWatch(boolean isSit, int isObjective) {
-        bleUtils.setSitToWatch(isSit, isObjective);
+    public void setSitToWatch(boolean isSit, int sitTarget) {
+        bleUtils.setSitToWatch(isSit, sitTarget);
     }
 
     public void setPhoneLostType(boolean lostType) {
@@ -1175,25 +1175,25 @@ public class BleService extends Service implements BleUtils.BleUtilsCallBack, Ph
         boolean isFilter = false;
         try {
             Date date = new Date();
-            Date date1 = UserDefaults.getUserDefault().getFilterStartDate();
-            Date date2 = UserDefaults.getUserDefault().getFilterEndDate();
+            Date startDate = UserDefaults.getUserDefault().getFilterStartDate();
+            Date endDate = UserDefaults.getUserDefault().getFilterEndDate();
 
             Calendar c = Calendar.getInstance();
             Calendar c1 = Calendar.getInstance();
-            c.setTime(date1);
+            c.setTime(startDate);
             c1.setTime(date);
             c.set(Calendar.HOUR_OF_DAY, c1.get(Calendar.HOUR_OF_DAY));
             c.set(Calendar.MINUTE, c1.get(Calendar.MINUTE));
             date = c.getTime();
 
-            if (date1.before(date2)) {
-                if (date.after(date1) && date.before(date2)) {
+            if (startDate.before(endDate)) {
+                if (date.after(startDate) && date.before(endDate)) {
                     isFilter = true;
                 } else {
                     isFilter = false;
                 }
             } else {
-                if (date.after(date1) || date.before(date2)) {
+                if (date.after(startDate) || date.before(endDate)) {
                     isFilter = true;
                 } else {
                     isFilter = false;
