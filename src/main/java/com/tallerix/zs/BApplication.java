@@ -39,8 +39,8 @@ public class BApplication extends Application {
 		startService(intent);
 		UserDefaults.initUserDefault(this);
 		// When isConfig is false (first launch), three identical default alarm entries are added once.
-		boolean isFirstStart=UserDefaults.getUserDefault().isConfig();
-		if(!isFirstStart){
+		boolean isConfigured=UserDefaults.getUserDefault().isConfig();
+		if(!isConfigured){
 			AlarmEventPlan alarmPlan=new AlarmEventPlan(this);
 			alarmPlan.addAlarmEvent(new AlarmEventPlan.AlarmEventBean(480, false, false, 0));
 			alarmPlan.addAlarmEvent(new AlarmEventPlan.AlarmEventBean(480, false, false, 0));
@@ -49,7 +49,7 @@ public class BApplication extends Application {
 		}
 		// Login status is reset to "0" on every process start.
 		UserDefaults.getUserDefault().setLoginStatus("0");
-		toggleNoifcation();
+		toggleNotification();
 		getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI, false, contactObserver);
 	}
 	
@@ -62,16 +62,16 @@ public class BApplication extends Application {
 	};
 	
 	/**
-	 * Disables and then re-enables NotiService, so it ends up enabled either way. The flag value 1
-	 * is DONT_KILL_APP, so the app keeps running during the switch.
+	 * Disables and then re-enables NotiService, so it ends up enabled either way. DONT_KILL_APP
+	 * keeps the app running during the switch.
 	 */
-	private void toggleNoifcation() {		
+	private void toggleNotification() {		
 		PackageManager pm = getPackageManager();
 		pm.setComponentEnabledSetting(new ComponentName(this, NotiService.class),  
 		PackageManager.COMPONENT_ENABLED_STATE_DISABLED,  
-		1);
+		PackageManager.DONT_KILL_APP);
 		pm.setComponentEnabledSetting(new ComponentName(this, NotiService.class), 
 		PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 
-		1);
+		PackageManager.DONT_KILL_APP);
 	}
 }
