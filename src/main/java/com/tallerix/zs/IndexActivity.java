@@ -16,11 +16,11 @@ import com.prireto.w07.p0063.db.UserDefaults;
  */
 public class IndexActivity extends Activity {
     
-    private Handler hand = new Handler() {
+    private Handler handler = new Handler() {
         @Override
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
-            if (isFristRun()) {
+            if (isFirstRun()) {
                 Intent intent = new Intent(IndexActivity.this,SearchActivity.class);
                 startActivity(intent);
                 // Opens = 1 tells FirstTimeSetActivity that this is the first run.
@@ -49,13 +49,13 @@ public class IndexActivity extends Activity {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                Message msg = hand.obtainMessage();
-                hand.sendMessage(msg);
+                Message msg = handler.obtainMessage();
+                handler.sendMessage(msg);
             }
         }.start(); 
     }
     
-    private boolean isFristRun() {
+    private boolean isFirstRun() {
         // It counts as a first run when the stored broadcast information still equals the
         // no-device message.
         return (UserDefaults.getUserDefault().getBroadcast_Information().equals(UserDefaults.getUserDefault().getN0_DEVICE_MESSAGE()));
