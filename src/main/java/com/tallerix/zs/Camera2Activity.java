@@ -125,7 +125,7 @@ public class Camera2Activity extends BaseBleServiceActivity implements SurfaceHo
 	{
 		mSurfaceView = (SurfaceView) findViewById(R.id.camera_surfaceView);
         SurfaceHolder holder = mSurfaceView.getHolder();
-        if(Build.VERSION.SDK_INT <= 10)
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1)
 			holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);//adroid3.0以下必须加此命令 
         holder.addCallback(this);
         mShutterImg = (ImageView) findViewById(R.id.review_thumbnail);
@@ -329,7 +329,7 @@ public class Camera2Activity extends BaseBleServiceActivity implements SurfaceHo
 		// fail on these entries.
 		int time=Integer.parseInt(pickers.getShowConetnt());
 		UserDefaults.getUserDefault().setTakePhotoTime(time);
-		String t  = pickers.getShowConetnt().toString();
+		String t  = pickers.getShowConetnt();
 		if (!t.equals("0")) 
 		{
 			mTimeTv.setText(t+"s");
