@@ -209,8 +209,6 @@ public class AlarmEventActivity extends BaseBleServiceActivity implements OnClic
 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-		int itemId = item.getItemId();
-
 		return super.onContextItemSelected(item);
 	}
 
