@@ -75,7 +75,7 @@ public class ConnectTipActivity extends BaseBleServiceActivity implements View.O
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("AUTHORIZATION_FAILURE");
         intentFilter.addAction("AUTHORIZATION_SUCCESS");
-        mReceiver = new MyReceiver();
+        mReceiver = new AuthorizationReceiver();
         // From Android 13 on, a runtime receiver must declare whether it is exported. NOT_EXPORTED
         // limits it to broadcasts from this app.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -144,12 +144,12 @@ public class ConnectTipActivity extends BaseBleServiceActivity implements View.O
     /**
      * 定义一个广播接收器
      */
-    private class MyReceiver extends BroadcastReceiver {
+    private class AuthorizationReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if ("AUTHORIZATION_SUCCESS".equals(action)) {
-                Intent intent1=new Intent();
+                Intent firstSetIntent=new Intent();
                 String address = mBleService.getDevice_UUID();
                 UUIDBean bean=new UUIDBean();
                 bean.setUuid(address);
@@ -157,8 +157,8 @@ public class ConnectTipActivity extends BaseBleServiceActivity implements View.O
                 // FirstTimeSetActivity stores it once the service binds.
                 if(!mDBUtils.sportsDBUtils.haveUUID(bean)){//不存在，首次：跳转到第二个搭配时间页面
                     mBleService.toStopWatchTime();//跳秒表
-                    intent1.setClass(ConnectTipActivity.this, FirstTimeSetActivity.class);
-                    startActivity(intent1);
+                    firstSetIntent.setClass(ConnectTipActivity.this, FirstTimeSetActivity.class);
+                    startActivity(firstSetIntent);
                     L.i("ARZE11", "run---------------------->3333");
                 }else {//存在不是首次，跳转到MainActivity
                     // Returning device: other screens are closed and MainActivity is told to
@@ -166,11 +166,11 @@ public class ConnectTipActivity extends BaseBleServiceActivity implements View.O
                     Intent finishIntent = new Intent();
                     finishIntent.setAction("FINISH_ACTIVITY");
                     sendBroadcast(finishIntent);
-                    Intent intent2=new Intent();
-                    intent2.setAction("RECREATE_MAINACTIVITY");
-                    context.sendBroadcast(intent2);
-                    intent2.setClass(ConnectTipActivity.this, MainActivity.class);
-                    startActivity(intent2);
+                    Intent mainIntent=new Intent();
+                    mainIntent.setAction("RECREATE_MAINACTIVITY");
+                    context.sendBroadcast(mainIntent);
+                    mainIntent.setClass(ConnectTipActivity.this, MainActivity.class);
+                    startActivity(mainIntent);
                     L.i("ARZE11", "run---------------------->444");
                 }
                 
