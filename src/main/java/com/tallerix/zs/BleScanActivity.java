@@ -110,8 +110,7 @@ public class BleScanActivity extends BaseBleServiceActivity implements View.OnCl
 	private void initView()
 	{
 		operatingAnim = AnimationUtils.loadAnimation(this, R.anim.tip);
-		LinearInterpolator lin = new LinearInterpolator();
-		operatingAnim.setInterpolator(lin);
+		operatingAnim.setInterpolator(new LinearInterpolator());
 		iv_animtion = (ImageView) findViewById(R.id.iv_animtion);
 		iv_animtion.setAnimation(operatingAnim);
 		gethelp = (TextView) findViewById(R.id.gethelp);
@@ -460,9 +459,9 @@ public class BleScanActivity extends BaseBleServiceActivity implements View.OnCl
 					overridePendingTransition(R.anim.activity_back_in, R.anim.activity_back);
 				} else {
 					overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
-					Intent intentLuch = new Intent(BleScanActivity.this, TimeSetActivity.class);
-					intentLuch.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);//Intent.FLAG_ACTIVITY_CLEAR_TOP为清除该栈的其他任务，跳转执行Intent清空目标Activity上存在的其他Activity。
-					startActivity(intentLuch);
+					Intent launchIntent = new Intent(BleScanActivity.this, TimeSetActivity.class);
+					launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);//Intent.FLAG_ACTIVITY_CLEAR_TOP为清除该栈的其他任务，跳转执行Intent清空目标Activity上存在的其他Activity。
+					startActivity(launchIntent);
 					Intent bleIntent = new Intent();
 					bleIntent.setAction("BLE_TYPE_FINISH_ACTION");
 					BleScanActivity.this.sendBroadcast(bleIntent);
