@@ -33,7 +33,7 @@ public class EventPlanReceiver extends BroadcastReceiver {
              Intent notifyIntent=new Intent();
              // Flags 0 gives a mutable PendingIntent. Android 12 and later require FLAG_IMMUTABLE
              // or FLAG_MUTABLE only from apps that target Android 12 or later, not this one.
-             PendingIntent contentItent = PendingIntent.getActivity(context, 0,
+             PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
                      notifyIntent, 0);
              
              Uri alarmSound=RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
@@ -69,7 +69,7 @@ public class EventPlanReceiver extends BroadcastReceiver {
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),  
                                 R.drawable.logo))
                     .setTicker(content)
-                    .setContentIntent(contentItent)
+                    .setContentIntent(contentIntent)
                     .build();
                     
                     // A fixed id means each new event notification replaces the previous one.
