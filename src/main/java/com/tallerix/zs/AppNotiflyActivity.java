@@ -142,39 +142,39 @@ public class AppNotiflyActivity extends BaseBleServiceActivity implements View.O
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// Rows are recycled. A new row builds its holder and stores it as the tag; a reused
 			// row reads it back.
-			ViewHolder viewHodler = null;
+			ViewHolder viewHolder = null;
 			if (convertView == null) {
 				convertView = inflater
 						.inflate(R.layout.notifly_item, parent, false);
 
-				viewHodler = new ViewHolder();
+				viewHolder = new ViewHolder();
 
-				viewHodler.text = (TextView) convertView
+				viewHolder.text = (TextView) convertView
 						.findViewById(R.id.notifly_item_text);
-				viewHodler.type=(ImageView) convertView
+				viewHolder.type=(ImageView) convertView
 						.findViewById(R.id.notifly_item_type);
-				viewHodler.itemLogo=(ImageView) convertView
+				viewHolder.itemLogo=(ImageView) convertView
 						.findViewById(R.id.notifly_item_logo);
 
-				convertView.setTag(viewHodler);
+				convertView.setTag(viewHolder);
 			}else{
-				viewHodler = (ViewHolder) convertView.getTag();
+				viewHolder = (ViewHolder) convertView.getTag();
 			}
 			
 			// Every field is rebound on each call, because a recycled row may still hold another
 			// app's state.
 			AppNotiflyUtils.AppNotiflyObject bean=appNotiflyList.get(position);
-			viewHodler.text.setText(bean.getAppName());
-			viewHodler.type.setSelected(bean.isAppNotifly());
-			viewHodler.itemLogo.setImageResource(bean.getImageId());
+			viewHolder.text.setText(bean.getAppName());
+			viewHolder.type.setSelected(bean.isAppNotifly());
+			viewHolder.itemLogo.setImageResource(bean.getImageId());
 			// The logo's selected state copies the switch's, so both show on or off together.
-			viewHodler.itemLogo.setSelected(viewHodler.type.isSelected());
+			viewHolder.itemLogo.setSelected(viewHolder.type.isSelected());
 			// The row's bean is stored on the switch so ClickListener can find which app was
 			// tapped without a position.
-			viewHodler.type.setTag(bean);
+			viewHolder.type.setTag(bean);
 			// A new listener is set on each bind. It holds no state, because the bean comes from
 			// the view tag.
-			viewHodler.type.setOnClickListener(new ClickListener());
+			viewHolder.type.setOnClickListener(new ClickListener());
 			
 			return convertView;
 		}
