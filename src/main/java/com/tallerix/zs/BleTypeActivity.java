@@ -41,11 +41,11 @@ public class BleTypeActivity extends Activity implements View.OnClickListener {
 		sanBtn.setOnClickListener(this);
 		
 		finishReceiver = new FinishReceiver();
-		IntentFilter intentFilterA = new IntentFilter();
+		IntentFilter intentFilter = new IntentFilter();
 		// Any sender of this action closes this screen; the same string is checked again in
 		// FinishReceiver.
-		intentFilterA.addAction("BLE_TYPE_FINISH_ACTION");
-		this.registerReceiver(finishReceiver, intentFilterA);
+		intentFilter.addAction("BLE_TYPE_FINISH_ACTION");
+		this.registerReceiver(finishReceiver, intentFilter);
 	}
 	
 	@Override
