@@ -439,7 +439,7 @@ public class Camera2Activity extends BaseBleServiceActivity implements SurfaceHo
 			mCameraOperate.startPreview(Camera2Activity.this, mSurfaceView);
 			mSurfaceView.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 	        mSurfaceView.getHolder().addCallback(Camera2Activity.this);
-			Thread th = new Thread (new Runnable() 
+			Thread saveThread = new Thread (new Runnable() 
 			{
 				
 				@Override
@@ -450,10 +450,10 @@ public class Camera2Activity extends BaseBleServiceActivity implements SurfaceHo
 					ImageUntil.saveImage(Camera2Activity.this, data, System.currentTimeMillis()+".jpeg");
 				}
 			});
-			th.start();
+			saveThread.start();
 			// The thumbnail is decoded off the main thread, and the bitmap is then posted back so
 			// the ImageView is updated on the main thread.
-			Thread shuttThread = new Thread (new Runnable() 
+			Thread thumbThread = new Thread (new Runnable() 
 			
 			{
 	
@@ -473,7 +473,7 @@ public class Camera2Activity extends BaseBleServiceActivity implements SurfaceHo
 					});
 				}
 			});
-			shuttThread.start();
+			thumbThread.start();
 		}
 	}
 	
