@@ -1005,7 +1005,7 @@ public class BleService extends Service implements BleUtils.BleUtilsCallBack, Ph
         bleUtils.setEventFilterType(startHours, startminute, endHours, endminute, sitType);
     }
 
-    private void toPlayRingTong(boolean isAdd) {
+    private void toPlayRingTong(boolean withVibration) {
 
         if (!isPlayRing) {
 
@@ -1020,7 +1020,7 @@ public class BleService extends Service implements BleUtils.BleUtilsCallBack, Ph
                 mAudioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, unit + 3, 0);
             }
 
-            if (isAdd) {
+            if (withVibration) {
                 VibratorUtil.Vibrate(this, 5000L);
             }
             
