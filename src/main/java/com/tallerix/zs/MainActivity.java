@@ -188,13 +188,13 @@ public class MainActivity extends BaseBleServiceActivity implements
 		bleDialog_updateData.setContentView(R.layout.dialog_synchronous_data);
 		bleDialog_updateData.setCanceledOnTouchOutside(false);
 		LayoutInflater inflater = getLayoutInflater();
-		view1 = inflater.inflate(R.layout.uv_layout, null);
-		mMonthTv = (TextView) view1.findViewById(R.id.uv_layout_month_tv);
-		mDayTv = (TextView) view1.findViewById(R.id.uv_layout_day_tv);
-		view2 = inflater.inflate(R.layout.layout2, null);
-		view3 = inflater.inflate(R.layout.layout3, null);
-		view4 = inflater.inflate(R.layout.layout1, null);
-		view4.findViewById(R.id.iv_main3_btn7).setOnClickListener(
+		uvPage = inflater.inflate(R.layout.uv_layout, null);
+		mMonthTv = (TextView) uvPage.findViewById(R.id.uv_layout_month_tv);
+		mDayTv = (TextView) uvPage.findViewById(R.id.uv_layout_day_tv);
+		sportPage = inflater.inflate(R.layout.layout2, null);
+		cameraPage = inflater.inflate(R.layout.layout3, null);
+		reminderPage = inflater.inflate(R.layout.layout1, null);
+		reminderPage.findViewById(R.id.iv_main3_btn7).setOnClickListener(
 				new OnClickListener() {
 
 					@Override
@@ -203,19 +203,19 @@ public class MainActivity extends BaseBleServiceActivity implements
 								PhoneNotiflyActivity.class));
 					}
 				});
-		mUVRingView = (UVRingView) view1.findViewById(R.id.iv_uv);
+		mUVRingView = (UVRingView) uvPage.findViewById(R.id.iv_uv);
 		mUVRingView.setOnClickListener(this);
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
-		tv_number = (TextView) view2.findViewById(R.id.tv_number);
-		tv_m = (TextView) view2.findViewById(R.id.tv_m);
-		tv_km = (TextView) view2.findViewById(R.id.tv_km);
-		tv_nickname = (TextView) view4.findViewById(R.id.tv_nickname);
-		arc = (RingView) view2.findViewById(R.id.arc);
-		tv_data_refresh = (TextView) view2.findViewById(R.id.tv_data_refresh);
-		tv_reshft = (TextView) view2.findViewById(R.id.tv_reshft);
-		bt_reshft = (Button) view2.findViewById(R.id.bt_reshft);
+		tv_number = (TextView) sportPage.findViewById(R.id.tv_number);
+		tv_m = (TextView) sportPage.findViewById(R.id.tv_m);
+		tv_km = (TextView) sportPage.findViewById(R.id.tv_km);
+		tv_nickname = (TextView) reminderPage.findViewById(R.id.tv_nickname);
+		arc = (RingView) sportPage.findViewById(R.id.arc);
+		tv_data_refresh = (TextView) sportPage.findViewById(R.id.tv_data_refresh);
+		tv_reshft = (TextView) sportPage.findViewById(R.id.tv_reshft);
+		bt_reshft = (Button) sportPage.findViewById(R.id.bt_reshft);
 		bt_reshft.setOnClickListener(this);
-		tv_logs = (TextView) view3.findViewById(R.id.tv_logs);
+		tv_logs = (TextView) cameraPage.findViewById(R.id.tv_logs);
 		iv_ico1 = (ImageView) findViewById(R.id.iv_ico1);
 		iv_ico2 = (ImageView) findViewById(R.id.iv_ico2);
 		iv_ico3 = (ImageView) findViewById(R.id.iv_ico3);
@@ -525,14 +525,14 @@ public class MainActivity extends BaseBleServiceActivity implements
 			}
 		});
 		if (Devices.haveUV())
-		view1.findViewById(R.id.iv_uv).setOnClickListener(new OnClickListener() {
+		uvPage.findViewById(R.id.iv_uv).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				startActivity(new Intent(MainActivity.this,
 						UVActivity.class));
 			}
 		});
-		view2.findViewById(R.id.arc).setOnClickListener(
+		sportPage.findViewById(R.id.arc).setOnClickListener(
 				new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -540,7 +540,7 @@ public class MainActivity extends BaseBleServiceActivity implements
 								SportActivity.class));
 					}
 				});
-		view3.findViewById(R.id.iv_canema).setOnClickListener(
+		cameraPage.findViewById(R.id.iv_canema).setOnClickListener(
 				new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -552,7 +552,7 @@ public class MainActivity extends BaseBleServiceActivity implements
 				});
 		
 		if(!Devices.haveNoUV()){
-			viewList.add(view1);
+			viewList.add(uvPage);
 		}
         if(!Devices.haveNoClock()&&!Devices.haveNoUV()){
         	 iv_ico1.setImageResource(R.drawable.pointer_avr);
@@ -573,10 +573,10 @@ public class MainActivity extends BaseBleServiceActivity implements
 			 iv_ico4.setImageResource(R.drawable.pointer_avr);
 			 tv_title.setBackgroundResource(btn_bg[2]);
 		}
-		viewList.add(view2);
-		viewList.add(view3);
+		viewList.add(sportPage);
+		viewList.add(cameraPage);
 		if(!Devices.haveNoClock()){
-			viewList.add(view4);
+			viewList.add(reminderPage);
 		}
 		ViewAdapter viewAdapter = new ViewAdapter();
 		viewPager.setAdapter(viewAdapter);
@@ -1318,12 +1318,12 @@ public class MainActivity extends BaseBleServiceActivity implements
 
 	private synchronized void applyBlur(ImageView imageView, View view) {
 		contentView1 = findViewById(R.id.contentView);
-		View view1 = getWindow().getDecorView();
-		view1.setDrawingCacheEnabled(true);   
-		view1.buildDrawingCache(true);
+		View decorView = getWindow().getDecorView();
+		decorView.setDrawingCacheEnabled(true);   
+		decorView.buildDrawingCache(true);
 		Bitmap bmp1 = null;
 		try {
-			bmp1 = view1.getDrawingCache();
+			bmp1 = decorView.getDrawingCache();
 		} catch (OutOfMemoryError e) {
 			if (bmp1 != null && !bmp1.isRecycled()) {
 				bmp1.recycle();
@@ -1335,8 +1335,8 @@ public class MainActivity extends BaseBleServiceActivity implements
 		int otherHeight = getOtherHeight();
 		if (bmp1 != null && !bmp1.isRecycled()) {
 			Bitmap bmp = Bitmap.createBitmap(bmp1);
-			view1.setDrawingCacheEnabled(false);
-			view1.destroyDrawingCache();
+			decorView.setDrawingCacheEnabled(false);
+			decorView.destroyDrawingCache();
 			bmp1.recycle();
 			bmp1 = null;
 			blur(bmp, imageView, view);
@@ -1344,7 +1344,7 @@ public class MainActivity extends BaseBleServiceActivity implements
 	}
 
 	@SuppressLint("NewApi")
-	private void blur(Bitmap bkg, ImageView view, View view1) {
+	private void blur(Bitmap bkg, ImageView view, View popView) {
 
 		long startMs = System.currentTimeMillis();
 		float radius = 3;
@@ -1353,8 +1353,8 @@ public class MainActivity extends BaseBleServiceActivity implements
 			overalBitmp.recycle();
 			overalBitmp = null;
 		}
-		overalBitmp = Bitmap.createBitmap((int) (view1.getMeasuredWidth() / scaleFactor),
-				(int) (view1.getMeasuredHeight() / scaleFactor),
+		overalBitmp = Bitmap.createBitmap((int) (popView.getMeasuredWidth() / scaleFactor),
+				(int) (popView.getMeasuredHeight() / scaleFactor),
 				Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(overalBitmp);
 		canvas.scale(1 / scaleFactor, 1 / scaleFactor);
@@ -1382,10 +1382,10 @@ public class MainActivity extends BaseBleServiceActivity implements
 	private Dialog bleDialog;
 	private Dialog bleDialog_update, OTA_Dialog_update;
 	private final int GETOTA_UPDATE = 291;
-	private View view1;
-	private View view2;
-	private View view3;
-	private View view4;
+	private View uvPage;
+	private View sportPage;
+	private View cameraPage;
+	private View reminderPage;
 
 
 
@@ -1602,7 +1602,7 @@ public class MainActivity extends BaseBleServiceActivity implements
 	private void openDialog(int isOpen_dialog1) {
 		try {
 			if (isOpen_dialog1 == 0 && bleService.isBleStateConn()
-					&& view2 == viewList.get(viewPager.getCurrentItem())) {
+					&& sportPage == viewList.get(viewPager.getCurrentItem())) {
 				if (!bleDialog_updateData.isShowing()) {
 					bleDialog_updateData.dismiss();
 					bleDialog_updateData.show();
