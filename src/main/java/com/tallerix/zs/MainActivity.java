@@ -591,7 +591,7 @@ public class MainActivity extends BaseBleServiceActivity implements
 		viewPager.setOnPageChangeListener(new OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				try {
 					if (bleService != null) {
 						if (bleService.isBleStateConn()) {
@@ -607,7 +607,7 @@ public class MainActivity extends BaseBleServiceActivity implements
 				} catch (Exception e) {
 				}
 				name = UserDefaults.getUserDefault().getNickName();
-				if (arg0 == 0) {
+				if (position == 0) {
 					if (!Devices.haveNoClock()) {
 						rl_chart.setVisibility(View.VISIBLE);
 						tv_title.setBackgroundResource(btn_bg[0]);
@@ -630,7 +630,7 @@ public class MainActivity extends BaseBleServiceActivity implements
                         }
 					}
 					
-				} else if (arg0 == 1) {
+				} else if (position == 1) {
 					if (!Devices.haveNoClock()) {
 						rl_chart.setVisibility(View.VISIBLE);
 						if (!Devices.haveNoUV()) {
@@ -662,7 +662,7 @@ public class MainActivity extends BaseBleServiceActivity implements
 							rl_chart.setVisibility(View.GONE);
 						}
 					}
-				} else if (arg0 == 2) {
+				} else if (position == 2) {
 					if (!Devices.haveNoClock()&&!Devices.haveNoUV()) {
 						rl_chart.setVisibility(View.GONE);
 						tv_title.setBackgroundResource(btn_bg[2]);
@@ -677,14 +677,14 @@ public class MainActivity extends BaseBleServiceActivity implements
 							tv_title.setBackgroundResource(btn_bg[3]);
 						}
 					}
-				} else if (arg0 == 3) {
+				} else if (position == 3) {
 					tv_title.setBackgroundResource(btn_bg[3]);
 					rl_chart.setVisibility(View.GONE);
 				}
 				
 				
 
-				if (arg0 == 0) {
+				if (position == 0) {
 					if(Devices.haveNoClock()&&Devices.haveNoUV()){
 						iv_ico3.setImageResource(R.drawable.pointer_sel);
 						iv_ico4.setImageResource(R.drawable.pointer_avr);
@@ -727,7 +727,7 @@ public class MainActivity extends BaseBleServiceActivity implements
 							}
 						}
 					});
-				} else if (arg0 == 1) {
+				} else if (position == 1) {
 					if(Devices.haveNoClock()&&Devices.haveNoUV()){
 						iv_ico3.setImageResource(R.drawable.pointer_avr);
 						iv_ico4.setImageResource(R.drawable.pointer_sel);
@@ -769,7 +769,7 @@ public class MainActivity extends BaseBleServiceActivity implements
 							}
 						}
 					});
-				} else if (arg0 == 2) {
+				} else if (position == 2) {
 					if(!Devices.haveNoClock()&&!Devices.haveNoUV()){
 						iv_ico1.setImageResource(R.drawable.pointer_avr);
 						iv_ico2.setImageResource(R.drawable.pointer_avr);
@@ -800,7 +800,7 @@ public class MainActivity extends BaseBleServiceActivity implements
 							}
 						}
 					});
-				} else if (arg0 == 3) {
+				} else if (position == 3) {
 					   iv_ico1.setImageResource(R.drawable.pointer_avr);
 					   iv_ico2.setImageResource(R.drawable.pointer_avr);
 					   iv_ico3.setImageResource(R.drawable.pointer_avr);
@@ -838,8 +838,8 @@ public class MainActivity extends BaseBleServiceActivity implements
 					bleDialog_update = new Dialog(MainActivity.this, R.style.Theme_dialog);
 					bleDialog_update.setContentView(R.layout.dialog_update);
 					dialog_notifly_text = (TextView) bleDialog_update.findViewById(R.id.dialog_notifly_text);
-					TextView v = (TextView) bleDialog_update.findViewById(R.id.TextView01);
-					v.setText(MainActivity.this.getString(R.string.download_update));
+					TextView titleText = (TextView) bleDialog_update.findViewById(R.id.TextView01);
+					titleText.setText(MainActivity.this.getString(R.string.download_update));
 					final AppBean appBean = getAppBeanFromString(result);
 					final String releaseNote = appBean.getReleaseNote();
 					bleDialog_update.findViewById(R.id.dialog_confrim).setOnClickListener(new OnClickListener() {
@@ -959,14 +959,14 @@ public class MainActivity extends BaseBleServiceActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			moveTaskToBack(false);
-			b = true;
+			handled = true;
 		} else {
-			b = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return b;
+		return handled;
 	}
 
 	@Override
@@ -1201,7 +1201,7 @@ public class MainActivity extends BaseBleServiceActivity implements
 		}
 	});
 
-	private List<String> apklist = new ArrayList<String>();
+	private List<String> fileList = new ArrayList<String>();
 	private void toInitData() {
 		handler1.postDelayed(new Runnable() {
 
@@ -1241,12 +1241,12 @@ public class MainActivity extends BaseBleServiceActivity implements
 			float oneStepWidth = (float) Utils.getStepWidthByHeight(UserDefaults
 					.getUserDefault().getUserHeight());
 			BigDecimal bigDecimal;
-			float f2 = stepCount * oneStepWidth;
-			bigDecimal = new BigDecimal(f2 / 1000).setScale(0,
+			float distance = stepCount * oneStepWidth;
+			bigDecimal = new BigDecimal(distance / 1000).setScale(0,
 					BigDecimal.ROUND_HALF_UP).movePointRight(0);
-			BigDecimal bg = new BigDecimal(f2).setScale(0,
+			BigDecimal bg = new BigDecimal(distance).setScale(0,
 					BigDecimal.ROUND_HALF_UP).movePointRight(0);
-			if (f2 > 1000) {
+			if (distance > 1000) {
 				tv_m.setText(bigDecimal + getString(R.string.sport_km));
 			} else {
 				tv_m.setText(bg + getString(R.string.company_mi));
@@ -1430,15 +1430,15 @@ public class MainActivity extends BaseBleServiceActivity implements
 							UserDefaults.getUserDefault().setLoginStatus("0");
 						}
 					});
-			TextView v = (TextView) OTA_Dialog_update
+			TextView titleText = (TextView) OTA_Dialog_update
 					.findViewById(R.id.TextView01);
-			TextView c = (TextView) OTA_Dialog_update
+			TextView cancelText = (TextView) OTA_Dialog_update
 					.findViewById(R.id.dialog_cancel);
-			TextView q = (TextView) OTA_Dialog_update
+			TextView confirmText = (TextView) OTA_Dialog_update
 					.findViewById(R.id.dialog_confrim);
-			v.setText(getString(R.string.download_and_update));
-			c.setText(getString(R.string.ota_update_not));
-			q.setText(getString(R.string.btn_confrim));
+			titleText.setText(getString(R.string.download_and_update));
+			cancelText.setText(getString(R.string.ota_update_not));
+			confirmText.setText(getString(R.string.btn_confrim));
 			try {
 				OTA_Dialog_update.show();
 			} catch (Exception e) {
@@ -1511,21 +1511,21 @@ public class MainActivity extends BaseBleServiceActivity implements
 			File f = files[i];
 			if (f.isFile()) {
 				if (f.getPath().substring(f.getPath().length() - Extension.length()).equals(Extension))
-					apklist.add(f.getPath());
+					fileList.add(f.getPath());
 				if (!IsIterative)
 					break;
 			} else if (f.isDirectory() && f.getPath().indexOf("/.") == -1)
 				GetFiles(f.getPath(), Extension, IsIterative);
 		}
 
-		return apklist;
+		return fileList;
 	}
 
-	public static String getReallyFileName(String url, int connectTimeout) {
+	public static String getReallyFileName(String url, int mode) {
 		String reallyFileName = null;
 		if ((url == null) ||  (url.length() < 1) )	{ return null;}
 		
-		String x = null;
+		String finalUrl = null;
 		java.net.HttpURLConnection conn = null;
 		try {
 			URL myURL = new URL(url);
@@ -1533,14 +1533,14 @@ public class MainActivity extends BaseBleServiceActivity implements
 			conn.connect();
 			int code = conn.getResponseCode();
 			
-			x = conn.getURL().toString();
+			finalUrl = conn.getURL().toString();
 			URL absUrl = conn.getURL();
 		     L.e("H3c", "x:" + absUrl);
 			
 			// mode 0 only resolves the final (redirected) URL
-			if ((connectTimeout == 0))
+			if ((mode == 0))
 			{
-				return x;
+				return finalUrl;
 			}
 			
 			
@@ -1627,12 +1627,12 @@ public class MainActivity extends BaseBleServiceActivity implements
 		private boolean isfw;
 
 		public AccessNetwork(String op, String url, String params, Handler h,
-				boolean isfwof) {
+				boolean isfw) {
 			this.op = op;
 			this.url = url;
 			this.params = params;
 			this.h = h;
-			this.isfw = isfwof;
+			this.isfw = isfw;
 		}
 
 		@Override
@@ -1817,7 +1817,7 @@ public class MainActivity extends BaseBleServiceActivity implements
 				setDateShow(uvEntity);
 				new Thread(new Runnable() {
 					public void run() {
-						toInertData(uvEntity);
+						toInsertData(uvEntity);
 					}
 				}).start();
 			}
@@ -1855,18 +1855,18 @@ public class MainActivity extends BaseBleServiceActivity implements
 	
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		boolean b = false;
+		boolean handled = false;
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			if (event.getAction() == KeyEvent.ACTION_DOWN) {
 				if (event.getRepeatCount() == 0) {
 					exitApp();
 				}
 			}
-			b = true;
+			handled = true;
 		} else {
-			b = super.dispatchKeyEvent(event);
+			handled = super.dispatchKeyEvent(event);
 		}
-		return b;
+		return handled;
 	}
 
 	private void exitApp() {
@@ -1880,7 +1880,7 @@ public class MainActivity extends BaseBleServiceActivity implements
 	}
 	
 
-	private synchronized void toInertData(final UvEntity uvEntity) {
+	private synchronized void toInsertData(final UvEntity uvEntity) {
 		dbUtils.sportsDBUtils.insertUvValue(uvEntity);
 	}
 
