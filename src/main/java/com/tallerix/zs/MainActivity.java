@@ -971,7 +971,7 @@ public class MainActivity extends BaseBleServiceActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			handler1.sendEmptyMessageDelayed(BLE_CONN, 6000);
 		}
 	}
@@ -999,7 +999,7 @@ public class MainActivity extends BaseBleServiceActivity implements
 			}
 		}
 		if (bleService.isBleStateConn()) {
-			bleService.bleHandler.sendEmptyMessageDelayed(131, 100);
+			bleService.bleHandler.sendEmptyMessageDelayed(bleService.BLE_RE_CONN, 100);
 		}
 		if (HttpUtils.isNetworkConnected(this)) {
 		}
