@@ -1404,11 +1404,11 @@ public class MainActivity extends BaseBleServiceActivity implements
 					.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							String rootPath2 = Environment
+							String otaPath = Environment
 									.getExternalStorageDirectory()
 									.getAbsolutePath()
 									+ "/OTA/";
-							File file = new File(rootPath2);
+							File file = new File(otaPath);
 							FileUtil.DeleteFile(file);
 							isOpenWindow = false;
 							DownLoaderTask task = new DownLoaderTask(URL_,
@@ -1756,9 +1756,9 @@ public class MainActivity extends BaseBleServiceActivity implements
 
 			} else if ("BLE_PUT_NEW_STEPS".equals(action)) {
 				L.i("MainActivity", "收到传来的当天总步数");
-				String toadayNumber = intent.getStringExtra("BLE_PUT_NEW_STEPS");
-				UserDefaults.getUserDefault().setStepsToday(toadayNumber);
-				tv_reshft.setText(toadayNumber);
+				String todaySteps = intent.getStringExtra("BLE_PUT_NEW_STEPS");
+				UserDefaults.getUserDefault().setStepsToday(todaySteps);
+				tv_reshft.setText(todaySteps);
 			} else if (StaticSouce.DATA_SEND.equals(action)) {
 				L.i("MainActivity", "收到数据传输流程专用广播");
 				try {
