@@ -64,7 +64,7 @@ public class NFCAddActivity extends Activity implements View.OnClickListener,
 		nfcDB = new NFCDB();
 		// -99 is the sentinel for "no index passed", meaning a new entry is being added rather
 		// than an existing one edited.
-		index = getIntent().getIntExtra("REQUEST_KEY_OF_EDIT", -99);
+		index = getIntent().getIntExtra(NFCActivity.REQUEST_KEY_OF_EDIT, -99);
 		calendar = Calendar.getInstance();
 		if (index == -99) {
 			birtherDate = new Date();
