@@ -350,7 +350,7 @@ public class OTAUpdateActivity extends BaseBleServiceActivity implements
 	mBuilder.setProgress(100, pro, flag).setAutoCancel(false);
 	// This writes to the notiBuilder field, not the mBuilder parameter. The two are the same
 	// object only because every caller passes notiBuilder.
-	notiBuilder.setContentText(new String(pro + "%"));
+	notiBuilder.setContentText(pro + "%");
 	mNotificationManager.notify(mNotificationId, mBuilder.build());
 	// A reported 99 is shown as 100 on the round bar only, so the bar reads full when the step
 	// count stops just short. The notification still shows 99%.

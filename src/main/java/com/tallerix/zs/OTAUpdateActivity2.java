@@ -401,7 +401,7 @@ public class OTAUpdateActivity2 extends BaseBleServiceActivity implements
 		mBuilder.setProgress(100, pro, flag).setAutoCancel(false);
 		// This writes to the notiBuilder field rather than mBuilder; the two are the same object
 		// only when called from onUpdateStep.
-		notiBuilder.setContentText(new String(pro + "%"));
+		notiBuilder.setContentText(pro + "%");
 		mNotificationManager.notify(mNotificationId, mBuilder.build());
 		//处理升级完成为  99版本页面更新不完全
 		if(pro == 99){
