@@ -255,7 +255,7 @@ public class PhotoListActivity extends Activity implements View.OnClickListener,
 			} else {
 				imageView = (ImageView) convertView;
 			}
-			PhotoUtils.PhotoItem item = (PhotoUtils.PhotoItem) photoList.get(position);
+			PhotoUtils.PhotoItem item = photoList.get(position);
 			// The tag must equal the id used in findViewWithTag by the handler, or thumbnails
 			// never reach the cell.
 			imageView.setTag(Integer.valueOf(item.getID()));
