@@ -52,7 +52,7 @@ public class SearchActivity extends BaseBleServiceActivity implements Observer, 
     private Handler mHandler = new WeakHandler(this);
     private View mCurrentView;
 
-    private boolean isSearching = false;
+    private boolean isConnecting = false;
 
     /**
      * Holds the activity only weakly, so a delayed message does not keep a finished screen alive;
@@ -75,7 +75,7 @@ public class SearchActivity extends BaseBleServiceActivity implements Observer, 
                     // Reached once service discovery succeeds. When no pick is in progress, for
                     // example after a connect failure reset the flag, the stray link is dropped
                     // instead of moving on to the tip screen.
-                    if (isSearching) {
+                    if (isConnecting) {
                         mHandler.removeMessages(CONNECT_FAIL);
                         mDialogUtil.dismiss();
                         Intent intent = new Intent();
@@ -90,7 +90,7 @@ public class SearchActivity extends BaseBleServiceActivity implements Observer, 
                 case CONNECT_FAIL:
                     // Clearing the flag makes a discovery success that arrives after the timeout
                     // disconnect instead of opening the tip screen.
-                    isSearching = false;
+                    isConnecting = false;
                     mDialogUtil.dismiss();
                     try {
                         mFailDialogUtil.show(R.layout.dialog_fail_connect);
@@ -195,7 +195,7 @@ public class SearchActivity extends BaseBleServiceActivity implements Observer, 
         // Clears the flag that serviceConnected and onRestart set, so it is true only while this
         // screen is alive and bound.
         BleService.isCompulsorylicensing = false;
-        // Only queued CONNECT_FAIL messages (the timeouts of toMin) are removed here; the runnable
+        // Only queued CONNECT_FAIL messages (the timeouts of startConnectTimeout) are removed here; the runnable
         // posted by onRefresh remains in the queue.
         mHandler.removeMessages(CONNECT_FAIL);
         L.i("SearchActivity---------->onDestroy()");
@@ -247,7 +247,7 @@ public class SearchActivity extends BaseBleServiceActivity implements Observer, 
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Marks that a pick is in progress, so a later discovery success leads on to the tip
         // screen.
-        isSearching = true;
+        isConnecting = true;
         if (mBleService != null)
             mBleService.toEndScan(this);
         // The tapped row's name turns white; CONNECT_FAIL later restores the secondary color on
@@ -262,7 +262,7 @@ public class SearchActivity extends BaseBleServiceActivity implements Observer, 
                 String address = mList.get(position).getAddress();
                 mDevice = mBluetoothAdapter.getRemoteDevice(address);
                 mBleService.bleUtils.toConn(mDevice, address);
-                toMin();
+                startConnectTimeout();
             }
         } else {
             Toast.makeText(this, getResources().getString(R.string.tv_ok_conn), Toast.LENGTH_SHORT).show();
@@ -299,7 +299,7 @@ public class SearchActivity extends BaseBleServiceActivity implements Observer, 
     }
 
     // Posts the connection-failure message after 30 seconds
-    private void toMin() {
+    private void startConnectTimeout() {
         // Each call queues another 30 second timeout; CONNECT_SUCC removes it when the
         // connection succeeds, and onDestroy when the screen goes away.
         mHandler.sendEmptyMessageDelayed(CONNECT_FAIL, 30000l);
@@ -311,7 +311,7 @@ public class SearchActivity extends BaseBleServiceActivity implements Observer, 
             case R.id.connect_again_confirm_tv:
                 // A retry after a failure marks the pick as active again, and the retry reuses the
                 // device from the last tap.
-                isSearching = true;
+                isConnecting = true;
                 if (mDevice != null)
                     mFailDialogUtil.dismiss();
                 // Shows the connecting dialog again and restarts the 30 second timeout for the
@@ -320,7 +320,7 @@ public class SearchActivity extends BaseBleServiceActivity implements Observer, 
                 mBleService.bleUtils.toConn(mDevice, mDevice.getAddress());
                 if (mCurrentView != null)
                     setViewTextColor(mCurrentView, getResources().getColor(R.color.white));
-                toMin();
+                startConnectTimeout();
                 break;
         }
     }
