@@ -321,15 +321,15 @@ public class SportActivity extends BaseBleServiceActivity implements View.OnClic
 					}
 
 					Date now = new Date();
-					int n = now.getHours();
-					int m = DisplayUtil.dip2px(SportActivity.this ,155);
+					int hour = now.getHours();
+					int columnWidth = DisplayUtil.dip2px(SportActivity.this ,155);
 					// Divide before multiplying: integer division turns the hour into a two-hour
 					// column index, e.g. hour 15 gives 7 and a scroll of 8 columns of 155dp.
 					// Multiplying first would scroll by fractional columns.
-					int l = n/2;//一定要先除 下一步要乘
-					// Scrolls by l+1 columns from the current offset, not to an absolute position,
+					int column = hour/2;//一定要先除 下一步要乘
+					// Scrolls by column+1 columns from the current offset, not to an absolute position,
 					// so running this message twice would scroll twice as far.
-					rl_pillars1.scrollBy((l+1)*m, 0);
+					rl_pillars1.scrollBy((column+1)*columnWidth, 0);
 					break;
 				case TO_UPLOAD:
 					// canUpdateLoad is static and starts false, so a sync only starts after an
@@ -425,7 +425,7 @@ public class SportActivity extends BaseBleServiceActivity implements View.OnClic
 				// as 1.2. Shorter distances are shown in metres with one decimal.
 				// movePointRight(0) leaves the value unchanged.
 				if (meters >= 1000) {
-					 big = new BigDecimal((float)meters / 1000).setScale(1,
+					 big = new BigDecimal(meters / 1000).setScale(1,
 							 BigDecimal.ROUND_HALF_UP).movePointRight(0);
 					mTitleTv.setText(getString(R.string.sport_today_km));
 				} else {
@@ -449,11 +449,11 @@ public class SportActivity extends BaseBleServiceActivity implements View.OnClic
 				tv_stepText.setBackground(null);
 				tv_sleepText.setBackgroundResource(R.drawable.sport_top_select_bg);
 
-					int targetSleepTime = 0;
+					int lightSleepTime = 0;
 					int allSleep = 0;
 					int deepSleepTime = 0;
-					int temp = 0;
-					int temp2 = 12;
+					int lowStreak = 0;
+					int warmUpLeft = 12;
 					int sleepValue = 800;
 					if (dataList.size() > 0) {
 						for (int i = 0; i < dataList.size(); i++) {
@@ -465,28 +465,28 @@ public class SportActivity extends BaseBleServiceActivity implements View.OnClic
 									//清醒
 									allSleep += 5;
 								} else {
-									// A value at or below 800 counts as deep sleep only once temp2
+									// A value at or below 800 counts as deep sleep only once warmUpLeft
 									// has fallen below 0, i.e. after 13 non-awake records have
 									// been seen. Before that, low values count as light sleep.
-									// temp is reset by each light-sleep record, but the temp >= -1
-									// test does not depend on it, since temp never goes negative.
+									// lowStreak is reset by each light-sleep record, but the lowStreak >= -1
+									// test does not depend on it, since lowStreak never goes negative.
 									if (bean.getSleepData() <= sleepValue) {
 										// 深度睡眠
-										if(temp >=-1 && temp2 <0){
+										if(lowStreak >=-1 && warmUpLeft <0){
 											deepSleepTime += 5;
 										} else {
-											targetSleepTime += 5;
+											lightSleepTime += 5;
 										}
-										temp++;
+										lowStreak++;
 									} else {
 										// 浅眠
-										temp =0;
-										targetSleepTime += 5;
+										lowStreak =0;
+										lightSleepTime += 5;
 									}
-									// temp2 counts down from 12 and stops at -1, so it acts as a
+									// warmUpLeft counts down from 12 and stops at -1, so it acts as a
 									// one-time warm-up window over the first non-awake records.
-									if(temp2 >-1){
-										temp2--;
+									if(warmUpLeft >-1){
+										warmUpLeft--;
 									}
 								}
 							}
@@ -499,9 +499,9 @@ public class SportActivity extends BaseBleServiceActivity implements View.OnClic
 					// Light and deep minutes are converted to hours with one decimal, e.g. 425
 					// minutes gives 7.1. The values computed in this branch are not shown
 					// anywhere.
-					BigDecimal bd2 = new BigDecimal((float)(targetSleepTime + deepSleepTime)/60).setScale(1, BigDecimal.ROUND_HALF_UP).movePointRight(0);
+					BigDecimal bd2 = new BigDecimal((float)(lightSleepTime + deepSleepTime)/60).setScale(1, BigDecimal.ROUND_HALF_UP).movePointRight(0);
 
-					float progress = ((float) (targetSleepTime + deepSleepTime) / 60) / target;
+					float progress = ((float) (lightSleepTime + deepSleepTime) / 60) / target;
 
 				break;
 		}
@@ -580,7 +580,7 @@ public class SportActivity extends BaseBleServiceActivity implements View.OnClic
 	}
 
 	private void bindDrapListener(int id) {
-		View v = (View) findViewById(id);
+		View v = findViewById(id);
 		v.setOnTouchListener(mOnTouchListener);
 		v.setOnDragListener(mOnDragListener);
 	}
@@ -668,8 +668,8 @@ public class SportActivity extends BaseBleServiceActivity implements View.OnClic
 					final View mMovingView = (View) event.getLocalState();
 					final int count = main.getChildCount();
 					for (int i = 0; i < count; i++) {
-						View temp = main.getChildAt(i);
-						if (temp == v) {
+						View child = main.getChildAt(i);
+						if (child == v) {
 							main.removeView(mMovingView);
 							main.addView(mMovingView, i);
 							break;
