@@ -14,7 +14,6 @@ import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
@@ -50,7 +49,7 @@ public class SportTwoActivity extends BaseBleServiceActivity implements
 	/** 运动目标页面请求码 */
 	private final int SPORT_TARGET = 555;
 	private final int TO_UPLOAD = 136;
-	private final int GO = 10;
+	private final int LOAD_CHARTS = 10;
 	private final int GO1 = 20;
 	private final int GO2 = 130;
 	private final int TO_INIT_DATA = 137;
@@ -105,7 +104,7 @@ public class SportTwoActivity extends BaseBleServiceActivity implements
 	public static BigDecimal bd;
 	private int[] drawData = new int[24];
 	private int[] day = new int[732];
-	public int cunontTime = 0;// 步数超过150的记录累计的锻炼时间
+	public int sportTime = 0;// 步数超过150的记录累计的锻炼时间
 	private List<WatchBean> dataList = null;
 	private Calendar ca;
 	private List<Integer> sportList = new ArrayList<Integer>();
@@ -128,7 +127,7 @@ public class SportTwoActivity extends BaseBleServiceActivity implements
 		initView();
 
 		TabToast.makeText(this, getString(R.string.sport_toast1));
-		handler.sendEmptyMessageDelayed(GO, 500);
+		handler.sendEmptyMessageDelayed(LOAD_CHARTS, 500);
 	}
 
 	/**
@@ -140,7 +139,7 @@ public class SportTwoActivity extends BaseBleServiceActivity implements
 
 		// Reset on each call, so the totals describe only this scan.
 		dataList = new ArrayList<WatchBean>();
-		cunontTime = 0;
+		sportTime = 0;
 		ca = Calendar.getInstance();
 		ca.setTime(new Date());
 		// At most 366 + 20 = 386 entries are used, which stays within the 732 slots of day[].
@@ -163,9 +162,9 @@ public class SportTwoActivity extends BaseBleServiceActivity implements
 					// A day's total is the sum of all its records.
 					day[i] += bean.getStep();
 					// Each record above 150 steps counts as 5 minutes of exercise. For example, 3
-					// such records give cunontTime = 15.
+					// such records give sportTime = 15.
 					if (bean.getStep() > 150) {
-						cunontTime += 5;
+						sportTime += 5;
 					}
 					// iDay ends as one past the oldest day that has steps. For example, if the
 					// oldest data is 9 days ago, iDay = 10.
@@ -242,9 +241,9 @@ public class SportTwoActivity extends BaseBleServiceActivity implements
 
 		viewPager = (IndexViewPager) findViewById(R.id.viewpager);
 		LayoutInflater lf = LayoutInflater.from(this);
-		final View view1 = lf.inflate(R.layout.layout_day, (ViewGroup) null);
-		final View view2 = lf.inflate(R.layout.layout_week, (ViewGroup) null);
-		final View view3 = lf.inflate(R.layout.layout_month, (ViewGroup) null);
+		final View view1 = lf.inflate(R.layout.layout_day, null);
+		final View view2 = lf.inflate(R.layout.layout_week, null);
+		final View view3 = lf.inflate(R.layout.layout_month, null);
 
 		final ArrayList<View> list = new ArrayList<View>();
 		list.add(view1); // 日界面
@@ -260,29 +259,29 @@ public class SportTwoActivity extends BaseBleServiceActivity implements
 		// Builds 80 date labels for the day list header: today first, then one day earlier per
 		// label, formatted MM/dd.
 		Calendar ca1 = Calendar.getInstance();
-		SimpleDateFormat selectDate1 = new SimpleDateFormat("MM/dd");
+		SimpleDateFormat dayFormat = new SimpleDateFormat("MM/dd");
 		for (int i = 0; i < (80); i++) {
 			if (i == 0) {
 				ca1.add(Calendar.DAY_OF_WEEK, 0);
-				String time3 = selectDate1.format(ca1.getTime());
-				System.out.println("获取月日----------" + time3);
-				View coupon_home_ad_item1 = LayoutInflater.from(this).inflate(
+				String dayLabel = dayFormat.format(ca1.getTime());
+				System.out.println("获取月日----------" + dayLabel);
+				View dayItem = LayoutInflater.from(this).inflate(
 						R.layout.home_item, null);
-				TextView coupon_ad_tv = (TextView) coupon_home_ad_item1
+				TextView dayText = (TextView) dayItem
 						.findViewById(R.id.coupon_ad_tv);
-				coupon_ad_tv.setText(time3);
-				header_ll1.addView(coupon_home_ad_item1);
+				dayText.setText(dayLabel);
+				header_ll1.addView(dayItem);
 			} else {
 				ca1.add(Calendar.DAY_OF_WEEK, -1);
-				String time3 = selectDate1.format(ca1.getTime());
-				System.out.println("获取月日----------" + time3);
-				View coupon_home_ad_item1 = LayoutInflater.from(this).inflate(
+				String dayLabel = dayFormat.format(ca1.getTime());
+				System.out.println("获取月日----------" + dayLabel);
+				View dayItem = LayoutInflater.from(this).inflate(
 						R.layout.home_item, null);
 
-				TextView coupon_ad_tv = (TextView) coupon_home_ad_item1
+				TextView dayText = (TextView) dayItem
 						.findViewById(R.id.coupon_ad_tv);
-				coupon_ad_tv.setText(time3);
-				header_ll1.addView(coupon_home_ad_item1);
+				dayText.setText(dayLabel);
+				header_ll1.addView(dayItem);
 			}
 		}
 		lv_time.addHeaderView(headerView1);
@@ -295,10 +294,10 @@ public class SportTwoActivity extends BaseBleServiceActivity implements
 
 			// 判断是否由对象生成界面
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
+			public boolean isViewFromObject(View view, Object object) {
 				// Pages are the inflated views themselves, because instantiateItem returns the
 				// view as its key.
-				return (arg0 == arg1);
+				return (view == object);
 			}
 
 			// 返回要滑动的VIew 的个数
@@ -353,7 +352,7 @@ public class SportTwoActivity extends BaseBleServiceActivity implements
 			// Runs 500 ms after onCreate, so the database scan happens after the first layout
 			// pass. All three charts share the same day[] array and are stacked in rl_pillars.
 			// Only the day chart starts visible.
-			case GO:
+			case LOAD_CHARTS:
 				selectDay();
 				columnar1 = new HomeTwoColumnar(SportTwoActivity.this, "day",
 						day);
@@ -653,7 +652,7 @@ public class SportTwoActivity extends BaseBleServiceActivity implements
 		tv_centerText2.setText(String.valueOf(steps / day));
 		// Calories use the stored weight and the whole-number per-day steps.
 		big = new BigDecimal(Utils.getCalorieByWeightAndStep(UserDefaults
-				.getUserDefault().getUserWeight(), (int) (steps / day)))
+				.getUserDefault().getUserWeight(), steps / day))
 				.setScale(1, BigDecimal.ROUND_HALF_UP).movePointRight(0);
 		tv_centerText4.setText(big + "");
 	}
