@@ -242,7 +242,7 @@ public class SportTargetActivity extends BaseBleServiceActivity implements
 			// One shared calendar is loaded with the stored time so the picker opens on it and the
 			// listener keeps that date, changing only hour and minute.
 			calendar.setTime(sitStartTime);
-			new TimePickerDialog(SportTargetActivity.this, 3,
+			new TimePickerDialog(SportTargetActivity.this, TimePickerDialog.THEME_HOLO_LIGHT,
 					new OnTimeSetListener() {
 
 						@Override
@@ -264,7 +264,7 @@ public class SportTargetActivity extends BaseBleServiceActivity implements
 			break;
 		case R.id.sport_target_sit_end:
 			calendar.setTime(sitEndTime);
-			new TimePickerDialog(SportTargetActivity.this, 3,
+			new TimePickerDialog(SportTargetActivity.this, TimePickerDialog.THEME_HOLO_LIGHT,
 					new OnTimeSetListener() {
 						@Override
 						public void onTimeSet(TimePicker view, int hourOfDay,
