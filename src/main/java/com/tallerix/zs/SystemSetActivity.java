@@ -121,8 +121,8 @@ public class SystemSetActivity extends BaseBleServiceActivity implements OnClick
 		fwVersionText = (TextView) findViewById(R.id.system_set_2_fw_version_text);
 		system_set_2_fw_version_tv = (TextView) findViewById(R.id.system_set_2_fw_version_tv);
 		tv_updata1 = (TextView) findViewById(R.id.tv_updata1);
-		system_set_2_fw_version_image1 = (View) findViewById(R.id.system_set_2_fw_version_image1);
-		system_set_2_version_right = (View) findViewById(R.id.system_set_2_version_right);
+		system_set_2_fw_version_image1 = findViewById(R.id.system_set_2_fw_version_image1);
+		system_set_2_version_right = findViewById(R.id.system_set_2_version_right);
 		versionText = (TextView) findViewById(R.id.system_set_2_version_text);
 		system_set_2_version_tv1 = (TextView) findViewById(R.id.system_set_2_version_tv1);
 		TextView titleText = (TextView) findViewById(R.id.title_text);
@@ -142,9 +142,9 @@ public class SystemSetActivity extends BaseBleServiceActivity implements OnClick
 					final AppBean appBean = getAppBeanFromString(result);
 					if (appBean.getVersionName() != null) {
 						int versioncode = getVersionCode(SystemSetActivity.this.getApplicationContext());
-						int versioncode1 = Integer.parseInt(appBean.getVersionCode());
-						Log.w("ARZE41", "run------------------>" + versioncode1);
-						if (versioncode1 > versioncode) {
+						int newVersionCode = Integer.parseInt(appBean.getVersionCode());
+						Log.w("ARZE41", "run------------------>" + newVersionCode);
+						if (newVersionCode > versioncode) {
 							versionText.setVisibility(View.INVISIBLE);
 							system_set_2_version_right.setVisibility(View.VISIBLE);
 							system_set_2_fw_version_image1.setVisibility(View.VISIBLE);
@@ -236,10 +236,10 @@ public class SystemSetActivity extends BaseBleServiceActivity implements OnClick
 						ToastUtil.show(SystemSetActivity.this, getString(R.string.ota_fail_tip));
 					} else if (URL_ != null) {
 						L.i("新的URL", URL_);
-						String kak = URL_.substring(URL_.length() - 4, URL_.length());
-						boolean iszip = kak.equals(".zip");
+						String extension = URL_.substring(URL_.length() - 4, URL_.length());
+						boolean iszip = extension.equals(".zip");
 						if (iszip) {
-							String back = URL_.substring(URL_.length() - 9, URL_.length() - 4);
+							String newVersion = URL_.substring(URL_.length() - 9, URL_.length() - 4);
 							String del = URL_.substring(URL_.length() - 9);
 							L.e("版本号", del);
 							if (!isOpenWindow && bleService.isBleStateConn()) {
@@ -275,11 +275,11 @@ public class SystemSetActivity extends BaseBleServiceActivity implements OnClick
 						ToastUtil.show(SystemSetActivity.this, getString(R.string.ota_fail_tip));
 					} else if (URL_ != null) {
 						L.i("新的URL2", URL_);
-						String kak = URL_.substring(URL_.length() - 4, URL_.length());
-						boolean iszip = kak.equals(".zip");
+						String extension = URL_.substring(URL_.length() - 4, URL_.length());
+						boolean iszip = extension.equals(".zip");
 						L.e("分析URL", iszip + "");
 						if (iszip) {
-							String back = URL_.substring(URL_.length() - 9, URL_.length() - 4);
+							String newVersion = URL_.substring(URL_.length() - 9, URL_.length() - 4);
 							String del = URL_.substring(URL_.length() - 9);
 							L.e("版本号2", del);
 							if (!isOpenWindow && bleService.isBleStateConn()) {
@@ -287,7 +287,7 @@ public class SystemSetActivity extends BaseBleServiceActivity implements OnClick
 								fwVersionText.setVisibility(View.INVISIBLE);
 								iv_system_set_2_version_rig.setVisibility(View.VISIBLE);
 								iv_fwUpdateImage.setVisibility(View.VISIBLE);
-								system_set_2_fw_version_tv.setText(back);
+								system_set_2_fw_version_tv.setText(newVersion);
 								system_set_2_fw_version_tv.setVisibility(View.VISIBLE);
 								if (Devices.isFamai() && Devices.isC001()) {
 									Get_software_log("P0002");
@@ -333,8 +333,8 @@ public class SystemSetActivity extends BaseBleServiceActivity implements OnClick
 	private View iv_fwUpdateImage;
 
 	public void NewVersion() {
-		String kak = URL_.substring(URL_.length() - 4, URL_.length());
-		boolean iszip = kak.equals(".zip");
+		String extension = URL_.substring(URL_.length() - 4, URL_.length());
+		boolean iszip = extension.equals(".zip");
 		if (iszip) {
 			DownLoaderTask task = new DownLoaderTask(URL_, Environment.getExternalStorageDirectory().getAbsolutePath() + "/OTA/", this);
 			task.execute();
@@ -452,8 +452,8 @@ public class SystemSetActivity extends BaseBleServiceActivity implements OnClick
 						});
 						if (appBean.getVersionCode() != null) {
 							int versioncode = getVersionCode(SystemSetActivity.this.getApplicationContext());
-							int versioncode1 = Integer.parseInt(appBean.getVersionCode());
-							if (versioncode1 > versioncode) {
+							int newVersionCode = Integer.parseInt(appBean.getVersionCode());
+							if (newVersionCode > versioncode) {
 								bleDialog_update.show();
 							}
 						}
@@ -462,7 +462,7 @@ public class SystemSetActivity extends BaseBleServiceActivity implements OnClick
 
 					@Override
 					public void onNoUpdateAvailable() {
-						Toast.makeText(SystemSetActivity.this, getString(R.string.system_update_nonew), 1).show();
+						Toast.makeText(SystemSetActivity.this, getString(R.string.system_update_nonew), Toast.LENGTH_LONG).show();
 					}
 				});
 			} else {
@@ -614,12 +614,12 @@ public class SystemSetActivity extends BaseBleServiceActivity implements OnClick
 					isHaveShow = true;
 				}
 			});
-			TextView v = (TextView) bleDialog_updata.findViewById(R.id.TextView01);
-			TextView c = (TextView) bleDialog_updata.findViewById(R.id.dialog_cancel);
-			TextView q = (TextView) bleDialog_updata.findViewById(R.id.dialog_confrim);
-			v.setText(getString(R.string.download_and_update));
-			c.setText(getString(R.string.ota_update_not));
-			q.setText(getString(R.string.btn_confrim));
+			TextView titleText = (TextView) bleDialog_updata.findViewById(R.id.TextView01);
+			TextView cancelText = (TextView) bleDialog_updata.findViewById(R.id.dialog_cancel);
+			TextView confirmText = (TextView) bleDialog_updata.findViewById(R.id.dialog_confrim);
+			titleText.setText(getString(R.string.download_and_update));
+			cancelText.setText(getString(R.string.ota_update_not));
+			confirmText.setText(getString(R.string.btn_confrim));
 			try {
 				if (null == bleDialog_updata || bleDialog_updata.isShowing() || !isHaveShow) {
 					bleDialog_updata.show();
@@ -640,8 +640,8 @@ public class SystemSetActivity extends BaseBleServiceActivity implements OnClick
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}
-		String s = Environment.getExternalStorageDirectory().getAbsolutePath() + "/OTA/" + fileName;
-		doZipExtractorWork(s);
+		String zipPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/OTA/" + fileName;
+		doZipExtractorWork(zipPath);
 	}
 
 	public void UpZipRun() {
