@@ -71,7 +71,7 @@ public class TimeActivity extends BaseBleServiceActivity implements
 		initOption();
 		initViews();
 		initListeners();
-		initReserve();
+		initReceiver();
 	}
 	
 	/**
@@ -130,7 +130,7 @@ public class TimeActivity extends BaseBleServiceActivity implements
 		}
 	}
 	
-	private void initReserve(){
+	private void initReceiver(){
 		mReceiver = new MyBroadcastReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("SEND_TIME");
