@@ -69,8 +69,8 @@ public class TimeSetActivity extends BaseBleServiceActivity implements TimeSetVi
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);  
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION); 
 		ll_set_time=(LinearLayout) findViewById(R.id.ll_set_time);
-		TextView rightImage = (TextView) findViewById(R.id.textview_set_time_pass);
-		rightImage.setOnClickListener(new View.OnClickListener() {
+		TextView passText = (TextView) findViewById(R.id.textview_set_time_pass);
+		passText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(TimeSetActivity.this, MainActivity.class);
@@ -357,8 +357,8 @@ public class TimeSetActivity extends BaseBleServiceActivity implements TimeSetVi
 			ll_set_time.setVisibility(View.INVISIBLE);
 			
 			
-			Intent intent11 = new Intent(TimeSetActivity.this, MainActivity.class);
-			startActivity(intent11);
+			Intent mainIntent = new Intent(TimeSetActivity.this, MainActivity.class);
+			startActivity(mainIntent);
 			overridePendingTransition(R.anim.activity_in, R.anim.activity_out); 
 			finish();
 			overridePendingTransition(R.anim.activity_back_in, R.anim.activity_back);
@@ -480,9 +480,9 @@ public class TimeSetActivity extends BaseBleServiceActivity implements TimeSetVi
 		@Override   
 		public void onReceive(Context context, Intent intent) 
 		{
-			String ation = intent.getAction();   
+			String action = intent.getAction();   
 			
-			if (SEND_WATCH_TIME_ACTION.equals(ation) && bleService != null) {   
+			if (SEND_WATCH_TIME_ACTION.equals(action) && bleService != null) {   
 				hour=(byte) intent.getIntExtra(SEND_WATCH_TIME_HOUR, 0);
 				min = (byte) intent.getIntExtra(SEND_WATCH_TIME_MIN, 0);
 				sec=(byte) intent.getIntExtra(SEND_WATCH_TIME_SEC, 0);
