@@ -15,7 +15,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -113,7 +112,7 @@ public class TimeTwoSetActivity extends BaseBleServiceActivity implements
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
 		((TextView)findViewById(R.id.title_text)).setText(R.string.time_set_2_title);
-		((ImageView)findViewById(R.id.title_btn_left)).setVisibility(View.GONE);
+		findViewById(R.id.title_btn_left).setVisibility(View.GONE);
 		findViewById(R.id.title_btn_right).setVisibility(View.GONE);
 
 		// 设置布局的LinearLayout
@@ -205,8 +204,8 @@ public class TimeTwoSetActivity extends BaseBleServiceActivity implements
 		timeSetDialog.findViewById(R.id.dialog_notifly_cancel).setOnClickListener(this);
 		timeSetDialog.findViewById(R.id.dialog_notifly_confrim1).setOnClickListener(this);
 		
-		TextView tv_messess = (TextView) timeSetDialog.findViewById(R.id.dialog_notifly_text);
-		tv_messess.setText(R.string.time_set_syc_3);
+		TextView dialogText = (TextView) timeSetDialog.findViewById(R.id.dialog_notifly_text);
+		dialogText.setText(R.string.time_set_syc_3);
 		Window window = timeSetDialog.getWindow();
 		WindowManager.LayoutParams lp = window.getAttributes();
 		lp.alpha = 0.9f;
@@ -424,20 +423,20 @@ public class TimeTwoSetActivity extends BaseBleServiceActivity implements
 			tv_time_save.setVisibility(View.GONE);
 			ll_set_time.setVisibility(View.INVISIBLE);
 			// 通知主界面重建
-			Intent intent31 = new Intent();
-			intent31.setAction("RECREATE_MAINACTIVITY");
-			sendBroadcast(intent31);
+			Intent recreateIntent = new Intent();
+			recreateIntent.setAction("RECREATE_MAINACTIVITY");
+			sendBroadcast(recreateIntent);
 
 			// On the first setup the flow moves on to SecondActivity. Otherwise the main screen is
-			// asked to rebuild, and because line 406 has already sent the same action, it is sent
+			// asked to rebuild, and because the broadcast above has already sent the same action, it is sent
 			// twice.
 			if (isFirst) {// 第一次设置时跳转到下一个界面
-				Intent intent11 = new Intent(this, SecondActivity.class);
-				startActivity(intent11);
+				Intent secondIntent = new Intent(this, SecondActivity.class);
+				startActivity(secondIntent);
 			} else {
-				Intent intent21 = new Intent();
-				intent21.setAction("RECREATE_MAINACTIVITY");
-				sendBroadcast(intent21);
+				Intent recreateAgainIntent = new Intent();
+				recreateAgainIntent.setAction("RECREATE_MAINACTIVITY");
+				sendBroadcast(recreateAgainIntent);
 			}
 			finish();
 			overridePendingTransition(R.anim.activity_back_in, R.anim.activity_back);
@@ -556,11 +555,11 @@ public class TimeTwoSetActivity extends BaseBleServiceActivity implements
 		Date date = new Date();
 		try {
 			// 当前时区
-			String curTimeZome = TimeZone.getDefault().getDisplayName();
+			String curTimeZone = TimeZone.getDefault().getDisplayName();
 			// The conversion goes from the device's default zone name to the zone the user picked,
 			// which is indexed by the stored timeZone. If parsing fails, the unconverted local
 			// time is kept.
-			date = SimpleDateUtils.getDateByTimeZone(curTimeZome,
+			date = SimpleDateUtils.getDateByTimeZone(curTimeZone,
 					timeZoneList[timeZone], date);
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -600,9 +599,9 @@ public class TimeTwoSetActivity extends BaseBleServiceActivity implements
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String ation = intent.getAction();
+			String action = intent.getAction();
 
-			if (TimeTwoSetActivity.SEND_WATCH_TIME_ACTION.equals(ation)) {
+			if (TimeTwoSetActivity.SEND_WATCH_TIME_ACTION.equals(action)) {
 
 				// Each value is read with a default of 0 and narrowed to a byte; the hour, minute
 				// and second fields all fit in a byte without loss.
