@@ -261,9 +261,9 @@ public class UVActivity extends BaseBleServiceActivity implements Observer, BleS
 				String sdCardDir = Environment.getExternalStorageDirectory()
 						.getPath(); // SD卡根目录
 
-				File file2 = new File(sdCardDir + File.separator + fileStr);
-				if (!file2.exists()) {
-					file2.mkdirs();
+				File destDir = new File(sdCardDir + File.separator + fileStr);
+				if (!destDir.exists()) {
+					destDir.mkdirs();
 				}
 
 				File file = new File(sdCardDir + File.separator + fileStr
