@@ -825,12 +825,12 @@ public class SystemSetActivity extends BaseBleServiceActivity implements OnClick
 		private Handler h;
 		private boolean isfw = false;
 
-		public AccessNetwork(String op, String url, String params, Handler h, boolean isfwof) {
+		public AccessNetwork(String op, String url, String params, Handler h, boolean isfw) {
 			this.op = op;
 			this.url = url;
 			this.params = params;
 			this.h = h;
-			isfw = isfwof;
+			this.isfw = isfw;
 
 		}
 
