@@ -131,10 +131,10 @@ public class UVActivity extends BaseBleServiceActivity implements Observer, BleS
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				List<UvEntity> temps = dbUtils.sportsDBUtils
+				List<UvEntity> readings = dbUtils.sportsDBUtils
 						.getUVData(null, 0,
 								true);
-				mList.addAll(temps);
+				mList.addAll(readings);
 				// A new adapter is built over mList on each load, so the list view shows the rows
 				// that were just appended.
 				mAdapter = new UVAdapter(UVActivity.this, mList);
