@@ -44,7 +44,7 @@ public class PhoneNotiflyActivity extends BaseBleServiceActivity implements
 	private MyListView lv_notiflyListView;
 	private LayoutInflater inflater;
 	private TextView tv_titleText, tv_filterStartText, tv_filterEndText;
-	private ViewHolder viewHodler;
+	private ViewHolder viewHolder;
 	private View filterContentView, smsContact, smsSet, smsAll;
 	private ImageView iv_filterImage, iv_filterType, iv_phoneImage, iv_phoneLogo, iv_smsImage, iv_smsLogo, iv_emailImage, iv_emailLogo;
 	private ImageView filterImage, filterType;
@@ -424,23 +424,23 @@ public class PhoneNotiflyActivity extends BaseBleServiceActivity implements
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.notifly_item, parent, false);
-				viewHodler = new ViewHolder();
-				viewHodler.tv_text = (TextView) convertView.findViewById(R.id.notifly_item_text);
-				viewHodler.iv_type = (ImageView) convertView.findViewById(R.id.notifly_item_type);
-				viewHodler.iv_itemLogo = (ImageView) convertView.findViewById(R.id.notifly_item_logo);
-				convertView.setTag(viewHodler);
+				viewHolder = new ViewHolder();
+				viewHolder.tv_text = (TextView) convertView.findViewById(R.id.notifly_item_text);
+				viewHolder.iv_type = (ImageView) convertView.findViewById(R.id.notifly_item_type);
+				viewHolder.iv_itemLogo = (ImageView) convertView.findViewById(R.id.notifly_item_logo);
+				convertView.setTag(viewHolder);
 			} else
-				viewHodler = (ViewHolder) convertView.getTag();
+				viewHolder = (ViewHolder) convertView.getTag();
 			AppNotiflyObject bean = appNotiflyList.get(position);
-			viewHodler.tv_text.setText(bean.getAppName());
-			viewHodler.iv_type.setSelected(bean.isAppNotifly());
-			viewHodler.iv_itemLogo.setImageResource(bean.getImageId());
+			viewHolder.tv_text.setText(bean.getAppName());
+			viewHolder.iv_type.setSelected(bean.isAppNotifly());
+			viewHolder.iv_itemLogo.setImageResource(bean.getImageId());
 			// The logo shows the same on/off state as the row's switch.
-			viewHodler.iv_itemLogo.setSelected(viewHodler.iv_type.isSelected());
+			viewHolder.iv_itemLogo.setSelected(viewHolder.iv_type.isSelected());
 			// The bean is stored on the switch so the click handler acts on whichever item the
 			// recycled row shows now.
-			viewHodler.iv_type.setTag(bean);
-			viewHodler.iv_type.setOnClickListener(new ClickListener());
+			viewHolder.iv_type.setTag(bean);
+			viewHolder.iv_type.setOnClickListener(new ClickListener());
 			return convertView;
 		}
 	}

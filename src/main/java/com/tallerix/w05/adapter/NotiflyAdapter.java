@@ -56,23 +56,23 @@ public class NotiflyAdapter extends BaseAdapter implements View.OnClickListener 
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder viewHodler = null;
+		ViewHolder viewHolder = null;
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.notifly_item, parent, false);
-			viewHodler = new ViewHolder();
-			viewHodler.text = (TextView) convertView.findViewById(R.id.notifly_item_text);
-			viewHodler.type = (ImageView) convertView.findViewById(R.id.notifly_item_type);
-			viewHodler.itemLogo = (ImageView) convertView.findViewById(R.id.notifly_item_logo);
-			convertView.setTag(viewHodler);
+			viewHolder = new ViewHolder();
+			viewHolder.text = (TextView) convertView.findViewById(R.id.notifly_item_text);
+			viewHolder.type = (ImageView) convertView.findViewById(R.id.notifly_item_type);
+			viewHolder.itemLogo = (ImageView) convertView.findViewById(R.id.notifly_item_logo);
+			convertView.setTag(viewHolder);
 		} else {
-			viewHodler = (ViewHolder) convertView.getTag();
+			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
 		NotiflyBean bean = beanList.get(position);
 
-		viewHodler.text.setText( bean.getText() );
-		viewHodler.type.setSelected( bean.isType() );
-		viewHodler.itemLogo.setImageResource( bean.getImageID() );
+		viewHolder.text.setText( bean.getText() );
+		viewHolder.type.setSelected( bean.isType() );
+		viewHolder.itemLogo.setImageResource( bean.getImageID() );
 
 		// The index is rewritten on every bind, so it holds the position the bean was last drawn
 		// at.
@@ -80,9 +80,9 @@ public class NotiflyAdapter extends BaseAdapter implements View.OnClickListener 
 		// The bean is stored as the icon's tag so onClick can find it without a position.
 		// Rebinding a recycled view replaces the tag, so each click reaches the current row's
 		// bean.
-		viewHodler.type.setTag(bean);
+		viewHolder.type.setTag(bean);
 
-		viewHodler.type.setOnClickListener(this);
+		viewHolder.type.setOnClickListener(this);
 		return convertView;
 	}
 
