@@ -129,6 +129,7 @@ public class SportsDBUtils {
 			while(cursor.moveToNext()){
 				ishave = true;
 			}
+			cursor.close();
 		}
 		Log.w("ARZE","run------------------>"+ishave);
 		return ishave;
@@ -226,6 +227,7 @@ public class SportsDBUtils {
 		            uvEntity.setSec(cursor.getInt(cursor.getColumnIndex(UV_SEC)));
 	            	uvEntitys.add(uvEntity);
 	            }
+			     cursor.close();
 		        return uvEntitys;
 		     }
 	    }catch(SQLException e){}
@@ -265,6 +267,7 @@ public class SportsDBUtils {
 			        uvEntity.setSec(cursor.getInt(cursor.getColumnIndex(UV_SEC)));
 	            	uvEntitys.add(uvEntity);
 	            }
+			     cursor.close();
 		        return uvEntitys;
 		     }
 	    }catch(SQLException e){}
