@@ -146,7 +146,8 @@ public class CameraSurfaceView extends SurfaceView implements
 
 	
 	public void focusOnTouch(MotionEvent event, View view_focus) {
-		
+		if (mCamera == null)
+			return;
 		int[] location = new int[2];
 		this.getLocationOnScreen(location);
 		
@@ -264,7 +265,7 @@ public class CameraSurfaceView extends SurfaceView implements
 			mCamera.autoFocus(autoFocus);
 			mCamera.setAutoFocusMoveCallback(autoFocusMove);
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 	}
 
@@ -338,12 +339,12 @@ public class CameraSurfaceView extends SurfaceView implements
 	private void setCameraParameters() {
 		Camera.Parameters parameters = mCamera.getParameters();
 		//设置生成照片大小
-		List<Camera.Size> sizeList = mParams.getSupportedPreviewSizes();
+		List<Camera.Size> sizeList = parameters.getSupportedPreviewSizes();
 		if (sizeList.size() > 0) {
 			Camera.Size cameraSize = sizeList.get(0);
-			mParams.setPreviewSize(cameraSize.width, cameraSize.height);
+			parameters.setPreviewSize(cameraSize.width, cameraSize.height);
 		}
-		sizeList = mParams.getSupportedPictureSizes();
+		sizeList = parameters.getSupportedPictureSizes();
 		if (sizeList.size() > 0) {
 			Camera.Size cameraSize = sizeList.get(0);
 			for (Camera.Size s: sizeList){
@@ -352,10 +353,10 @@ public class CameraSurfaceView extends SurfaceView implements
 					break;
 				}
 			}
-			mParams.setPictureSize(cameraSize.width, cameraSize.height);
+			parameters.setPictureSize(cameraSize.width, cameraSize.height);
 		}
 		mCamera.setDisplayOrientation(90);
-		CamParaUtil.getInstance().printSupportFocusMode(mParams);
+		CamParaUtil.getInstance().printSupportFocusMode(parameters);
 		parameters.setPictureFormat(ImageFormat.JPEG);
 		//设置照片质量
 		parameters.setJpegQuality(100);
@@ -394,14 +395,16 @@ public class CameraSurfaceView extends SurfaceView implements
 			{
 				return ;
 			} 
-				mCamera.startSmoothZoom(zoom);
+				if (params.isSmoothZoomSupported())
+					mCamera.startSmoothZoom(zoom);
 				if (zoom > 0)
 				{
 					zoom--;
 				}
 				params.setZoom(zoom);
 				mCamera.setParameters(params);
-				mCamera.stopSmoothZoom();
+				if (params.isSmoothZoomSupported())
+					mCamera.stopSmoothZoom();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -414,7 +417,8 @@ public class CameraSurfaceView extends SurfaceView implements
 		try {
 			Camera.Parameters params = mCamera.getParameters();
 			int zoom = params.getZoom();
-			mCamera.startSmoothZoom(zoom);
+			if (params.isSmoothZoomSupported())
+				mCamera.startSmoothZoom(zoom);
 			// The new level stays within 1..getMaxZoom. A request past the maximum just holds at
 			// the maximum.
 			if (zoom + 1 > params.getMaxZoom())
@@ -432,7 +436,8 @@ public class CameraSurfaceView extends SurfaceView implements
 				params.setZoom(zoom);
 			}
 			mCamera.setParameters(params);
-			mCamera.stopSmoothZoom();
+			if (params.isSmoothZoomSupported())
+				mCamera.stopSmoothZoom();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
