@@ -401,6 +401,9 @@ public class TimeSetView2 extends View implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
+        // Before initTimeSet there is no time for a hand to set.
+        if (!bInitComplete)
+            return true;
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: {
                 // Only ACTION_UP passes true, so the hand follows the finger freely while dragging

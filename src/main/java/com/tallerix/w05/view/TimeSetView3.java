@@ -411,6 +411,9 @@ public class TimeSetView3 extends View implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
+        // Before initTimeSet there is no time for a hand to set.
+        if (!bInitComplete)
+            return true;
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 calcDegree((int) event.getX(), (int) event.getY(), false);

@@ -51,6 +51,10 @@ public class ViewRulesTest {
 			}
 		});
 		dial.layout(0, 0, 200, 200);
+		// a touch before the time is loaded sets nothing
+		Context app = RuntimeEnvironment.getApplication();
+		for (View early : new View[] {new TimeSetView(app), new TimeSetView2(app), dial})
+			early.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 0, 0));
 		dial.mCurTime = dial.new MyTime();
 		dial.mCurTime.initBySystem(new Date(0));
 		int[][] touchAndSecond = {{100, 0, 0}, {200, 100, 15}, {100, 200, 30}, {0, 100, 45}, {99, 0, 59}, {100, 100, 0}};
@@ -90,6 +94,16 @@ public class ViewRulesTest {
 		assertTrue(shadowOf(camera).isPreviewing());
 		// a tap near the top middle of a portrait preview is at the sensor's left edge, turned by 90
 		assertEquals(new Rect(-947, -93, -842, 92), view.calculateTapArea(100, 100, 1f, 540, 100, 0, 1080, 0, 1920));
+		// a photo restarts the preview at the sizes chosen for the camera now in use
+		ShadowCamera.addCameraInfo(1, new Camera.CameraInfo());
+		view.changeCamera();
+		camera = (Camera) field(view, "mCamera");
+		view.takePicture();
+		Camera.Size picture = camera.getParameters().getPictureSize();
+		assertEquals(camera.getParameters().getSupportedPictureSizes().get(0), picture);
+		// with no camera open, a tap has nothing to focus
+		CameraSurfaceView closed = new CameraSurfaceView(RuntimeEnvironment.getApplication(), null);
+		closed.focusOnTouch(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 540, 100, 0), closed);
 	}
 
 	@Test
