@@ -271,7 +271,7 @@ public class MainActivity extends BaseBleServiceActivity implements
 						.findViewById(R.id.click_the_disconnect);
 				final ImageView img = (ImageView) popView
 						.findViewById(R.id.blur_img);
-				if (bleService.isBleStateConn()) {
+				if (bleService != null && bleService.isBleStateConn()) {
 					UserDefaults.getUserDefault().setCoingType(2);
 					tv_ble_no.setText(R.string.ble_state_disconn);
 					String fwVersion = bleService.getFwVersion();
@@ -623,7 +623,7 @@ public class MainActivity extends BaseBleServiceActivity implements
                         }
                         }else{
                         tv_title.setBackgroundResource(btn_bg[2]);
-                        if(bleService.isBleStateConn()){
+                        if(bleService != null && bleService.isBleStateConn()){
 							handler1.sendEmptyMessageDelayed(TO_UPLOAD,0);
 							L.i("WATCH_APP","MainActivity---------->请求数据长度--");
 						}
@@ -953,7 +953,9 @@ public class MainActivity extends BaseBleServiceActivity implements
 			unregisterReceiver(mCreateReceiver);
 		}
 
-		bleService.removeBleCallBack(this);
+		if (bleService != null) {
+			bleService.removeBleCallBack(this);
+		}
 		System.gc();
 	}
 

@@ -299,7 +299,9 @@ public class SportSettingActivity extends BaseBleServiceActivity implements View
 
 			Toast.makeText(this, R.string.sport_setting_clean_win, Toast.LENGTH_SHORT).show();
 			// bleService is non-null only between serviceConnected and serviceDisconnected.
-			bleService.toClearSportDate();
+			if (bleService != null) {
+				bleService.toClearSportDate();
+			}
 			break;
 		case R.id.dialog_notifly_cancel:
 			clearDialog.dismiss();
@@ -320,10 +322,12 @@ public class SportSettingActivity extends BaseBleServiceActivity implements View
 				UserDefaults.getUserDefault().setStepTarget(stepTarget);
 
 				Toast.makeText(SportSettingActivity.this, getString(R.string.sport_target_succee), Toast.LENGTH_SHORT).show();
-				bleService.bleUtils.sendObjective(stepTarget);
-				// Confirming a step target also resends the stored sedentary settings to the
-				// watch.
-				bleService.setSitToWatch(UserDefaults.getUserDefault().getSitType(), UserDefaults.getUserDefault().getSitTarget());
+				if (bleService != null) {
+					bleService.bleUtils.sendObjective(stepTarget);
+					// Confirming a step target also resends the stored sedentary settings to the
+					// watch.
+					bleService.setSitToWatch(UserDefaults.getUserDefault().getSitType(), UserDefaults.getUserDefault().getSitTarget());
+				}
 				SportSettingActivity.this.setResult(RESULT_OK);
 				break;
 			case SIT_ID:
@@ -343,13 +347,15 @@ public class SportSettingActivity extends BaseBleServiceActivity implements View
 
 				Toast.makeText(SportSettingActivity.this, getString(R.string.sport_target_succee), Toast.LENGTH_SHORT).show();
 				// 之后是通知蓝牙
-				bleService.bleUtils.sendSedentaryRemind();
-				// When the filter-notify flag is set, the watch gets (true, 0) instead of the
-				// stored sit type and target.
-				if (UserDefaults.getUserDefault().getIsFilterNotifly()) {
-					bleService.setSitToWatch(true, 0);
-				} else {
-					bleService.setSitToWatch(UserDefaults.getUserDefault().getSitType(), UserDefaults.getUserDefault().getSitTarget());
+				if (bleService != null) {
+					bleService.bleUtils.sendSedentaryRemind();
+					// When the filter-notify flag is set, the watch gets (true, 0) instead of the
+					// stored sit type and target.
+					if (UserDefaults.getUserDefault().getIsFilterNotifly()) {
+						bleService.setSitToWatch(true, 0);
+					} else {
+						bleService.setSitToWatch(UserDefaults.getUserDefault().getSitType(), UserDefaults.getUserDefault().getSitTarget());
+					}
 				}
 				SportSettingActivity.this.setResult(RESULT_OK);
 				break;

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -206,6 +207,21 @@ public class SportJobTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_notifly_confrim1).performClick();
 		target.findViewById(R.id.title_btn_right_text).performClick();
 		assertTrue(target.isFinishing());
+
+		SportSettingActivity setting = Robolectric.buildActivity(SportSettingActivity.class).setup().get();
+		setting.findViewById(R.id.rl_sport_clean).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_notifly_confrim1).performClick();
+		setting.findViewById(R.id.rl_sport_target).performClick();
+		((WheelView) ShadowDialog.getLatestDialog().findViewById(SportSettingActivity.STEP_ID)).setCurrentItem(11);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_select_confrim).performClick();
+		setting.findViewById(R.id.rl_sport_notifly).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_select_confrim).performClick();
+		assertEquals(6000, UserDefaults.getUserDefault().getStepTarget());
+
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		main.get().findViewById(R.id.rl_more).performClick();
+		idle(100);
+		main.pause().stop().destroy();
 	}
 
 	/** A database left at version 1 is upgraded, and a batch synced again is stored once. */
