@@ -140,6 +140,8 @@ public class AlarmEventActivity extends BaseBleServiceActivity implements OnClic
 		// Paired with the registerReceiver in initView; the receiver must be unregistered before
 		// destroy.
 		unregisterReceiver(alarmReceiver);
+		timer.cancel();
+		bleDialog_updateData.dismiss();
 		super.onDestroy();
 	}
 

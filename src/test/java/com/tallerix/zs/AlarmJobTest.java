@@ -2,10 +2,12 @@ package com.tallerix.zs;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -108,6 +111,12 @@ public class AlarmJobTest {
 		assertEquals(open ? 0 : 1, watch.alarm(1)[4]);
 		assertEquals(repeat ^ 0x80, watch.alarm(0)[2]);
 		assertTrue(detail.isFinishing());
+
+		// left within the second the sync dialog shows: it goes with the screen
+		ActivityController<AlarmEventActivity> left = Robolectric.buildActivity(AlarmEventActivity.class).setup();
+		Dialog sync = ShadowDialog.getLatestDialog();
+		left.pause().stop().destroy();
+		assertFalse(sync.isShowing());
 	}
 
 	@Test
