@@ -1017,7 +1017,7 @@ public class BleService extends Service implements BleUtils.BleUtilsCallBack, Ph
             L.i("BleService current " + current);
 
             if (current < unit) {
-                mAudioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, unit + 3, 0);
+                mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, unit + 3, 0);
             }
 
             if (withVibration) {

@@ -65,6 +65,7 @@ public class Camera2Activity extends BaseBleServiceActivity implements SurfaceHo
 	private static final int EXIT_OVER=3;//退出相机activity
     private Dialog not_Permission;
     private TakePhotoReceiver mTakePhotoReceiver;
+    private MyOrientationEventListener orientationListener;
 	private TextView dialog_permission;
 	private TextView dialog_permission_diss; 
 	
@@ -139,8 +140,8 @@ public class Camera2Activity extends BaseBleServiceActivity implements SurfaceHo
         mPickerScrollView = (PickerScrollView) findViewById(R.id.pickerscrlllview);
         initData(mPickerScrollView);
         mCameraOperate = CameraOperate.getInstance();
-        MyOrientationEventListener listener = new MyOrientationEventListener(this);
-		listener.enable();
+        orientationListener = new MyOrientationEventListener(this);
+		orientationListener.enable();
 		
 		not_Permission = new Dialog(this,R.style.Theme_dialog);
         not_Permission.setContentView(R.layout.dialog_permission);
@@ -347,6 +348,7 @@ public class Camera2Activity extends BaseBleServiceActivity implements SurfaceHo
 	{
 		L.i("---------->onDestroy()");
 		mCameraOperate.cleanCameraOption();
+		orientationListener.disable();
 		if(mBleService!=null)
 			mBleService.setCameraActivity(false);
 		super.onDestroy();

@@ -9,11 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.os.Environment;
@@ -51,6 +55,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.util.DataSource;
 
 /** A13 remote shutter and photos, A12 find phone. */
@@ -119,6 +124,8 @@ public class CameraJobTest {
 
 	@Test
 	public void watchShutterTakesPhotosThePhotoScreensShowAndFindPhoneRingsOnceTheCameraIsClosed() throws Exception {
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		ActivityController<Camera2Activity> camera = Robolectric.buildActivity(Camera2Activity.class).setup();
 		idle();
 		assertArrayEquals(CAMERA_ON, cameraFrames().get(0));
@@ -138,11 +145,16 @@ public class CameraJobTest {
 
 		camera.pause().stop().destroy();
 		idle();
+		assertTrue(shadowOf(sensors).getListeners().isEmpty()); // the orientation listener is off
 		List<byte[]> frames = cameraFrames();
 		assertArrayEquals(CAMERA_OFF, frames.get(frames.size() - 1));
+		// a quiet media volume is raised for the ring, which plays on that stream
+		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 1, 0);
 		watch.findPhone();
 		idle();
 		assertTrue(ringing());
+		assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) > audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2);
 		// the next visit shows the last photo's thumbnail
 		camera = Robolectric.buildActivity(Camera2Activity.class).setup();
 		assertNotNull(((ImageView) camera.get().findViewById(R.id.review_thumbnail)).getDrawable());
