@@ -350,7 +350,7 @@ public class TimeSetActivity extends BaseBleServiceActivity implements TimeSetVi
 			intent.putExtra(SEND_WATCH_TIME_HOUR, timeSetView.mCurTime.timeHour);
 			intent.putExtra(SEND_WATCH_TIME_MIN, timeSetView.mCurTime.timeMinute);
 			intent.putExtra(SEND_WATCH_TIME_SEC, timeSetView.mCurTime.timeSec);
-			sendBroadcast(intent);
+			sendReceiver.onReceive(this, intent);
 			cancelSendTimer();
 			iv_time_save.setVisibility(View.GONE);
 			

@@ -398,8 +398,9 @@ public class TimeThereSetActivity extends BaseBleServiceActivity implements Time
 			timeSetDialog.dismiss();
 			break;
 
-		// On confirm, the picker's current time is broadcast to SendWatchReceiver. isSendWatchTime
-		// is set first, so onDestroy does not send the exit command a second time.
+		// On confirm, the picker's current time goes straight to SendWatchReceiver, so it is sent
+		// before finish() can lead to onDestroy unregistering the receiver. isSendWatchTime is set
+		// first, so onDestroy does not send the exit command a second time.
 		case R.id.dialog_notifly_confrim1:
 			timeSetDialog.dismiss();
 			
@@ -409,7 +410,7 @@ public class TimeThereSetActivity extends BaseBleServiceActivity implements Time
 			intent.putExtra(SEND_WATCH_TIME_HOUR, timeSetView3.mCurTime.timeHour);
 			intent.putExtra(SEND_WATCH_TIME_MIN, timeSetView3.mCurTime.timeMinute);
 			intent.putExtra(SEND_WATCH_TIME_SEC, timeSetView3.mCurTime.timeSec);
-			sendBroadcast(intent);
+			sendReceiver.onReceive(this, intent);
 			cancelSendTimer();
 			iv_time_save.setVisibility(View.GONE);
 			ll_set_time.setVisibility(View.INVISIBLE);
@@ -504,7 +505,7 @@ public class TimeThereSetActivity extends BaseBleServiceActivity implements Time
 	}
 	 
 	/**
-	 * Receives the broadcast this screen sends on confirm. It pushes the chosen time to the watch
+	 * Handles the intent this screen builds on confirm. It pushes the chosen time to the watch
 	 * over the bound BleService. Registration is not exported on Android 13 and later, so only
 	 * this app's own broadcasts reach it there.
 	 */

@@ -409,14 +409,15 @@ public class TimeTwoSetActivity extends BaseBleServiceActivity implements
 
 			timeSetDialog.dismiss();
 			smart_school_title_diglog.setText(getString(R.string.time_set_2_subtitle2));
-			// This is set before the broadcast so that onDestroy does not send a second release.
-			// SendWatchReceiver then performs the actual BLE writes.
+			// This is set before SendWatchReceiver runs so that onDestroy does not send a second
+			// release. The receiver is called here, not through a broadcast, so the BLE writes are
+			// done before finish() below can lead to onDestroy unregistering it.
 			isSendWatchTime = true;
 			Intent intent = new Intent(TimeTwoSetActivity.SEND_WATCH_TIME_ACTION);
 			intent.putExtra(TimeTwoSetActivity.SEND_WATCH_TIME_HOUR, timeSetView2.mCurTime.timeHour);
 			intent.putExtra(TimeTwoSetActivity.SEND_WATCH_TIME_MIN, timeSetView2.mCurTime.timeMinute);
 			intent.putExtra(TimeTwoSetActivity.SEND_WATCH_TIME_SEC, timeSetView2.mCurTime.timeSec);
-			sendBroadcast(intent);
+			sendReceiver.onReceive(this, intent);
 			// The periodic stop command is halted here so that it cannot interrupt the update that
 			// was just requested.
 			cancelSendTimer();
@@ -601,7 +602,7 @@ public class TimeTwoSetActivity extends BaseBleServiceActivity implements
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 
-			if (TimeTwoSetActivity.SEND_WATCH_TIME_ACTION.equals(action)) {
+			if (TimeTwoSetActivity.SEND_WATCH_TIME_ACTION.equals(action) && bleService != null) {
 
 				// Each value is read with a default of 0 and narrowed to a byte; the hour, minute
 				// and second fields all fit in a byte without loss.
