@@ -124,6 +124,11 @@ public class TimeSetJobTest {
 			assertTrue(screen.get().isFinishing());
 			screen.pause().stop().destroy();
 		}
+		FirstTimeSetActivity first = Robolectric.buildActivity(FirstTimeSetActivity.class).setup().get();
+		first.findViewById(R.id.tv_time_save).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_notifly_confrim1).performClick();
+		idle(200);
+		assertTrue(first.isFinishing());
 	}
 
 	@Test
